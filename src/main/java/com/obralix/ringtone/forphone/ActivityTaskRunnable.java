@@ -1,0 +1,15 @@
+package com.obralix.ringtone.forphone;
+
+/**
+ * Wraps loadAdMobView so it can be posted or scheduled as a Runnable.
+ */
+class ActivityTaskRunnable implements Runnable {
+    final BannerAdActivity owner;
+    ActivityTaskRunnable(BannerAdActivity owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void run() {
+        owner.loadAdMobView();
+    }
+}

@@ -1,0 +1,33 @@
+package com.obralix.ringtone.forphone;
+
+import android.view.View;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdLoadListener;
+
+class AdLoadListener2 implements AppLovinAdLoadListener {
+
+    final BannerAdActivity activity;
+
+    AdLoadListener2(BannerAdActivity bannerAdActivity) {
+        this.activity = bannerAdActivity;
+    }
+
+    /**
+     * Shows both ad views once an ad arrives and marks it loaded.
+     */
+    public void adReceived(AppLovinAd appLovinAd) {
+        this.activity.adLoaded = true;
+        this.activity.appLovinPaused = true;
+        this.activity.adLayout.setVisibility(View.VISIBLE);
+        this.activity.adViewContainer.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * On failure, clears the paused flag and requests another ad.
+     */
+    public void failedToReceiveAd(int i) {
+        this.activity.appLovinPaused = false;
+        this.activity.refreshAds();
+    }
+}

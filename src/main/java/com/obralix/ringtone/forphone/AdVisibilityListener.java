@@ -1,0 +1,28 @@
+package com.obralix.ringtone.forphone;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+
+class AdVisibilityListener extends AdListener {
+    final ItemListAdapter adapter;
+    final ItemListAdapter.ViewHolder holder;
+
+    AdVisibilityListener(ItemListAdapter adapter, ItemListAdapter.ViewHolder viewHolder) {
+        this.adapter = adapter;
+        this.holder = viewHolder;
+    }
+
+    /**
+     * Hides the slot when the ad fails (8 is View.GONE), so the slot takes no space. A loaded ad
+     * makes it visible again.
+     */
+    public void onAdFailedToLoad(int i) {
+        this.holder.adView.setVisibility(8);
+    }
+
+    public void onAdLoaded() {
+        super.onAdLoaded();
+        this.holder.adView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,19 @@
+package com.obralix.ringtone.forphone;
+
+import android.view.View;
+
+/**
+ * Shares the app, using the feedback dialog as the context.
+ */
+class FeedbackSendListener implements View.OnClickListener {
+    final DialogSettingRingtoneFeedback dialog;
+
+    FeedbackSendListener(DialogSettingRingtoneFeedback dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        RingtoneUtils.shareApp(this.dialog);
+    }
+}

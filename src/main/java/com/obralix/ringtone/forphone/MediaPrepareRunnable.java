@@ -1,0 +1,29 @@
+package com.obralix.ringtone.forphone;
+
+class MediaPrepareRunnable implements Runnable {
+    final RingtonePlayer.LoadRingtoneTask callback;
+    final RingtonePlayer player;
+    MediaPrepareRunnable(RingtonePlayer.LoadRingtoneTask callback, RingtonePlayer player) {
+        this.callback = callback;
+        this.player = player;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Resetting first lets setDataSource be called whatever state the previous track left
+            // the player in.
+            player.mediaPlayer.reset();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            player.mediaPlayer.setDataSource(RequestConfig.formatDefault + player.ringtone.getUrl());
+            // prepareAsync returns at once; the player reports readiness or errors through its
+            // listeners. Failures here are only printed.
+            player.mediaPlayer.prepareAsync();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.obralix.ringtone.forphone;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.obralix.ringtone.forphone.model.App;
+
+import launcher.app.util.AppStoreLauncher;
+
+class MoreAppClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final MoreAppAdapter owner;
+
+    MoreAppClickListener(MoreAppAdapter moreappadapter)
+    {
+        super();
+        owner = moreappadapter;
+    }
+
+    public void onClick(View view)
+    {
+        // The view tag must be an App; without a tag, getUrl() throws.
+        App app = (App)view.getTag();
+        if (app.getUrl() != null && !app.getUrl().isEmpty())
+        {
+            AppStoreLauncher.openUrl(view.getContext(), app.getUrl());
+        }
+        // Logged and reported even when the URL is empty and nothing is opened.
+        AnalyticsTracker.getInstance().logEvent("ClickMoreApp", 1);
+        (new MoreAppAdapter.ClickTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LabeledItem[] {
+            RequestConfig.getInstance().newRequest(app.getId())
+        });
+    }
+}

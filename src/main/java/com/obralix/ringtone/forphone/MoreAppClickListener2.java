@@ -1,0 +1,34 @@
+package com.obralix.ringtone.forphone;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.obralix.ringtone.forphone.model.App;
+
+import store.app.launcher.AppStoreLauncher;
+
+class MoreAppClickListener2 implements View.OnClickListener {
+
+    final RingtoneAdapter adapter;
+
+    MoreAppClickListener2(RingtoneAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The view tag must hold an App. The store page opens only for a non-empty URL, but the
+        // reload and the analytics events always run.
+        App app = (App) view.getTag();
+
+        if (app.getUrl() != null && !app.getUrl().isEmpty()) {
+            AppStoreLauncher.openAppPage(view.getContext(), app.getUrl());
+        }
+
+        new RingtoneAdapter.LoadMoreAppsTask().executeOnExecutor(
+                AsyncTask.THREAD_POOL_EXECUTOR, RequestConfig.getInstance().newRequest(app.getId()));
+
+        AnalyticsTracker.getInstance().logEvent("ClickMoreApp", 1);
+        AnalyticsTracker.getInstance().logEvent("MoreAppFrListRing", 1);
+    }
+}

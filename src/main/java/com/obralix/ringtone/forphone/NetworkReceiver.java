@@ -1,0 +1,28 @@
+package com.obralix.ringtone.forphone;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+
+class NetworkReceiver extends BroadcastReceiver {
+    final StartActivity activity;
+
+    NetworkReceiver(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // isLoadingApps stops repeated connectivity broadcasts from starting a second load task.
+        // Without a network, the home spinner is hidden instead.
+        if (!this.activity.isLoadingApps && NetworkUtils.isNetworkAvailable(context)) {
+            this.activity.isLoadingApps = true;
+            this.activity.loadAppsTask = new StartActivity.LoadAppsTask(this.activity);
+            this.activity.loadAppsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            activity.findViewById(R.id.progress_loading_home).setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.obralix.ringtone.forphone;
+
+import com.obralix.ringtone.forphone.model.Ringtone;
+
+/**
+ * A null action means onUpdate. Actions are matched case-sensitively, so "Resume" must keep its
+ * capital. Unknown actions reach no listener.
+ */
+class NotifyListenersRunnable implements Runnable {
+    final RingtonePlayer player;
+    final String action;
+    final Ringtone ringtone;
+    NotifyListenersRunnable(RingtonePlayer ringtonePlayer, String notifyAction, Ringtone playingRingtone) {
+        this.player =ringtonePlayer;
+        this.action = notifyAction;
+        this.ringtone = playingRingtone;
+    }
+
+    @Override
+    public void run() {
+
+        for (RingtonePlayer.PlayerListener listener : this.player.listeners.values()) {
+            if (this.action == null) {
+                listener.onUpdate(this.ringtone);
+            } else if ("playing".equals(this.action)) {
+                listener.onPlaying(this.ringtone);
+            } else if ("pause".equals(this.action)) {
+                listener.onPaused(this.ringtone);
+            } else if ("stop".equals(this.action)) {
+                // This runs inside the loop. The play count is reported once per registered
+                // listener, and not at all when none are registered.
+                this.player.ringtone.setCurrentPosition(this.player.ringtone.getDuration());
+                StatsReporter.getInstance().reportPlayCount(this.player.ringtone);
+                listener.onStopped(this.ringtone);
+            } else if ("completed".equals(this.action)) {
+                listener.onCompleted(this.ringtone);
+            } else if ("Resume".equals(this.action)) {
+                listener.onResumed(this.ringtone);
+            } else if ("error".equals(this.action)) {
+                listener.onError(this.ringtone);
+            }
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.obralix.ringtone.forphone;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * ArrayList that also hands out its items in pages of RingtoneUtils.pageSize, tracking the next
+ * page in currentPage.
+ */
+public class PagedList<E> extends ArrayList<E> {
+    private int pageSize;
+    private int currentPage;
+    private int maxPage;
+
+    public PagedList(List<E> collection) {
+        // The page size is copied once here, so later changes to RingtoneUtils.pageSize do not
+        // affect this list.
+        this.pageSize = RingtoneUtils.pageSize;
+        // -1 means maxPage is not yet computed, and getMaxPage fills it in on demand.
+        this.maxPage = -1;
+        this.currentPage = 0;
+        if (collection != null) {
+            this.addAll(collection);
+            // Integer division: 25 items with a page size of 10 give maxPage 2. A page size of
+            // zero makes this division throw ArithmeticException.
+            this.maxPage = this.size() / this.getPageSize();
+        }
+        Object[] logErrorMessages = new String[]{"maxPage: " + this.maxPage};
+        RingtoneUtils.logErrorMessages((String[]) logErrorMessages);
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends E> collection) {
+        // maxPage is recomputed after every bulk add. The method reports true even when the
+        // collection is empty.
+        super.addAll(collection);
+        this.maxPage = this.size() / this.getPageSize();
+        return true;
+    }
+
+    public int getMaxPage() {
+        if (this.maxPage == -1) {
+            this.maxPage = this.size() / this.getPageSize();
+        }
+        return this.maxPage;
+    }
+
+    public int getPageSize() {
+        return this.pageSize;
+    }
+
+    /**
+     * Reads the stored field rather than getMaxPage, so while maxPage is still -1 this returns
+     * false.
+     */
+    public boolean hasNext() {
+        return this.currentPage < this.maxPage;
+    }
+
+    /**
+     * A page size of zero or less turns paging off.
+     */
+    public boolean hasPaging() {
+        return this.pageSize > 0;
+    }
+
+    /**
+     * Returns the slice for currentPage and then advances it. Once past the last page it returns
+     * an empty list.
+     */
+    public List<E> loadNextPage() {
+        if (!this.hasPaging()) {
+            // With paging off, every element is returned as a new list, so changes to the result
+            // leave this list untouched.
+            return new ArrayList<E>((Collection<? extends E>) this);
+        }
+        if (this.currentPage <= this.getMaxPage()) {
+            int min = this.currentPage * this.pageSize;
+            int min2 = (this.currentPage + 1) * this.pageSize;
+            if (min2 > this.size()) {
+                min2 = this.size() - 1;
+            }
+            String[] array = new String[1];
+            array[0] = "load Next from: " + min + " to: " + min2;
+            String[] logErrorMessages = array;
+            RingtoneUtils.logErrorMessages(logErrorMessages);
+            ++this.currentPage;
+            int n = min2;
+            if (n >= this.pageSize) {
+                --n;
+            }
+            ArrayList<E> list = new ArrayList<E>();
+            while (min <= n) {
+                list.add((E) this.get(min));
+                ++min;
+            }
+            return list;
+        }
+        return new ArrayList<E>();
+    }
+
+    @Override
+    public List<E> subList(int n, int n2) {
+        return super.subList(n, n2);
+    }
+}

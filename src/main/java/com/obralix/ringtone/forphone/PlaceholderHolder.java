@@ -1,0 +1,8 @@
+package com.obralix.ringtone.forphone;
+
+/**
+ * Declares no members.
+ */
+class PlaceholderHolder {
+
+}

@@ -1,0 +1,4 @@
+package com.obralix.ringtone.forphone;
+
+class PlaceholderStub {
+}

@@ -1,0 +1,7 @@
+package com.obralix.ringtone.forphone;
+
+/**
+ * Empty package-private class; declares no fields, constructors or methods.
+ */
+class ReservedSlotPa {
+}

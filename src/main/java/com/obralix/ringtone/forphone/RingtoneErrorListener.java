@@ -1,0 +1,33 @@
+package com.obralix.ringtone.forphone;
+
+import android.media.MediaPlayer;
+
+import com.obralix.ringtone.forphone.model.Ringtone;
+
+/**
+ * When playback fails, this stops the countdown timer and, if the player still counts as playing
+ * and the online check does not abort, fetches the ringtone again.
+ */
+class RingtoneErrorListener implements MediaPlayer.OnErrorListener {
+    final RingtonePlayer.PlayRunnable playerCallback;
+    final RingtonePlayer player;
+    final BaseActivity activity;
+    final Ringtone ringtone;
+    RingtoneErrorListener(RingtonePlayer.PlayRunnable callback, RingtonePlayer player, BaseActivity activity, Ringtone ringtone) {
+        this.playerCallback = callback;
+        this.player = player;
+        this.activity = activity;
+        this.ringtone = ringtone;
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        RingtonePlayer.PlayerCountDownTimer.cancelTimer();
+        if (player.isPlaying() && !playerCallback.shouldAbortOnline(activity, player, ringtone)) {
+            player.fetchRingtone();
+        }
+        // Returning true marks the error as handled, so MediaPlayer does not go on to call its
+        // completion listener.
+        return true;
+    }
+}

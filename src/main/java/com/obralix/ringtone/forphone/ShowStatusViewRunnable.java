@@ -1,0 +1,18 @@
+package com.obralix.ringtone.forphone;
+
+import android.view.View;
+
+class ShowStatusViewRunnable implements Runnable {
+
+    final SearchFragment owner;
+
+    ShowStatusViewRunnable(SearchFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // progressBar2 must already be set. Nothing checks it here.
+        owner.progressBar2.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,30 @@
+package com.obralix.ringtone.forphone;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.obralix.ringtone.forphone.model.Ringtone;
+
+class SuggestionClickListener implements AdapterView.OnItemClickListener {
+    final SearchActivity activity;
+
+    SuggestionClickListener(SearchActivity searchActivity) {
+        this.activity = searchActivity;
+    }
+
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        Ringtone ringtone = (Ringtone) adapterView.getItemAtPosition(i);
+
+        // Only names starting with "#" keep the clicked ringtone as the selection; any other
+        // suggestion clears it.
+        if (ringtone.getName().startsWith("#")) {
+            activity.setSelectedRingtone(ringtone);
+        } else {
+            activity.setSelectedRingtone((Ringtone) null);
+        }
+
+        ((SuggestionAdapter) adapterView.getAdapter()).setQuery(ringtone.getName());
+        activity.searchInput.setText(ringtone.getName());
+        activity.performSearch(ringtone.getName());
+    }
+}
