@@ -2,7 +2,7 @@ package com.obralix.ringtone.forphone;
 
 import android.util.SparseArray;
 
-import com.obralix.ringtone.forphone.action.SaveAction;
+import com.obralix.ringtone.forphone.RingtoneTagTypes.SaveAction;
 
 /**
  * An icon and its text label map to the same action, so tapping either one acts alike.

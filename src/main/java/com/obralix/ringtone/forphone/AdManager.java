@@ -16,6 +16,8 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 /**
  * Singleton that loads and shows AppLovin and AdMob interstitials, and falls back when neither one
@@ -113,7 +115,7 @@ public class AdManager {
      */
     private void createAdMobAd() {
         try {
-            String adUnitId = SettingsStore.getInstance().getStringOrEmpty("inter_unit_id");
+            String adUnitId = Preferences.getInstance().getStringOrEmpty("inter_unit_id");
             if (TextUtils.isEmpty(adUnitId)) {
                 adUnitId = context.getString(R.string.admod_ad_inter_unit_id);
             }
@@ -123,7 +125,7 @@ public class AdManager {
 
             loadAdMobAd();
         } catch (Exception e) {
-            RingtoneUtils.logError(e, "error: ");
+            Logger.logError(e, "error: ");
         }
     }
 
@@ -173,21 +175,21 @@ public class AdManager {
                 loadAppLovinAd();
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
     }
 
     final void showFallbackAd() {
         try {
-            MainApplication.getInstance().showFallbackAd();
+            MainApplication.getInstance().sendCloseBroadcast();
         } catch (Exception ex) {
             // ignore
         }
     }
 
     /**
-     * Tries AppLovin first, then AdMob if loaded, then c.d.c.S.c() when c.d.c.S.a() holds, and
-     * otherwise the fallback ad.
+     * Tries AppLovin first, then AdMob if loaded, then IronSource.showInterstitial() when
+     * IronSource.isInterstitialReady() holds, and otherwise the fallback ad.
      */
     final synchronized void showInterstitial() {
         shown = showAppLovinInterstitial();
@@ -196,8 +198,8 @@ public class AdManager {
             if (isAdMobLoaded()) {
                 showInterstitialWithFallback();
             } else {
-                if (c.d.c.S.a()) {
-                    c.d.c.S.c();
+                if (IronSource.isInterstitialReady()) {
+                    IronSource.showInterstitial();
                 } else {
                     showFallbackAd();
                 }
@@ -214,8 +216,8 @@ public class AdManager {
             if (enabled) {
                 showInterstitial();
             } else {
-                if (c.d.c.S.a()) {
-                    c.d.c.S.c();
+                if (IronSource.isInterstitialReady()) {
+                    IronSource.showInterstitial();
                 } else {
                     showFallbackAd();
                 }
@@ -225,7 +227,7 @@ public class AdManager {
 
     public AdRequest buildAdRequest() {
         Bundle extras = new Bundle();
-        SettingsStore settingsStore = SettingsStore.getInstance();
+        Preferences settingsStore = Preferences.getInstance();
         // With inter support off, AdMob requests are capped at the "PG" content rating.
         if (!settingsStore.isSupportInter()) {
             extras.putString("max_ad_content_rating", "PG");
@@ -241,7 +243,7 @@ public class AdManager {
      * 500 ms. A value of 0 or less sets no cooldown.
      */
     public void startDelayTimer() {
-        long delayTime = SettingsStore.getInstance().getLong("waitingShowNextInter", 0l);
+        long delayTime = Preferences.getInstance().getLong("waitingShowNextInter", 0l);
         if (delayTime > 0) {
             new CooldownTimer(delayTime * 1000, delayTime * 100).start();
         }
@@ -300,8 +302,8 @@ public class AdManager {
      * listener is registered only once.
      */
     public void init() {
-        String styleAds = SettingsStore.getInstance().getStyleAds();
-        enabled = SettingsStore.getInstance().isSupportAppLovinInter();
+        String styleAds = Preferences.getInstance().getStyleAds();
+        enabled = Preferences.getInstance().isSupportAppLovinInter();
         admobValidate = "admob_validate".equalsIgnoreCase(styleAds);
 
         loadAdMobAd();
@@ -311,12 +313,12 @@ public class AdManager {
 
         if (adListener == null) {
             adListener = new InterstitialAdListener(this);
-            c.d.c.S.a(adListener);
+            IronSource.setInterstitialListener(adListener);
         }
 
         if (!admobValidate) {
-            if (!c.d.c.S.a()) {
-                c.d.c.S.b();
+            if (!IronSource.isInterstitialReady()) {
+                IronSource.loadInterstitial();
             }
         }
     }
@@ -331,14 +333,14 @@ public class AdManager {
         instance = null;
     }
 
-    private c.d.c.f.o adListener = null;
+    private InterstitialListener adListener = null;
 
     /**
      * During cooldown, without inter support or offline, it shows the fallback and returns false.
      * Otherwise it posts to the main thread and returns true, even though no ad may appear.
      */
     public synchronized boolean showAdIfReady() {
-        if (cooldown || !SettingsStore.getInstance().isSupportInter()
+        if (cooldown || !Preferences.getInstance().isSupportInter()
                 || !NetworkUtil.isNetworkAvailable(context)) {
             showFallbackAd();
             return false;

@@ -5,10 +5,10 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 
 class AdVisibilityListener extends AdListener {
-    final ItemListAdapter adapter;
-    final ItemListAdapter.ViewHolder holder;
+    final RingtoneAdapter adapter;
+    final RingtoneAdapter.BannerHolder holder;
 
-    AdVisibilityListener(ItemListAdapter adapter, ItemListAdapter.ViewHolder viewHolder) {
+    AdVisibilityListener(RingtoneAdapter adapter, RingtoneAdapter.BannerHolder viewHolder) {
         this.adapter = adapter;
         this.holder = viewHolder;
     }

@@ -23,8 +23,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-import badge.app.util.BadgeCounter;
-import launcher.app.util.AppStoreLauncher;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Handles the repeating "notifies" alarm. Sending and "open" handling depend on the local hour.
@@ -50,7 +49,7 @@ public class AlarmNotification extends BroadcastReceiver
                     sendNotifications(context);
                 }
             } catch (Exception ex) {
-                RingtoneUtils.logError(ex, "Failed to send notification");
+                Logger.logError(ex, "Failed to send notification");
             }
             // Always true; failures are only logged.
             return true;
@@ -74,7 +73,7 @@ public class AlarmNotification extends BroadcastReceiver
      * Persists the id as sent and resets the in-memory day key and badge count.
      */
     public static void markSent(String id) {
-        SettingsStore settingsStore = SettingsStore.getInstance();
+        Preferences settingsStore = Preferences.getInstance();
         Set<String> idSentList = settingsStore.getStringSetOrEmpty("idSentList");
         idSentList.add(id);
         settingsStore.putStringSet2("idSentList", idSentList);
@@ -89,7 +88,7 @@ public class AlarmNotification extends BroadcastReceiver
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
 
-        SettingsStore settingsStore = SettingsStore.getInstance();
+        Preferences settingsStore = Preferences.getInstance();
 
         // Works on a copy; changes persist only through putStringSet2.
         Set<String> idSentList = new HashSet<String>(settingsStore.getStringSetOrEmpty("idSentList"));
@@ -115,7 +114,7 @@ public class AlarmNotification extends BroadcastReceiver
             if (notifies.size() > 0) {
 
                 notifyCount++;
-                BadgeCounter.setBadge(context.getApplicationContext(), notifyCount);
+                ShortcutBadger.applyCount(context.getApplicationContext(), notifyCount);
 
                 String title = context.getResources().getString(R.string.app_name);
                 StringBuilder content = new StringBuilder();
@@ -167,9 +166,9 @@ public class AlarmNotification extends BroadcastReceiver
                 // A time-based id posts a new notification instead of replacing the previous one.
                 notificationManager.notify(String.valueOf(System.currentTimeMillis()).hashCode(), notification);
 
-                RingtoneUtils.onlineRingtones = null;
+                Logger.onlineRingtones = null;
 
-                NotificationTracker.onNotificationSent();
+                NetworkUtils.clearCache();
 
             }
         } else if (calendar.get(Calendar.HOUR_OF_DAY) > 22) {
@@ -197,7 +196,7 @@ public class AlarmNotification extends BroadcastReceiver
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 } else if (objId.contains("moreapp:")) {
-                    AppStoreLauncher.openUrl(context.getApplicationContext(), objId.replace("moreapp:", ""));
+                    k.a.a.c_2.a(context.getApplicationContext(), objId.replace("moreapp:", ""));
                     AnalyticsTracker.getInstance().logEvent("moreapp:", 1);
                 }
             }
@@ -214,7 +213,7 @@ public class AlarmNotification extends BroadcastReceiver
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         // "await_send" is in minutes, default 60, so 60 gives 3,600,000 ms. The first alarm fires
         // two minutes from now.
-        int mint = (SettingsStore.getInstance() != null) ? SettingsStore.getInstance().getInt("await_send", 60) : 60;
+        int mint = (Preferences.getInstance() != null) ? Preferences.getInstance().getInt("await_send", 60) : 60;
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 120 * 1000L, 60 * 1000L * mint, pendingIntent);
     }

@@ -14,13 +14,13 @@ class AppLovinLoadListener implements AppLovinAdLoadListener {
     @Override
     public void adReceived(AppLovinAd appLovinAd) {
         manager.appLovinAd = appLovinAd;
-        RingtoneUtils.logErrorMessages(new String[]{"AppLovin adReceived"});
+        Logger.logErrorMessages(new String[]{"AppLovin adReceived"});
     }
 
     @Override
     public void failedToReceiveAd(int i) {
         // A null ad means no AppLovin ad is ready to display.
         manager.appLovinAd = null;
-        RingtoneUtils.logErrorMessages(new String[]{"applovin failedToReceiveAd"});
+        Logger.logErrorMessages(new String[]{"applovin failedToReceiveAd"});
     }
 }

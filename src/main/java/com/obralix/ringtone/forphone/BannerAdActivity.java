@@ -14,6 +14,9 @@ import com.applovin.adview.AppLovinAdView;
 import com.applovin.sdk.AppLovinAdSize;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 /**
  * Activity that handles banner ads with support for adaptive banners.
@@ -35,9 +38,10 @@ public abstract class BannerAdActivity extends BaseActivity {
     private boolean adMobRequested, appLovinRequested, ironSourceRequested;
     boolean adsDisabled, adViewPaused, appLovinPaused;
     boolean admobValid;
+    boolean adLoaded;
 
     private AdView adMobView = null;
-    private c.d.c.V ironSourceBanner;
+    private IronSourceBannerLayout ironSourceBanner;
     private AppLovinAdView appLovinAdView;
     private boolean useAppLovinFirst;
     private boolean useAdaptiveBanner;
@@ -77,7 +81,7 @@ public abstract class BannerAdActivity extends BaseActivity {
             // Hides the other networks' container so that only the AdMob banner is visible.
             adViewContainer.setVisibility(View.GONE);
         }
-        String adStyle = SettingsStore.getInstance().getStyleAds();
+        String adStyle = Preferences.getInstance().getStyleAds();
         admobValid = "admob_validate".equals(adStyle);
 
         if (useAdaptiveBanner && adaptiveBannerContainer != null) {
@@ -133,16 +137,16 @@ public abstract class BannerAdActivity extends BaseActivity {
             adMobLayout.setVisibility(View.GONE);
         }
         if (ironSourceBanner != null) {
-            c.d.c.S.a(ironSourceBanner);
+            IronSource.destroyBanner(ironSourceBanner);
         }
         if (adViewContainer != null) {
             adViewContainer.removeAllViews();
-            ironSourceBanner = c.d.c.S.a(this, c.d.c.x.a);
+            ironSourceBanner = IronSource.createBanner(this, ISBannerSize.BANNER);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             // Index 0 places the banner first in the cleared container.
             adViewContainer.addView(ironSourceBanner, 0, layoutParams);
             ironSourceBanner.setBannerListener(new ValidationCallback(this));
-            c.d.c.S.b(ironSourceBanner);
+            IronSource.loadBanner(ironSourceBanner);
         }
     }
 
@@ -165,7 +169,7 @@ public abstract class BannerAdActivity extends BaseActivity {
             adMobView.setAdSize(adSize);
             adMobView.loadAd(AdManager.getInstance().buildAdRequest());
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -210,8 +214,8 @@ public abstract class BannerAdActivity extends BaseActivity {
         adViewContainer = (ViewGroup) findViewById(R.id.adViewContainer);
         adaptiveBannerContainer = (ViewGroup) findViewById(R.id.adaptive_ad_view_banner);
         // The network preferences are read once, when the views are looked up.
-        useAppLovinFirst = SettingsStore.getInstance().isSupportAppLovin();
-        useAdaptiveBanner = SettingsStore.getInstance().isSupportAdaptiveBanner();
+        useAppLovinFirst = Preferences.getInstance().isSupportAppLovin();
+        useAdaptiveBanner = Preferences.getInstance().isSupportAdaptiveBanner();
     }
 
     /**
@@ -226,7 +230,7 @@ public abstract class BannerAdActivity extends BaseActivity {
             adMobView.destroy();
         }
         if (ironSourceBanner != null) {
-            c.d.c.S.a(ironSourceBanner);
+            IronSource.destroyBanner(ironSourceBanner);
         }
         if (appLovinAdView != null) {
             appLovinAdView.destroy();
@@ -250,7 +254,7 @@ public abstract class BannerAdActivity extends BaseActivity {
         }
         if (!NetworkUtil.isNetworkAvailable(this)) {
             adLayout.setVisibility(View.GONE);
-        } else if (SettingsStore.getInstance().toggleAdFlag()) {
+        } else if (Preferences.getInstance().toggleAdFlag()) {
             showAdMobBanner();
         } else {
             // An existing paused AdMob view is resumed instead of requesting another network.

@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.obralix.ringtone.forphone.model.Ringtone;
 
-public abstract class BaseListFragment<T extends BaseActivity> extends androidx.fragment.app.i_2 {
+public abstract class BaseListFragment<T extends BaseActivity> extends Fragment {
 
     protected T activity;
 
@@ -30,7 +32,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends androidx.
     protected int playingPosition = -1;
 
     /**
-     * Compared against RingtoneUtils.getPageIndex(), which playRingtone increments once per new
+     * Compared against Logger.getPageIndex(), which playRingtone increments once per new
      * ringtone played inline. Stays 0 until the "max_listen" setting is read.
      */
     protected int maxListenSeconds;
@@ -39,7 +41,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends androidx.
 
     protected View rootView = null;
 
-    protected RingtonePlayer.PlaybackListener playerListener = new PlayerListener(this);
+    protected RingtonePlayer.PlayerListener playerListener = new PlayerListener(this);
 
     protected ViewHolderBinder itemBinder = new ItemViewBinder(this);
 
@@ -49,9 +51,9 @@ public abstract class BaseListFragment<T extends BaseActivity> extends androidx.
     private View findItemView(int playingPosition) {
         View itemView = null;
         if (recyclerView != null && playingPosition >= 0) {
-            RecyclerView.x viewWrapper = recyclerView.c(playingPosition);
+            RecyclerView.ViewHolder viewWrapper = recyclerView.findViewHolderForAdapterPosition(playingPosition);
             if (viewWrapper != null) {
-                itemView = viewWrapper.b_4;
+                itemView = viewWrapper.itemView;
             }
         }
         return itemView;
@@ -72,29 +74,29 @@ public abstract class BaseListFragment<T extends BaseActivity> extends androidx.
     }
 
     @Override
-    public void N() {
+    public void onDestroyView() {
         // Listeners are keyed by simple class name, so two instances of the same fragment class
         // share one entry.
         RingtonePlayer.getInstance().removeListener(getClass().getSimpleName());
-        super.N();
+        super.onDestroyView();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         RingtonePlayer.getInstance().pause();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         scrollToPlaying();
     }
 
     protected abstract View createView(LayoutInflater layoutInflater, ViewGroup viewGroup);
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup,
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
             Bundle bundle) {
         if (rootView != null) {
             try {
@@ -113,19 +115,19 @@ public abstract class BaseListFragment<T extends BaseActivity> extends androidx.
         try {
             setupViews(rootView);
             // The current value is kept as the default when "max_listen" is absent.
-            maxListenSeconds = SettingsStore.getInstance().getInt("max_listen", maxListenSeconds);
-            listenEnabled = SettingsStore.getInstance().isSupportInter();
+            maxListenSeconds = Preferences.getInstance().getInt("max_listen", maxListenSeconds);
+            listenEnabled = Preferences.getInstance().isSupportInter();
         } catch (Exception e) {
-            RingtoneUtils.logError(e, "Error: ");
+            Logger.logError(e, "Error: ");
         }
         return rootView;
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Unchecked cast: the host activity must actually be a T.
-        activity = (T) e();
+        activity = (T) getActivity();
     }
 
     protected T getHostActivity() {
@@ -139,8 +141,8 @@ public abstract class BaseListFragment<T extends BaseActivity> extends androidx.
     }
 
     @Override
-    public Context k() {
-        Context context = super.k();
+    public Context getContext() {
+        Context context = super.getContext();
         // Falls back to the application context, so callers still get a context when the fragment
         // has none.
         return context == null ? MainApplication.getInstance().getApplicationContext() : context;
@@ -175,7 +177,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends androidx.
             // listenEnabled is set and the count exceeds max_listen, opens the detail screen with
             // autoplay. With max_listen 3, that diversion starts once getPageIndex() reaches 4.
             if (player.getCurrentId() != id) {
-                if (RingtoneUtils.getPageIndex() > maxListenSeconds && listenEnabled) {
+                if (Logger.getPageIndex() > maxListenSeconds && listenEnabled) {
                     RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         DetailActivity.ringtones = adapter.getRingtones();
@@ -193,13 +195,13 @@ public abstract class BaseListFragment<T extends BaseActivity> extends androidx.
                     player.play(ringtone, getHostActivity(), progressBar, imageView);
 
                     // Counted only for inline plays, not for plays diverted to the detail screen.
-                    RingtoneUtils.incrementPageIndex();
+                    Logger.incrementPageIndex();
                 }
             } else {
                 player.togglePlayPause();
             }
         } catch (Exception ex) {
-            RingtoneUtils.logError(ex);
+            Logger.logError(ex);
         }
     }
 
@@ -214,10 +216,10 @@ public abstract class BaseListFragment<T extends BaseActivity> extends androidx.
         RingtonePlayer.getInstance().stopAll();
         playingPosition = position;
         Intent intent = new Intent(activity, DetailActivity.class);
-        intent.putExtra("KeyRingtone", new c.c.c.p().a(ringtone));
+        intent.putExtra("KeyRingtone", new Gson().toJson(ringtone));
         intent.putExtra("KeyPositionRingtone", position);
         intent.putExtra("isPlay", autoPlay);
-        k().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     /**
@@ -231,7 +233,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends androidx.
         try {
             if (recyclerView != null) {
                 // Uses the static index last left by DetailActivity. Any exception is ignored.
-                recyclerView.h(DetailActivity.currentIndex);
+                recyclerView.scrollToPosition(DetailActivity.currentIndex);
             }
         } catch (Exception ex) {
         }

@@ -6,10 +6,10 @@ import com.google.android.gms.ads.AdListener;
 
 class CollectionAdListener extends AdListener {
 
-	final MoreAppsAdapter moreAppsAdapter;
-	final MoreAppsAdapter.CollectionHolder holder;
+	final RingtoneAdapter moreAppsAdapter;
+	final RingtoneAdapter.CollectionHolder holder;
 
-	CollectionAdListener(MoreAppsAdapter moreAppsAdapter, MoreAppsAdapter.CollectionHolder holder) {
+	CollectionAdListener(RingtoneAdapter moreAppsAdapter, RingtoneAdapter.CollectionHolder holder) {
 		this.moreAppsAdapter = moreAppsAdapter;
 		this.holder = holder;
 	}

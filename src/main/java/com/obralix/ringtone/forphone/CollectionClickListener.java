@@ -25,11 +25,11 @@ class CollectionClickListener implements View.OnClickListener {
             if (owner.fragment.requestMode) { //user click collection
                 owner.fragment.requestMode = false;
             }
-            owner.fragment.getHostActivity().setToolbarTitle(tag.getName(), true);
-            owner.fragment.showCollection(tag.getId());
+            owner.fragment.getHostActivity().showScreen(tag.getName(), true);
+            owner.fragment.loadScreen(tag.getId());
             AnalyticsTracker.getInstance().logEvent("SelectCollection", 1);
         } catch (Exception e) {
-            RingtoneUtils.logErrorMessages(new String[]{"exception " + e});
+            Logger.logErrorMessages(new String[]{"exception " + e});
         }
     }
 }

@@ -8,10 +8,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 class CollectionNativeAdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
-	final MoreAppsAdapter moreAppsAdapter;
-	final MoreAppsAdapter.CollectionHolder holder;
+	final RingtoneAdapter moreAppsAdapter;
+	final RingtoneAdapter.CollectionHolder holder;
 
-	CollectionNativeAdListener(MoreAppsAdapter moreAppsAdapter, MoreAppsAdapter.CollectionHolder holder) {
+	CollectionNativeAdListener(RingtoneAdapter moreAppsAdapter, RingtoneAdapter.CollectionHolder holder) {
 		this.moreAppsAdapter = moreAppsAdapter;
 		this.holder = holder;
 	}

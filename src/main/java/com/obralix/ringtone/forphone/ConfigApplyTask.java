@@ -22,7 +22,7 @@ class ConfigApplyTask implements Runnable {
     public void run() {
         // de save config doc tu firebase
         MainApplication.refreshDefaultData(this.application, info);
-        RingtoneUtils.onlineRingtones = null;
+        Logger.onlineRingtones = null;
         RingtoneService.clearCaches();
     }
 }

@@ -3,7 +3,7 @@ package com.obralix.ringtone.forphone;
 import com.obralix.ringtone.forphone.model.CommonInfo;
 
 /**
- * Copies each server setting in CommonInfo into SettingsStore under fixed keys. Readers use the
+ * Copies each server setting in CommonInfo into Preferences under fixed keys. Readers use the
  * same strings, for example AdManager reads "inter_unit_id" and "waitingShowNextInter", so
  * renaming a key here breaks them.
  */
@@ -12,7 +12,7 @@ public class ConfigSaver {
      * Saves the server config to the settings store
      */
     public static void save(CommonInfo commonInfo) {
-        SettingsStore settings = SettingsStore.getInstance();
+        Preferences settings = Preferences.getInstance();
         //them key cho setting
         settings.put("setting_server", commonInfo.getServer());
         settings.put("ring_req_server", commonInfo.getReqServer());

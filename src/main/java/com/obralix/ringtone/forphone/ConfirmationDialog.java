@@ -3,14 +3,17 @@ package com.obralix.ringtone.forphone;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Activity shown as a confirmation dialog. It reports its result with a "CloseDetailActivity"
  * broadcast carrying isApproved, and SendFrom set to the concrete subclass name.
  */
-public abstract class ConfirmationDialog extends androidx.appcompat.app.o {
+public abstract class ConfirmationDialog extends AppCompatActivity {
     private boolean finishing;
     protected TextView title1;
     protected TextView description1;
@@ -115,7 +118,7 @@ public abstract class ConfirmationDialog extends androidx.appcompat.app.o {
             savedInstanceState.clear();
         }
         super.onCreate(savedInstanceState);
-        d(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getLayoutId());
         setFinishOnTouchOutside(true);
         ((TextView) findViewById(R.id.first_message)).setText(getFirstMessageRes());

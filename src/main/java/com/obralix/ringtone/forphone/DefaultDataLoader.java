@@ -3,6 +3,7 @@ package com.obralix.ringtone.forphone;
 import android.content.Context;
 import android.os.Build;
 
+import com.google.gson.Gson;
 import com.obralix.ringtone.forphone.model.Notify;
 import com.obralix.ringtone.forphone.model.Ringtone;
 
@@ -141,7 +142,7 @@ public class DefaultDataLoader {
         List<Notify> tempNotifies = new ArrayList<>();
         for (String line : notifyLines) {
             if (line.contains("\"" + country + "\"")) {
-                Notify notify = (Notify) new c.c.c.p().a(line, Notify.getFlType());
+                Notify notify = (Notify) new Gson().fromJson(line, Notify.getFlType());
                 tempNotifies.add(notify);
             }
         }

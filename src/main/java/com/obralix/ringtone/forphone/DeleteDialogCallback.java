@@ -13,7 +13,7 @@ class DeleteDialogCallback implements IoAction {
 	 */
 	@Override
 	public void perform() {
-		detailActivity.showToast(R.string.delete_msg);
+		detailActivity.showMessage(R.string.delete_msg);
 	}
 
 }

@@ -20,21 +20,21 @@ class DeleteRingtoneListener
     {
         // Playback stops before the file is deleted.
         RingtonePlayer.getInstance().stopAll();
-        RingtoneUtils.deleteRingtone(activity.getApplicationContext(), activity.ringtone.getFile(), activity.deleteOption);
+        Logger.deleteRingtone(activity.getApplicationContext(), activity.currentRingtone.getFile(), activity.deleteAction);
         // Both cached lists are dropped so the next read does not include the deleted file.
-        RingtoneUtils.downloadedRingtones = null;
-        RingtoneUtils.onlineRingtones = null;
+        Logger.downloadedRingtones = null;
+        Logger.onlineRingtones = null;
         // The ringtone is marked online with an empty file path, then every listener gets it under
         // "UpdateDownload".
-        activity.ringtone.online(true).file("");
+        activity.currentRingtone.online(true).file("");
         ResultCallback resultcallback;
-        for (Iterator iterator = RingtoneAdapter2.getRingtones().iterator(); iterator.hasNext(); resultcallback.onResult(new KeyValue("UpdateDownload", activity.ringtone)))
+        for (Iterator iterator = RingtoneAdapter2.getRingtones().iterator(); iterator.hasNext(); resultcallback.onResult(new KeyValue("UpdateDownload", activity.currentRingtone)))
         {
             resultcallback = (ResultCallback)iterator.next();
         }
 
         ResultCallback resultcallback1;
-        for (Iterator iterator1 = MoreAppsAdapter.getListeners().iterator(); iterator1.hasNext(); resultcallback1.onResult(new KeyValue("UpdateDownload", activity.ringtone)))
+        for (Iterator iterator1 = RingtoneAdapter.getListeners().iterator(); iterator1.hasNext(); resultcallback1.onResult(new KeyValue("UpdateDownload", activity.currentRingtone)))
         {
             resultcallback1 = (ResultCallback)iterator1.next();
         }

@@ -97,6 +97,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     private View fakeSmsContainer;
     private SetRingtoneTask setTask;
     boolean interstitialShown = false;
+    boolean waitingForDownload;
     private boolean previewing = false;
     private boolean frontShown = true;
     private boolean fakeCallShowing;
@@ -164,8 +165,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 return;
             }
         } else {
-            RingtoneUtils.incrementCounter();
-            boolean willRepeat = SettingsStore.getInstance().getRepeatAskViewDownloaded();
+            Logger.incrementCounter();
+            boolean willRepeat = Preferences.getInstance().getRepeatAskViewDownloaded();
             if (willRepeat) {
                 Intent intent = new Intent(DetailActivity.this, DialogDownloadSuccess.class);
                 startActivity(intent);
@@ -179,7 +180,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     }
 
     final void updateFavoriteState() {
-        if (RingtoneUtils.ensureFavorite(getApplicationContext(), currentRingtone)) {
+        if (Logger.ensureFavorite(getApplicationContext(), currentRingtone)) {
             ImageView item2 = findViewById(R.id.icon_favorite);
             item2.setImageResource(R.drawable.icon_favorite_active);
         } else {
@@ -218,7 +219,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
      * Each asset view is registered before setNativeAd, and assets that are absent hide their
      * view.
      */
-    private void populateAd(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
+    void populateAd(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
@@ -297,7 +298,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 pendingType = null;
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e, "Set Ringtone for Contact error");
+            Logger.logError(e, "Set Ringtone for Contact error");
         }
         return true;
     }
@@ -311,7 +312,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 return;
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e, "setRingtone");
+            Logger.logError(e, "setRingtone");
         }
         // appliedUri and ringtoneSaved are static and are written by SetRingtoneTask. They are
         // reset here so onPostExecute does not see a result left over from an earlier run.
@@ -319,11 +320,12 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         appliedUri = null;
         setTask = new SetRingtoneTask(this);
         DownloadRequest request = new DownloadRequest(ringtone, saveAction);
+        waitingForDownload = true;
         setTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 
     private void loadNativeAd() {
-        if (!SettingsStore.getInstance().isSupportNative()) {
+        if (!Preferences.getInstance().isSupportNative()) {
             return;
         }
 
@@ -345,7 +347,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
             builder.withNativeAdOptions(adOptions);
             AdLoader adLoader = builder.withAdListener(new DetailAdListener(this)).build();
-            RingtoneUtils.logErrorMessages("load detail native ad !!!!!!");
+            Logger.logErrorMessages("load detail native ad !!!!!!");
             adLoader.loadAd(AdManager.getInstance().buildAdRequest());
         } else
             adCounter++;
@@ -442,10 +444,10 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             player.addListener(this.getClass().getSimpleName(), playerListener);
 
             // A stored "ad_count" overrides the default of 10. It is read by maybeSaveCounter.
-            adInterval = SettingsStore.getInstance().getInt("ad_count", adInterval);
+            adInterval = Preferences.getInstance().getInt("ad_count", adInterval);
             maybeSaveCounter();
         } catch (Exception e) {
-            RingtoneUtils.logError(e, "Error: ");
+            Logger.logError(e, "Error: ");
         }
 
         // Registered outside the try so the dialogs' broadcasts still arrive if setup failed.
@@ -466,10 +468,10 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
      */
     private void maybeSaveCounter() {
         if (currentRingtone.isOnline()) {
-            int count = RingtoneUtils.getRingtoneCounter();
+            int count = Logger.getRingtoneCounter();
             if (count > adInterval) {
                 ratingShown = true;
-                RingtoneUtils.saveCounterOnce();
+                Logger.saveCounterOnce();
             }
         }
     }
@@ -554,7 +556,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
      * DOWNLOAD needs permission 111 first. If it is not granted yet, onRequestPermissionsResult
      * continues with pendingType. Other actions are confirmed in a dialog first.
      */
-    private void handleSetAction(RingtoneTagTypes.SaveAction saveAction) {
+    void handleSetAction(RingtoneTagTypes.SaveAction saveAction) {
         if (saveAction == RingtoneTagTypes.SaveAction.DOWNLOAD) {
             if (!requestPermissions(111)) {
                 return;
@@ -613,6 +615,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             if (activity == null) {
                 return;
             }
+            activity.waitingForDownload = false;
             activity.onlineText.setVisibility(View.GONE);
             activity.hideProgress();
             try {
@@ -621,19 +624,19 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     return;
                 }
                 if (ringtoneSaved) {
-                    SettingsStore store = SettingsStore.getInstance();
+                    Preferences store = Preferences.getInstance();
                     Set<String> prefs = store.getStringSetOrEmpty("cached_data_down");
                     // The new entry's index is the current set size plus one. For example, 3
                     // stored entries give index 4.
                     Ringtone mediaCopy = ringtone.clone().online(false).setIndex(prefs.size() + 1);
                     prefs.add(mediaCopy.toString());
                     store.putStringSet2("cached_data_down", prefs);
-                    RingtoneUtils.downloadedRingtones = null;
+                    Logger.downloadedRingtones = null;
                     activity.ratingShown = false;
                     // The ringtone is marked offline only after the stored copy is built.
                     // Listeners then receive it already offline.
                     ringtone.online(false);
-                    Set<ResultCallback> callbacks = RingtoneAdapter2.getRingtones();
+                    List<ResultCallback<Ringtone>> callbacks = RingtoneAdapter2.getRingtones();
                         for (ResultCallback callback: callbacks) {
                             callback.onResult(new KeyValue<>("UpdateDownload", ringtone));
                         }
@@ -672,7 +675,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         }
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        File file = RingtoneUtils.getRingtoneFile(this, ringtone, saveAction);
+        File file = Logger.getRingtoneFile(this, ringtone, saveAction);
         if (file == null) {
             showMessage(R.string.permission_denied);
             return null;
@@ -696,7 +699,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 return getContentResolver().insert(srcUri, values);
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e, "DetailActivity", "Exception");
+            Logger.logError(e, "DetailActivity", "Exception");
         }
         // Returns null when no file is available, when no content uri is found, or when any step
         // throws.
@@ -753,7 +756,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 RingtonePlayer.getInstance().stopPlayback();
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -815,7 +818,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
             resetPlayback();
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -827,7 +830,65 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         recycler.setVisibility(View.VISIBLE);
     }
 
-    private void showMessage(int textRes) {
+    void showDownloadPending() {
+        showMessage(RingtoneTagTypes.SaveAction.DOWNLOAD.getMessageRes());
+    }
+
+    /**
+     * Before a new ringtone plays: bars on, list hidden, and the preview window started.
+     */
+    void prepareToPlay() {
+        showEqualizer();
+        startPreviewTimer();
+    }
+
+    void onStopPlaying() {
+        showRingtoneList();
+        cancelPreviewTimer();
+    }
+
+    /**
+     * Shows the ringtone a list row selected, as showCurrentRingtone does, without restarting
+     * playback, which the row's click already started.
+     */
+    void refreshDetails() {
+        updateRingtoneList();
+        updateActionButtons();
+        updateFavoriteState();
+        setPrevEnabled(currentIndex <= 0);
+        setNextEnabled(currentIndex >= itemCount - 1);
+    }
+
+    void resetPlayerState() {
+        seekBar.setProgress(0);
+        resetFlipper();
+    }
+
+    void updateDuration() {
+        seekBar.setMax(Math.max(player.getDurationMs(), 1));
+    }
+
+    void resetButtons() {
+        updateActionButtons();
+    }
+
+    void enablePlay() {
+        playingIcon.setEnabled(true);
+    }
+
+    void showPlayButton() {
+        playingIcon.setVisibility(View.VISIBLE);
+    }
+
+    void showPauseIcon() {
+        playingIcon.setImageResource(R.drawable.icon_playing_big);
+    }
+
+    void startProgress() {
+        showProgress();
+    }
+
+    void showMessage(int textRes) {
         showToast(textRes, Toast.LENGTH_SHORT);
     }
 
@@ -836,9 +897,9 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         // Back during a fake call closes it and opens feedback instead of leaving. Otherwise the
         // first back with network shows the interstitial, and the next one leaves.
         if (fakeCallShowing) {
-            openFeedback();
+            handleFakeCallClick();
         } else {
-            if (!interstitialShown && NetworkUtil.isNetworkAvailable(this) && SettingsStore.getInstance().isSupportInter()) {
+            if (!interstitialShown && NetworkUtil.isNetworkAvailable(this) && Preferences.getInstance().isSupportInter()) {
                 showInterstitial();
             } else {
                 super.onBackPressed();
@@ -966,7 +1027,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             } else if (DialogDownloadSuccess.class.getSimpleName().equals(source)) {
                 Boolean dontAskAgain = intent.getBooleanExtra("dontShowAgain", false);
                 if (dontAskAgain) {
-                    SettingsStore.getInstance().disableRepeatAskViewDownloaded();
+                    Preferences.getInstance().disableRepeatAskViewDownloaded();
                 }
                 if (isApproved) {
                     // Acted on by CloseDetailReceiver once the interstitial has been shown.
@@ -992,7 +1053,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         builder.show();
     }
 
-    final void openFeedback() {
+    final void handleFakeCallClick() {
         playPreview(false);
         fakeCallShowing = false;
         fakeCallContainer.setVisibility(View.GONE);
@@ -1007,7 +1068,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             intent.putExtra("ringtoneId", currentRingtone != null ? currentRingtone.getId() : "1000000");
             startActivity(intent);
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -1119,7 +1180,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 startSetRingtone(pendingType);
             }
         }
-        RingtoneUtils.resetPageIndex();
+        Logger.resetPageIndex();
     }
 
     private class DownloadRequest {
@@ -1211,7 +1272,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     final void toggleFavorite() {
         ImageView iconView = findViewById(R.id.icon_favorite);
-        boolean updated = RingtoneUtils.toggleFavorite(getApplicationContext(), currentRingtone);
+        boolean updated = Logger.toggleFavorite(getApplicationContext(), currentRingtone);
         if (updated) {
             showMessage(RingtoneTagTypes.SaveAction.FAVORITE.getSuccessRes());
             iconView.setImageResource(R.drawable.icon_favorite_active);
@@ -1224,7 +1285,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 callback.onResult(new KeyValue<>("UpdateFavorite", currentRingtone));
             }
 
-        Set<ResultCallback> callbacks1 = RingtoneAdapter2.getRingtones();
+        List<ResultCallback<Ringtone>> callbacks1 = RingtoneAdapter2.getRingtones();
         for (ResultCallback  callback : callbacks1) {
             callback.onResult(new KeyValue<>("UpdateFavorite", currentRingtone));
         }
@@ -1259,7 +1320,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             // The result comes back in onActivityResult under request code 103.
             startActivityForResult(contactIntent, 103);
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
     }
 

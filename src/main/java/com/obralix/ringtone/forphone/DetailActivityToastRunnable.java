@@ -30,7 +30,7 @@ class DetailActivityToastRunnable
         }
         catch (Exception exception)
         {
-            RingtoneUtils.logError(exception, (new StringBuilder()).append(DetailActivityToastRunnable.class.getSimpleName()).append(".showToast() had an error").toString());
+            Logger.logError(exception, (new StringBuilder()).append(DetailActivityToastRunnable.class.getSimpleName()).append(".showToast() had an error").toString());
         }
     }
 }

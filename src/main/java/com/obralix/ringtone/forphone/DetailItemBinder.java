@@ -26,7 +26,7 @@ class DetailItemBinder implements ViewHolderBinder {
             ringtoneViewHolder.playView.setOnClickListener(clickListener);
             ringtoneViewHolder.favoriteView.setOnClickListener(clickListener);
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
     }
 }

@@ -21,13 +21,13 @@ class DetailItemClickListener implements View.OnClickListener {
                 // The id must parse as an int. Otherwise the exception is caught and logged with
                 // id 0.
                 id = Integer.valueOf(activity.currentRingtone.getId());
-                if (activity.player.getPlayingId() != id) {
+                if (activity.player.getCurrentId() != id) {
                     // prepareToPlay runs before the new id is recorded and playback starts.
                     activity.prepareToPlay();
-                    activity.player.setPlayingId(id);
-                    activity.player.play(activity.currentRingtone, activity, activity.playButton, activity.playProgress);
+                    activity.player.setCurrentId(id);
+                    activity.player.play(activity.currentRingtone, activity, activity.progressBar, activity.playingIcon);
                 } else {
-                    activity.player.stop(activity.playButton, activity.playProgress);
+                    activity.player.stop(activity.progressBar, activity.playingIcon);
                     activity.onStopPlaying();
                     activity.player.reset();
                 }

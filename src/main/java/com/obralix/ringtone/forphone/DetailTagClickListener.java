@@ -20,7 +20,7 @@ class DetailTagClickListener implements View.OnClickListener {
             tagType = RingtoneTagTypes.SaveAction.RINGTONE;
         }
 
-        if (activity.selectedRingtone == null) {
+        if (activity.currentRingtone == null) {
             // With no selection, it logs "SetRingtoneError" and does nothing else.
             AnalyticsTracker.getInstance().logEvent("SetRingtoneError", 1);
             return;
@@ -32,8 +32,8 @@ class DetailTagClickListener implements View.OnClickListener {
         }
 
         // Only online ringtones need the network.
-        if (activity.selectedRingtone.isOnline() && !NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) {
-            DetailActivity.showError(activity, R.string.internet_disconnected);
+        if (activity.currentRingtone.isOnline() && !NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) {
+            activity.showMessage(R.string.internet_disconnected);
             return;
         }
 
@@ -47,7 +47,7 @@ class DetailTagClickListener implements View.OnClickListener {
         if (activity.waitingForDownload) {
             activity.showDownloadPending();
         } else {
-            DetailActivity.applyRingtone(activity, tagType);
+            activity.handleSetAction(tagType);
         }
 
     }

@@ -13,8 +13,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import store.app.launcher.AppStoreLauncher;
-
 /**
  * Exit dialog that asks for a rating. "No" swaps the rating buttons for a feedback form with Send
  * and Cancel.
@@ -76,17 +74,17 @@ public class DialogExitActivity extends AppCompatActivity {
             // "Later" clears "dontshowagain" so the prompt can appear again. "Yes" and "No" set
             // it.
             if(action.equals("Later")){
-                SettingsStore.getInstance().putBoolean("dontshowagain", false);
+                Preferences.getInstance().putBoolean("dontshowagain", false);
                 Toast.makeText(activity,R.string.thanks_for_use, Toast.LENGTH_LONG).show();
             } else if(action.equals("Yes")) {
-                SettingsStore.getInstance().putBoolean("dontshowagain", true);
+                Preferences.getInstance().putBoolean("dontshowagain", true);
                 Toast.makeText(activity,R.string.thanks_for_use, Toast.LENGTH_LONG).show();
-                AppStoreLauncher.openAppPage(activity, activity.getPackageName());
+                k.a.a.c_2.a(activity, activity.getPackageName());
                 AnalyticsTracker.getInstance().logEvent("ClickRateApp", 1);
             } else if(action.equals("No")){
                 // Returns early so the activity stays open to show the feedback form.
                 showFeedbackForm();
-                SettingsStore.getInstance().putBoolean("dontshowagain", true);
+                Preferences.getInstance().putBoolean("dontshowagain", true);
                 return;
             } else if(action.equals("Send")){
                 String text = feedbackInput.getText().toString();
@@ -117,7 +115,7 @@ public class DialogExitActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            RingtoneService.sendRequest(params[0], SettingsStore.getInstance().getUserEmail(), "exit");
+            RingtoneService.sendRequest(params[0], Preferences.getInstance().getUserEmail(), "exit");
             return null;
         }
     }

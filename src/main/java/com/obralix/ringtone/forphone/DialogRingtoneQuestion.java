@@ -48,7 +48,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         questionResult = a + b;
         String addQuestion = String.valueOf(a).concat(" + ").concat(String.valueOf(b)).concat(" = ");
 
-        RingtoneUtils.logErrorMessages("questionResult = " + questionResult);
+        Logger.logErrorMessages("questionResult = " + questionResult);
 
         return addQuestion;
     }
@@ -99,7 +99,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
                 isCorrect = true;
             }
         } catch (Exception e){
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
 
         Intent intent = new Intent("UnlockItem");

@@ -50,7 +50,7 @@ public class DialogSettingRingtoneFeedback extends ConfirmationDialog {
         // Each optional view is null-checked because the layout may not contain it. The rate
         // button is hidden once "rate_app_key" is true.
         if(findViewById(R.id.btn_rate_app) != null) {
-            if(SettingsStore.getInstance().getBoolean("rate_app_key") == true){
+            if(Preferences.getInstance().getBoolean("rate_app_key") == true){
                 findViewById(R.id.btn_rate_app).setVisibility(View.GONE);
             } else {
 
@@ -79,7 +79,7 @@ public class DialogSettingRingtoneFeedback extends ConfirmationDialog {
                 ((TextView) findViewById(R.id.btn_yes)).setText(R.string.send);
                 ((TextView) findViewById(R.id.first_message)).setText(getFeedbackMessageResId());
 
-                String email = SettingsStore.getInstance().getUserEmail();
+                String email = Preferences.getInstance().getUserEmail();
 
                 // The email field is shown only when no email is stored.
                 if(TextUtils.isEmpty(email)){
@@ -94,9 +94,9 @@ public class DialogSettingRingtoneFeedback extends ConfirmationDialog {
                     // A typed email is used for this send. It is saved only when valid, so an
                     // invalid one is sent once but not stored.
                     if(TextUtils.isEmpty(email)){
-                        email = SettingsStore.getInstance().getUserEmail();
-                    } else if(RingtoneUtils.isValidEmail(email)){
-                        SettingsStore.getInstance().setUserEmail(email);
+                        email = Preferences.getInstance().getUserEmail();
+                    } else if(Logger.isValidEmail(email)){
+                        Preferences.getInstance().setUserEmail(email);
                     }
 
                     // The argument count tells the task whether an email is present: two values
@@ -109,7 +109,7 @@ public class DialogSettingRingtoneFeedback extends ConfirmationDialog {
                     }
 
                 } catch (Exception e){
-                    RingtoneUtils.logError(e);
+                    Logger.logError(e);
                 }
                 // The thank-you toast has already shown, whatever happens to the background send.
                 super.closeWithResult(true);

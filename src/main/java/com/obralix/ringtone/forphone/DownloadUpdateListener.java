@@ -28,8 +28,8 @@ class DownloadUpdateListener implements ResultCallback<Ringtone> {
             if (item != null) {
                 item.online(ringtone.isOnline()).file(ringtone.getFile());
             }
-            if (owner.recyclerView.getAdapter().a() > owner.playingPosition) {
-                owner.recyclerView.getAdapter().c(owner.playingPosition);
+            if (owner.recyclerView.getAdapter().getItemCount() > owner.playingPosition) {
+                owner.recyclerView.getAdapter().notifyItemChanged(owner.playingPosition);
             }
         }
     }

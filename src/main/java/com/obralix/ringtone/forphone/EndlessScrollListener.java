@@ -32,16 +32,16 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * the count passes 20.
      */
     final void handleScroll(RecyclerView view, int dx, int dy) {
-        int totalItemCount = this.layoutManager.j();
+        int totalItemCount = this.layoutManager.getItemCount();
         RecyclerView.LayoutManager manager = this.layoutManager;
         if (manager instanceof StaggeredGridLayoutManager) {
-            this.lastVisibleItem = findMaxPosition(((StaggeredGridLayoutManager) manager).a((int[]) null));
+            this.lastVisibleItem = findMaxPosition(((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions((int[]) null));
 
         } else if (manager instanceof GridLayoutManager) {
-            ((GridLayoutManager) manager).G();
-            this.lastVisibleItem =( (GridLayoutManager) this.layoutManager).H();
+            ((GridLayoutManager) manager).findFirstVisibleItemPosition();
+            this.lastVisibleItem =( (GridLayoutManager) this.layoutManager).findLastVisibleItemPosition();
         } else if (manager instanceof LinearLayoutManager) {
-            this.lastVisibleItem = ((LinearLayoutManager) manager).H();
+            this.lastVisibleItem = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
         }
         // A shrinking list restarts paging from initialPage. Only an empty list re-arms loading at
         // once.

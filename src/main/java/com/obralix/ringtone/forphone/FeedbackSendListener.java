@@ -14,6 +14,6 @@ class FeedbackSendListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        RingtoneUtils.shareApp(this.dialog);
+        Logger.shareApp(this.dialog);
     }
 }

@@ -23,7 +23,7 @@ class FormattedTextSupplier extends RequestConfig.FormattedRequest {
                 String.format(format, text,
                         config.langCountry,
                         MainApplication.deviceKey,
-                        RingtoneUtils.readCacheData(owner.getContext())));
+                        Logger.readCacheData(owner.getContext())));
     }
 
 }

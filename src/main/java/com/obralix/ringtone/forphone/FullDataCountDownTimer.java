@@ -6,9 +6,9 @@ class FullDataCountDownTimer extends CountDownTimer
 {
 
     final MainApplication.ConfigLoadTask owner;
-    final SettingsStore analytics;
+    final Preferences analytics;
 
-    FullDataCountDownTimer(MainApplication.ConfigLoadTask configloadtask, long l, long l1, SettingsStore settingsstore)
+    FullDataCountDownTimer(MainApplication.ConfigLoadTask configloadtask, long l, long l1, Preferences settingsstore)
     {
         super(l, l1);
         owner = configloadtask;
@@ -23,7 +23,7 @@ class FullDataCountDownTimer extends CountDownTimer
     {
         analytics.put("getfulldata", (Object) Boolean.valueOf(true));
         RequestConfig.getInstance().setDomain(analytics.getServer());
-        RingtoneUtils.onlineRingtones = null;
+        Logger.onlineRingtones = null;
     }
 
     public void onTick(long l)

@@ -79,10 +79,10 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
 
 
     /**
-     * currentScreen is set before the task starts because Q() reads it again later to decide on
+     * currentScreen is set before the task starts because onResume() reads it again later to decide on
      * reloads.
      */
-    private void loadScreen(String screenName) {
+    void loadScreen(String screenName) {
         currentScreen = screenName;
         new RingtoneLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentScreen);
     }
@@ -106,7 +106,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         if (!fromLocal) {
             new RefreshTimer(this, 1000, 1000).start();
             if (ringtones.size() > 0) {
-                recyclerView.h(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -146,7 +146,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
      * The app list is requested only when a network is available. Otherwise nothing is fetched.
      */
     private void loadApps() {
-        if(NetworkUtils.isNetworkAvailable(k())) {
+        if(NetworkUtil.isNetworkAvailable(getContext())) {
             new AppListTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -163,13 +163,13 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
      * RecyclerView call that follows is only logged.
      */
     final void refreshList() {
-        List<Ringtone> mergedList = buildRingtoneList(k());
+        List<Ringtone> mergedList = buildRingtoneList(getContext());
         if (adapter != null) {
             adapter.setRingtones(mergedList);
         }
         try {
             if (recyclerView != null) {
-                recyclerView.h(0);
+                recyclerView.scrollToPosition(0);
             }
         } catch (Exception ex) {
             Logger.logError(ex, "update ListView failed");
@@ -177,7 +177,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     }
 
     @Override
-    public void N() {
+    public void onDestroyView() {
         try {
             // unregisterReceiver throws if the receiver was never registered, e.g. when setupViews
             // failed first. That exception is caught and logged.
@@ -185,12 +185,12 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         } catch (Exception ex) {
             Logger.logError(ex);
         }
-        super.N();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         // Reloads the popular list when the online cache is null, or redisplays downloads when
         // that cache is null.
         if (Logger.onlineRingtones == null && "PopularScreen".equals(currentScreen)) {
@@ -209,7 +209,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     protected void setupViews(View view) {
         try {
             recyclerView = (RecyclerView) view.findViewById(R.id.recycle_ringtone);
-            recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setVisibility(View.VISIBLE);
             progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
             View searchBt = view.findViewById(R.id.btn_search);
@@ -225,13 +225,13 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
                 showRingtones(ringtones);
             } else if ("MyFavoriteScreen".equals(currentScreen)) {
                 fromLocal = true;
-                List<Ringtone> ringtones = Logger.getFavorites(k());
+                List<Ringtone> ringtones = Logger.getFavorites(getContext());
                 showRingtones(ringtones);
             } else {
                 loadScreen(currentScreen);
             }
             // Registered on the host activity so ReloadReceiver can redraw collections. It is
-            // removed again in N().
+            // removed again in onDestroyView().
             getHostActivity().registerReceiver(collectionReceiver, new IntentFilter("ShowCollections"));
         } catch (Exception e) {
             Logger.logError(e, "Error: ");
@@ -251,14 +251,14 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
 
         @Override
         public List<App> doInBackground(String... args) {
-            return FeedbackSender.getMoreApps();
+            return RingtoneService.getMoreApps();
         }
 
         @Override
         public void onPostExecute(List<App> ringtones) {
             super.onPostExecute(ringtones);
             final HomeListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.e() == null || ringtones == null) {
+            if (fragment == null || fragment.getActivity() == null || ringtones == null) {
                 cancel(true);
                 return;
             }
@@ -283,18 +283,18 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         @Override
         protected List<Collection> doInBackground(Void... voids) {
             HomeListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.e() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 cancel(true);
                 return null;
             }
-            List<Collection> collections = FeedbackSender.getCollectionsCached();
+            List<Collection> collections = RingtoneService.getCollectionsCached();
             return collections;
         }
 
         @Override
         protected void onPostExecute(List<Collection> collections) {
             final HomeListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.e() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 cancel(true);
                 return;
             }
@@ -331,36 +331,36 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         public List<Ringtone> doInBackground(String... args) {
             final HomeListFragment fragment = fragmentRef.get();
             // A cancelled task returns an empty list, and AsyncTask then skips onPostExecute.
-            if (fragment == null || fragment.k() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);
                 return Collections.emptyList();
             }
             try {
                 String query = args[0];
                 if ("NewRingtoneScreen".equals(query)) {
-                    return FeedbackSender.getRecentRingtones();
+                    return RingtoneService.getRecentRingtones();
                 }
                 if ("TopDownloadScreen".equals(query)) {
-                    return FeedbackSender.getTopRingtones();
+                    return RingtoneService.getTopRingtones();
                 }
                 if ("PopularScreen".equals(query)) {
-                    return Logger.getOnlineRingtones(fragment.k());
+                    return Logger.getOnlineRingtones(fragment.getContext());
                 }
                 if ("RequestListScreen".equals(query)) {
-                    return FeedbackSender.getRequestedRingtones();
+                    return RingtoneService.getRequestedRingtones();
                 } else {
-                    return FeedbackSender.getRingtonesForQuery("", query);
+                    return RingtoneService.getRingtonesForQuery("", query);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
-                return Logger.getOnlineRingtones(fragment.k());
+                return Logger.getOnlineRingtones(fragment.getContext());
             }
         }
 
         @Override
         public void onPostExecute(List<Ringtone> ringtones) {
             final HomeListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.k() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 return;
             }
             fragment.hideProgress();
@@ -370,7 +370,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         @Override
         public void onPreExecute() {
             HomeListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.k() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 cancel(true);
             }
             fragment.showProgress();

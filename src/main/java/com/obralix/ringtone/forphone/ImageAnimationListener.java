@@ -16,7 +16,7 @@ class ImageAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.activity.settingPanel.setVisibility(View.GONE);
+        this.activity.settingsLayout.setVisibility(View.GONE);
     }
 
     @Override

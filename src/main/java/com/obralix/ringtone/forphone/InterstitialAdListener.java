@@ -1,10 +1,14 @@
 package com.obralix.ringtone.forphone;
 
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+
 /**
- * Both b(error) and d() hand over to the fallback ad. c() marks the ad shown and starts the delay
- * timer.
+ * Both onInterstitialAdShowFailed(error) and onInterstitialAdShowSucceeded() hand over to the
+ * fallback ad. onInterstitialAdClosed() marks the ad shown and starts the delay timer.
  */
-class InterstitialAdListener implements c.d.c.f.o {
+class InterstitialAdListener implements InterstitialListener {
 
     final AdManager manager;
 
@@ -13,31 +17,31 @@ class InterstitialAdListener implements c.d.c.f.o {
     }
 
     @Override
-    public void a() {
+    public void onInterstitialAdReady() {
     }
 
     @Override
-    public void a(c.d.c.d.b_2 error) {
+    public void onInterstitialAdLoadFailed(IronSourceError error) {
     }
 
     @Override
-    public void b() {
-        c.d.c.S.b();
+    public void onInterstitialAdOpened() {
+        IronSource.loadInterstitial();
     }
 
     @Override
-    public void b(c.d.c.d.b_2 error) {
+    public void onInterstitialAdShowFailed(IronSourceError error) {
         manager.showFallbackAd();
     }
 
     @Override
-    public void c() {
+    public void onInterstitialAdClosed() {
         manager.shown = true;
         manager.startDelayTimer();
     }
 
     @Override
-    public void d() {
+    public void onInterstitialAdShowSucceeded() {
         manager.showFallbackAd();
     }
 

@@ -16,7 +16,7 @@ class ItemViewBinder implements ViewHolderBinder {
      * Creates a new listener on every bind, which replaces the one left on a recycled holder.
      */
     @Override
-    public void bindClickListeners(RecyclerView.x viewHolder) {
+    public void bindClickListeners(RecyclerView.ViewHolder viewHolder) {
         try {
             RingtoneAdapter.RingtoneViewHolder ringtoneHolder = (RingtoneAdapter.RingtoneViewHolder) viewHolder;
             ItemClickListener clickListener = new ItemClickListener(this, ringtoneHolder);
@@ -32,7 +32,7 @@ class ItemViewBinder implements ViewHolderBinder {
                 RingtonePlayer.getInstance().attachViews(ringtoneHolder.progressBar, ringtoneHolder.statusIcon);
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
     }
 }

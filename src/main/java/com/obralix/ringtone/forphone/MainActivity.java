@@ -8,6 +8,10 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ironsource.mediationsdk.IronSource;
+
 public class MainActivity extends BannerAdActivity implements View.OnClickListener {
 
 
@@ -30,9 +34,9 @@ public class MainActivity extends BannerAdActivity implements View.OnClickListen
 		if (TextUtils.isEmpty(HomeListFragment.currentScreen)) {
 			HomeListFragment.currentScreen = "PopularScreen";
 		}
-		androidx.fragment.app.D transaction = p().a();
-		transaction.a(R.id.containerList, new HomeListFragment());
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.containerList, new HomeListFragment());
+		transaction.commit();
 		showScreen(HomeListFragment.currentScreen, false);
 			adReady = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(),true);
 	}
@@ -93,14 +97,14 @@ public class MainActivity extends BannerAdActivity implements View.OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		c.d.c.S.a(this);
+		IronSource.onPause(this);
 		RingtonePlayer.getInstance().pause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		c.d.c.S.b(this);
+		IronSource.onResume(this);
 		if(!adReady){
 			adReady = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(), false);
 
@@ -110,25 +114,25 @@ public class MainActivity extends BannerAdActivity implements View.OnClickListen
 				// offline: fall back to the downloaded ringtones once
 				if(!autoOpenedDownloads){
 					try {
-						if(RingtoneUtils.getDownloadedRingtones().size()>0){
+						if(Logger.getDownloadedRingtones().size()>0){
 							autoOpenedDownloads = true;
 							HomeListFragment.currentScreen = "MyDownloadScreen";
-							androidx.fragment.app.D transaction = p().a();
-							transaction.a(R.id.containerList, new HomeListFragment());
-							transaction.a();
+							FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+							transaction.replace(R.id.containerList, new HomeListFragment());
+							transaction.commit();
 							showScreen(HomeListFragment.currentScreen, false);
 						}
 					} catch (Exception mE) {
-						RingtoneUtils.logError(mE);
+						Logger.logError(mE);
 					}
 				}
 			} else {
 				// Runs when back online or before any toast. Because adReady may now be true,
 				// later resumes may skip this block.
 				NetworkUtil.toastCount = 1;
-				androidx.fragment.app.D transaction = p().a();
-				transaction.a(R.id.containerList, new HomeListFragment());
-				transaction.a();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.containerList, new HomeListFragment());
+				transaction.commit();
 			}
 		}
 	}

@@ -8,6 +8,11 @@ import android.os.Build.VERSION;
 import android.provider.Settings.Secure;
 import android.text.TextUtils;
 
+import androidx.multidex.MultiDexApplication;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
 import com.obralix.ringtone.forphone.model.Collection;
 import com.obralix.ringtone.forphone.model.CommonInfo;
 import com.obralix.ringtone.forphone.model.JsonSetting;
@@ -27,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class MainApplication extends b.n.b_2 {
+public class MainApplication extends MultiDexApplication {
     public static String deviceKey;
     public static String versionSuffix;
     private static MainApplication instance;
@@ -61,7 +66,7 @@ public class MainApplication extends b.n.b_2 {
             // Runs first, because it sets RequestConfig and Logger.commonInfo.
             boolean result = MainApplication.refreshDefaultDataSafe(app);
             if (app.refreshForced) {
-                RingtoneService.fetchTopRingtones();
+                RingtoneService.getTopRingtones();
                 RingtoneService.getRecentRingtones();
                 RingtoneService.getCollectionsCached();
                 RingtoneService.getMoreApps();
@@ -134,7 +139,7 @@ public class MainApplication extends b.n.b_2 {
         AnalyticsTracker.create(getApplicationContext());
         SafeRunner.runSafely();
         Logger.initConfig(null);
-        com.google.firebase.f_2.b(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
         AdManager.create(getApplicationContext());
         // Example: id "abc" on SDK 30 gives "abc_sdk30_tg28".
         deviceKey = Secure.getString(getContentResolver(), "android_id") + "_sdk" + VERSION.SDK_INT + "_tg28";
@@ -195,7 +200,7 @@ public class MainApplication extends b.n.b_2 {
             // Passes false, so a failed lookup keeps the stored country instead of switching to
             // the locale.
             String code2 = resolveCountryCode(RequestConfig.formatPlayCount, preferences.getCountry(), false);
-            config = com.google.firebase.remoteconfig.f_2.e().a(Logger.buildCacheName(previous.getApplicationContext(), "configs"));
+            config = FirebaseRemoteConfig.getInstance().getString(Logger.buildCacheName(previous.getApplicationContext(), "configs"));
             // Values holding &quot; are skipped here and accepted only as the last resort below,
             // after unescaping.
             if (isValidConfig(config) && !config.contains("&quot;")) {
@@ -211,7 +216,7 @@ public class MainApplication extends b.n.b_2 {
             if (isValidConfig(code)) {
                 return parseCommonInfo(code);
             }
-            CON = com.google.firebase.remoteconfig.f_2.e().a(Logger.buildCacheName(previous.getApplicationContext(), "configs"));
+            CON = FirebaseRemoteConfig.getInstance().getString(Logger.buildCacheName(previous.getApplicationContext(), "configs"));
             if (CON.contains("&quot;")) {
                 // The unescaped value is used only while full data is not yet set. Otherwise the
                 // code falls through to the defaults.
@@ -264,7 +269,7 @@ public class MainApplication extends b.n.b_2 {
             }
         }
         try {
-            CommonInfo commonInfo = ((JsonSetting) new c.c.c.p().a(str, JsonSetting.getType())).getCommonInfo();
+            CommonInfo commonInfo = ((JsonSetting) new Gson().fromJson(str, JsonSetting.getType())).getCommonInfo();
             ConfigSaver.save(commonInfo);
             if (!TextUtils.isEmpty(commonInfo.getOriginStoragePattern())) {
                 RequestConfig.formatKey = commonInfo.getOriginStoragePattern();
@@ -279,7 +284,7 @@ public class MainApplication extends b.n.b_2 {
                 Preferences.getInstance().put("endpoint_key", commonInfo.getEndpointMnt());
                 StatsReporter.getInstance().logScreen(commonInfo.getEndpointMnt());
             }
-            String latestVersion = com.google.firebase.remoteconfig.f_2.e().a("latest_version_app");
+            String latestVersion = FirebaseRemoteConfig.getInstance().getString("latest_version_app");
             if (!TextUtils.isEmpty(latestVersion)) {
                 Preferences.getInstance().put("latest_version_app", latestVersion);
             }
@@ -389,8 +394,8 @@ public class MainApplication extends b.n.b_2 {
                         result2 = NetworkUtils.loadCached(RequestConfig.formatMisc);
                         infoSetting = result2;
                     }else {
-                        if (com.google.firebase.remoteconfig.f_2.e().d().a() == -1) {
-                            result2 = com.google.firebase.remoteconfig.f_2.e().a(Logger.buildCacheName(app.getApplicationContext(), "default_data"));
+                        if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
+                            result2 = FirebaseRemoteConfig.getInstance().getString(Logger.buildCacheName(app.getApplicationContext(), "default_data"));
                             infoSetting = result2;
                         }
                         if (Logger.isBlank(infoSetting)) {
@@ -406,7 +411,7 @@ public class MainApplication extends b.n.b_2 {
                     Settings settingCountry = settingEN;
                     // If the list has several matches, the later entry wins. pageId takes the
                     // value of whichever matching or "ot" entry comes last.
-                    for (Settings item : ((JsonSetting) new c.c.c.p().a(infoSetting, JsonSetting.getType())).getServerInfo()) {
+                    for (Settings item : ((JsonSetting) new Gson().fromJson(infoSetting, JsonSetting.getType())).getServerInfo()) {
                         if (item.getCountry().equalsIgnoreCase(country)) {
                             hasMatchCountry = true;
                             settingCountry = item;

@@ -6,10 +6,10 @@ import com.google.android.gms.ads.AdListener;
 
 class MoreAppAdListener extends AdListener {
 
-	final MoreAppsAdapter moreAppsAdapter;
-	final MoreAppsAdapter.MoreAppHolder holder;
+	final RingtoneAdapter moreAppsAdapter;
+	final RingtoneAdapter.MoreAppHolder holder;
 
-	MoreAppAdListener(MoreAppsAdapter moreAppsAdapter, MoreAppsAdapter.MoreAppHolder holder) {
+	MoreAppAdListener(RingtoneAdapter moreAppsAdapter, RingtoneAdapter.MoreAppHolder holder) {
 		this.moreAppsAdapter = moreAppsAdapter;
 		this.holder = holder;
 	}

@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.obralix.ringtone.forphone.model.App;
 
-import launcher.app.util.AppStoreLauncher;
-
 class MoreAppClickListener
     implements android.view.View.OnClickListener
 {
@@ -25,7 +23,7 @@ class MoreAppClickListener
         App app = (App)view.getTag();
         if (app.getUrl() != null && !app.getUrl().isEmpty())
         {
-            AppStoreLauncher.openUrl(view.getContext(), app.getUrl());
+            k.a.a.c_2.a(view.getContext(), app.getUrl());
         }
         // Logged and reported even when the URL is empty and nothing is opened.
         AnalyticsTracker.getInstance().logEvent("ClickMoreApp", 1);

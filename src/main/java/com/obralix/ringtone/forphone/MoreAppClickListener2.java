@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.obralix.ringtone.forphone.model.App;
 
-import store.app.launcher.AppStoreLauncher;
-
 class MoreAppClickListener2 implements View.OnClickListener {
 
     final RingtoneAdapter adapter;
@@ -22,7 +20,7 @@ class MoreAppClickListener2 implements View.OnClickListener {
         App app = (App) view.getTag();
 
         if (app.getUrl() != null && !app.getUrl().isEmpty()) {
-            AppStoreLauncher.openAppPage(view.getContext(), app.getUrl());
+            k.a.a.c_2.a(view.getContext(), app.getUrl());
         }
 
         new RingtoneAdapter.LoadMoreAppsTask().executeOnExecutor(

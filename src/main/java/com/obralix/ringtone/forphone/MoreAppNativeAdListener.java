@@ -8,10 +8,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 class MoreAppNativeAdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
-	final MoreAppsAdapter moreAppsAdapter;
-	final MoreAppsAdapter.MoreAppHolder holder;
+	final RingtoneAdapter moreAppsAdapter;
+	final RingtoneAdapter.MoreAppHolder holder;
 
-	MoreAppNativeAdListener(MoreAppsAdapter moreAppsAdapter, MoreAppsAdapter.MoreAppHolder holder) {
+	MoreAppNativeAdListener(RingtoneAdapter moreAppsAdapter, RingtoneAdapter.MoreAppHolder holder) {
 		this.moreAppsAdapter = moreAppsAdapter;
 		this.holder = holder;
 	}

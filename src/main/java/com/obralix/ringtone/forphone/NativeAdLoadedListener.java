@@ -21,10 +21,10 @@ class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedL
             activity.nativeAd.destroy();
         }
         activity.nativeAd = unifiedNativeAd;
-        FrameLayout frameLayout = activity.adLayout;
+        FrameLayout frameLayout = activity.adContainer;
         UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(activity.getApplicationContext())
                 .inflate(R.layout.native_ad_unified_detail, null);
-        DetailActivity.populateNativeAd(activity, unifiedNativeAd, adView);
+        activity.populateAd(unifiedNativeAd, adView);
         // Old views are removed first, so the frame shows only the newest ad.
         frameLayout.removeAllViews();
         frameLayout.addView(adView);

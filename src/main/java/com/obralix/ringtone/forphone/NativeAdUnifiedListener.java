@@ -8,10 +8,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 class NativeAdUnifiedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
-	final MoreAppsAdapter moreAppsAdapter;
-	final MoreAppsAdapter.NativeAdHolder holder;
+	final RingtoneAdapter moreAppsAdapter;
+	final RingtoneAdapter.NativeAdHolder holder;
 
-	NativeAdUnifiedListener(MoreAppsAdapter moreAppsAdapter, MoreAppsAdapter.NativeAdHolder holder) {
+	NativeAdUnifiedListener(RingtoneAdapter moreAppsAdapter, RingtoneAdapter.NativeAdHolder holder) {
 		this.moreAppsAdapter = moreAppsAdapter;
 		this.holder = holder;
 	}

@@ -17,7 +17,7 @@ class NetworkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // isLoadingApps stops repeated connectivity broadcasts from starting a second load task.
         // Without a network, the home spinner is hidden instead.
-        if (!this.activity.isLoadingApps && NetworkUtils.isNetworkAvailable(context)) {
+        if (!this.activity.isLoadingApps && NetworkUtil.isNetworkAvailable(context)) {
             this.activity.isLoadingApps = true;
             this.activity.loadAppsTask = new StartActivity.LoadAppsTask(this.activity);
             this.activity.loadAppsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

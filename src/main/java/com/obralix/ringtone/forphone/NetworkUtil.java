@@ -40,7 +40,7 @@ public class NetworkUtil {
             }
             return isConnected;
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
         return false;
     }

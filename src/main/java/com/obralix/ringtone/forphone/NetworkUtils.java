@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.crashlytics.android.Crashlytics;
 import com.obralix.ringtone.forphone.model.WInputStream;
 
 import java.io.InputStream;
@@ -15,6 +16,10 @@ import java.net.SocketException;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Static HTTP helpers: text loads, download streams, a small response cache and a throttle for
@@ -45,12 +50,12 @@ public class NetworkUtils {
 
     private static WInputStream openStream(String url, int networkTimeout, boolean retry) throws Exception {
         long benchmark = System.currentTimeMillis();
-        i.A client = new i.A().v().a(true).b(true).a(networkTimeout, TimeUnit.MILLISECONDS).a();
+        OkHttpClient client = new OkHttpClient().newBuilder().followSslRedirects(true).followRedirects(true).connectTimeout(networkTimeout, TimeUnit.MILLISECONDS).readTimeout(networkTimeout, TimeUnit.MILLISECONDS).build();
 
-        i.D request = new i.D.a_2().a(userAgentHeader, userAgentPrefix + System.getProperty("http.agent")).a(acceptEncodingHeader, acceptEncodingValue).b(url).a();
-        i.G response = client.a(request).execute();
+        Request request = new Request.Builder().header(userAgentHeader, userAgentPrefix + System.getProperty("http.agent")).header(acceptEncodingHeader, acceptEncodingValue).url(url).build();
+        Response response = client.newCall(request).execute();
 
-        int responseCode = response.i();
+        int responseCode = response.code();
         // Status 400+ or 203 counts as failure. Each retry passes retry=false, so at most two
         // requests are made, and null is returned otherwise.
         if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST || responseCode == 203) {
@@ -82,12 +87,12 @@ public class NetworkUtils {
 
         WInputStream wrapper;
         // The wrapper holds the response, so the caller must close it.
-        InputStream stream = response.a().a();
+        InputStream stream = response.body().byteStream();
 
         updateServerTime(response, url);
         Logger.logErrorMessages("sendGetInputStream " + url + " "
                 + (System.currentTimeMillis() - benchmark) + "ms");
-        if (gzipEncoding.equalsIgnoreCase(response.b(contentEncodingHeader))) {
+        if (gzipEncoding.equalsIgnoreCase(response.header(contentEncodingHeader))) {
             wrapper = new WInputStream(new GZIPInputStream(stream), response);
 
         } else {
@@ -142,23 +147,23 @@ public class NetworkUtils {
                 NetworkErrorThrottle.getInstance().recordError();
                 return null;
             } else if (isJsonFormat) {
-                com.crashlytics.android.a_2.a(new CountryAwareException("Load data from API error: " + url + " | \n", e));
+                Crashlytics.logException(new CountryAwareException("Load data from API error: " + url + " | \n", e));
             }
         }
         return "";
     }
 
     /**
-     * Also drops the FeedbackSender caches. System.gc is only a request.
+     * Also drops the RingtoneService caches. System.gc is only a request.
      */
     public static void clearCache() {
         loadCaches.clear();
-        FeedbackSender.clearCaches();
+        RingtoneService.clearCaches();
         System.gc();
     }
 
     // Records the offset between the server clock and the device clock
-    private static void updateServerTime(i.G response, String url) {
+    private static void updateServerTime(Response response, String url) {
         try {
             // Runs only while Logger.lastUpdateTime is still 0. URLs containing ".mp3" or ".jpg"
             // are skipped.
@@ -166,7 +171,7 @@ public class NetworkUtils {
                     !url.contains(".mp3") &&
                     !url.contains(".jpg")) {
                 Calendar instance = Calendar.getInstance();
-                instance.setTime(response.l().b("Date"));
+                instance.setTime(response.headers().getDate("Date"));
 
                 long lastUpdateTime = instance.getTimeInMillis();
                 // A Date at or before this fixed cutoff leaves the offset unset.
@@ -218,7 +223,7 @@ public class NetworkUtils {
                 if (exception.contains("No address associated")) {
                     NetworkErrorThrottle.getInstance().recordError();
                 }
-                com.crashlytics.android.a_2.a(new CountryAwareException("Download mp3 error: " + url + " | \n", e));
+                Crashlytics.logException(new CountryAwareException("Download mp3 error: " + url + " | \n", e));
                 return null;
             }
         }
@@ -233,7 +238,7 @@ public class NetworkUtils {
         // Everything from "mobileid=" on is dropped when it is past index 0, so URLs differing
         // only in mobileid share an entry.
         String id = url.indexOf("mobileid=") > 0 ? url.substring(0, url.indexOf("mobileid=")) : url;
-        Integer key = id.replace(RingtoneRepository.getInstance().getDomain(), "").hashCode();
+        Integer key = id.replace(RequestConfig.getInstance().getDomain(), "").hashCode();
         if (loadCaches.indexOfKey(key) >= 0) {
             return loadCaches.get(key);
         }
@@ -268,15 +273,15 @@ public class NetworkUtils {
         // mp3 URLs move to the storage host in formatDefault. formatDefault is first switched
         // between formatPopular and formatNew when the URL already uses it.
         if (str.contains("mp3")) {
-            if (str.contains(RingtoneRepository.formatDefault)) {
-                RingtoneRepository.formatDefault = RingtoneRepository.formatDefault.equalsIgnoreCase(RingtoneRepository.formatPopular) ?
-                        RingtoneRepository.formatNew : RingtoneRepository.formatPopular;
+            if (str.contains(RequestConfig.formatDefault)) {
+                RequestConfig.formatDefault = RequestConfig.formatDefault.equalsIgnoreCase(RequestConfig.formatPopular) ?
+                        RequestConfig.formatNew : RequestConfig.formatPopular;
             }
 
             return str.replace("/ringtonestorage/", "/ringstorage/")
-                    .replaceFirst("(http.*)/ringstorage/", RingtoneRepository.formatDefault);
+                    .replaceFirst("(http.*)/ringstorage/", RequestConfig.formatDefault);
         } else if (str.contains("/rest/")) {
-            return str.replaceFirst("(http.*)/rest/", RingtoneRepository.formatFavorite) + "&error=true";
+            return str.replaceFirst("(http.*)/rest/", RequestConfig.formatFavorite) + "&error=true";
         }
         return "";
     }

@@ -20,7 +20,7 @@ final class NoInternetNotifier implements Runnable {
     public void run() {
         if (NetworkUtil.toastCount < 5) {
             NetworkUtil.toastCount++;
-            RingtoneUtils.logErrorMessages(new String[]{"mIsShowToast = " + NetworkUtil.toastCount});
+            Logger.logErrorMessages(new String[]{"mIsShowToast = " + NetworkUtil.toastCount});
             try {
                 Intent intent = new Intent(context, DialogRequireInternet.class);
                 // This flag is required because the activity is started from the application
@@ -29,7 +29,7 @@ final class NoInternetNotifier implements Runnable {
                 context.getApplicationContext().startActivity(intent);
                 return;
             } catch (Exception e) {
-                RingtoneUtils.logError(e);
+                Logger.logError(e);
             }
         }
         Toast.makeText(context, context.getString(R.string.internet_disconnected), Toast.LENGTH_SHORT).show();

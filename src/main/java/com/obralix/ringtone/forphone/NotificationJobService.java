@@ -12,7 +12,10 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build.VERSION;
 
+import com.google.gson.Gson;
 import com.obralix.ringtone.forphone.model.Notify;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -45,7 +48,7 @@ public class NotificationJobService extends JobService {
                     return null;
                 }
                 String infoString = strings[0];
-                Notify notify = (Notify) new c.c.c.p().a(infoString, Notify.getFlType());
+                Notify notify = (Notify) new Gson().fromJson(infoString, Notify.getFlType());
                 this.service.showNotification(mcontext, notify);
                 return notify;
             } catch (Exception exception) {
@@ -98,7 +101,7 @@ public class NotificationJobService extends JobService {
             return;
         }
         notificationCount++;
-        h.a.a.c_2.a(context.getApplicationContext(), notificationCount);
+        ShortcutBadger.applyCount(context.getApplicationContext(), notificationCount);
         CharSequence title = context.getResources().getString(R.string.app_name);
         StringBuilder contentBuilder = new StringBuilder();
         String tmpTitle = notify.getName();

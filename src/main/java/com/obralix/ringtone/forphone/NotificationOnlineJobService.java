@@ -35,7 +35,7 @@ public class NotificationOnlineJobService extends JobService {
         @Override
         protected List<Notify> doInBackground(String... idlogs) {
             // Always called with "none" and an empty set; the idlogs arguments are not read.
-            return FeedbackSender.getNotifies("none", new HashSet<String>());
+            return RingtoneService.getNotifies("none", new HashSet<String>());
         }
 
         @Override

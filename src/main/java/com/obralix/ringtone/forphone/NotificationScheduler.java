@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.obralix.ringtone.forphone.model.Collection;
 import com.obralix.ringtone.forphone.model.Notify;
 
@@ -170,7 +171,7 @@ public class NotificationScheduler {
         if(!listNtf.isEmpty()) {
             Iterator<String> aDayBeforIt = listNtf.iterator();
             while (aDayBeforIt.hasNext()) {
-                Notify notify = (Notify) new c.c.c.p().a(aDayBeforIt.next(), Notify.getFlType());
+                Notify notify = (Notify) new Gson().fromJson(aDayBeforIt.next(), Notify.getFlType());
                 long delayTime = computeDelay(lastOpenTime, notify.getTime());
                 if(delayTime > 0) {
                     // The stored time holds the schedule string. It moves to timeOrigin and is
@@ -295,7 +296,7 @@ public class NotificationScheduler {
                         break;
                     }
                 }
-                p.putStringSet("storageNotifies", set);
+                p.putStringSet2("storageNotifies", set);
             }else{
                 String listCollectionNotifies = p.getStringOrEmpty("storageCollectionNotifies");
                 if(!listCollectionNotifies.isEmpty()){
@@ -379,7 +380,7 @@ public class NotificationScheduler {
         }else{
             Set<String> set = p.getStringSetOrEmpty("storageNotifies");
             set.add(notify.toString());
-            p.putStringSet("storageNotifies", set);
+            p.putStringSet2("storageNotifies", set);
         }
 	}
 

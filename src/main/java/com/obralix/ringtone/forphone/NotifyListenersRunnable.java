@@ -3,7 +3,7 @@ package com.obralix.ringtone.forphone;
 import com.obralix.ringtone.forphone.model.Ringtone;
 
 /**
- * A null action means onUpdate. Actions are matched case-sensitively, so "Resume" must keep its
+ * A null action means onLoading. Actions are matched case-sensitively, so "Resume" must keep its
  * capital. Unknown actions reach no listener.
  */
 class NotifyListenersRunnable implements Runnable {
@@ -21,21 +21,21 @@ class NotifyListenersRunnable implements Runnable {
 
         for (RingtonePlayer.PlayerListener listener : this.player.listeners.values()) {
             if (this.action == null) {
-                listener.onUpdate(this.ringtone);
+                listener.onLoading(this.ringtone);
             } else if ("playing".equals(this.action)) {
-                listener.onPlaying(this.ringtone);
+                listener.onReady(this.ringtone);
             } else if ("pause".equals(this.action)) {
-                listener.onPaused(this.ringtone);
+                listener.onPause(this.ringtone);
             } else if ("stop".equals(this.action)) {
                 // This runs inside the loop. The play count is reported once per registered
                 // listener, and not at all when none are registered.
                 this.player.ringtone.setCurrentPosition(this.player.ringtone.getDuration());
                 StatsReporter.getInstance().reportPlayCount(this.player.ringtone);
-                listener.onStopped(this.ringtone);
+                listener.onStop(this.ringtone);
             } else if ("completed".equals(this.action)) {
-                listener.onCompleted(this.ringtone);
+                listener.onComplete(this.ringtone);
             } else if ("Resume".equals(this.action)) {
-                listener.onResumed(this.ringtone);
+                listener.onPlay(this.ringtone);
             } else if ("error".equals(this.action)) {
                 listener.onError(this.ringtone);
             }

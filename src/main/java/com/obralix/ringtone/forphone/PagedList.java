@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * ArrayList that also hands out its items in pages of RingtoneUtils.pageSize, tracking the next
+ * ArrayList that also hands out its items in pages of Logger.pageSize, tracking the next
  * page in currentPage.
  */
 public class PagedList<E> extends ArrayList<E> {
@@ -14,9 +14,9 @@ public class PagedList<E> extends ArrayList<E> {
     private int maxPage;
 
     public PagedList(List<E> collection) {
-        // The page size is copied once here, so later changes to RingtoneUtils.pageSize do not
+        // The page size is copied once here, so later changes to Logger.pageSize do not
         // affect this list.
-        this.pageSize = RingtoneUtils.pageSize;
+        this.pageSize = Logger.pageSize;
         // -1 means maxPage is not yet computed, and getMaxPage fills it in on demand.
         this.maxPage = -1;
         this.currentPage = 0;
@@ -27,7 +27,7 @@ public class PagedList<E> extends ArrayList<E> {
             this.maxPage = this.size() / this.getPageSize();
         }
         Object[] logErrorMessages = new String[]{"maxPage: " + this.maxPage};
-        RingtoneUtils.logErrorMessages((String[]) logErrorMessages);
+        Logger.logErrorMessages((String[]) logErrorMessages);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class PagedList<E> extends ArrayList<E> {
             String[] array = new String[1];
             array[0] = "load Next from: " + min + " to: " + min2;
             String[] logErrorMessages = array;
-            RingtoneUtils.logErrorMessages(logErrorMessages);
+            Logger.logErrorMessages(logErrorMessages);
             ++this.currentPage;
             int n = min2;
             if (n >= this.pageSize) {

@@ -20,7 +20,7 @@ class PlayerCallbackAdapter implements RingtonePlayer.PlayerListener {
 
         activity.resetPlayerState();
 
-        activity.player.attachViews(activity.progressBar, activity.playerIcon);
+        activity.player.attachViews(activity.progressBar, activity.playingIcon);
 
         activity.updateDuration();
 
@@ -65,6 +65,6 @@ class PlayerCallbackAdapter implements RingtonePlayer.PlayerListener {
 
     @Override
     public void onComplete(Ringtone ringtone) {
-        activity.player.attachViews(activity.progressBar, activity.playerIcon);
+        activity.player.attachViews(activity.progressBar, activity.playingIcon);
     }
 }

@@ -6,7 +6,7 @@ import com.obralix.ringtone.forphone.model.Ringtone;
  * Mirrors the player's state onto the owning fragment: the row's wait spinner and keeping the
  * screen on.
  */
-class PlayerListener implements RingtonePlayer.PlaybackListener {
+class PlayerListener implements RingtonePlayer.PlayerListener {
 
     final BaseListFragment owner;
 

@@ -16,7 +16,7 @@ class PlayerStopRunnable implements Runnable {
             this.player.mediaPlayer.stop();
             this.player.mediaPlayer.reset();
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
     }
 }

@@ -4,11 +4,9 @@ import android.app.Dialog;
 import android.text.TextUtils;
 import android.view.View;
 
-import lib.store.util.AppStoreLauncher;
-
 /**
  * Rating button handler that closes the dialog, then opens the store listing through
- * AppStoreLauncher.
+ * k.a.a.c_2.
  */
 class RateClickListener implements View.OnClickListener {
     final StartActivity activity;
@@ -27,6 +25,6 @@ class RateClickListener implements View.OnClickListener {
         // Falls back to this app's own package when none was given
         String target = TextUtils.isEmpty(this.packageName) ? this.activity.getPackageName() : this.packageName;
         // The dialog's context is still used here to launch the store after dismiss.
-        AppStoreLauncher.open(this.dialog.getContext(), target);
+        k.a.a.c_2.a(this.dialog.getContext(), target);
     }
 }

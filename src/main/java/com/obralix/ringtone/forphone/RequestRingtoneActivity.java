@@ -77,7 +77,7 @@ public class RequestRingtoneActivity extends BannerAdActivity implements View.On
     protected void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_request_new_ring);
         bindViews();
-        setupBanner();
+        findAdViews();
     }
 
     public void clickBack(View vClick) {
@@ -85,7 +85,7 @@ public class RequestRingtoneActivity extends BannerAdActivity implements View.On
     }
 
     public void clickSubmit(View vClick) {
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             boolean isValid = true;
             mailErrorView.setVisibility(View.GONE);
             nameErrorView.setVisibility(View.GONE);
@@ -109,13 +109,13 @@ public class RequestRingtoneActivity extends BannerAdActivity implements View.On
                 Preferences.getInstance()
                            .setUserEmail(mailInput.getText()
                                                   .toString());
-                TrackRequest requestData =
-                        new TrackRequest(getRequestType(), nameInput.getText(), singerInput.getText(), mailInput.getText());
+                TrackInfo requestData =
+                        new TrackInfo(getRequestType(), nameInput.getText(), singerInput.getText(), mailInput.getText());
                 // The link is built here on the UI thread; only the network fetch runs in the
                 // task.
-                String reqLink = RingtoneRepository.getInstance()
+                String reqLink = RequestConfig.getInstance()
                                                                 .newTrackRequest(requestData)
-                                                                .getLink();
+                                                                .getLabel();
                 SubmitRequestTask asyncTask = new SubmitRequestTask(this);
                 asyncTask.execute(reqLink);
                 // Fields are cleared at once without waiting for the result; the mail field keeps
@@ -169,7 +169,7 @@ public class RequestRingtoneActivity extends BannerAdActivity implements View.On
         protected Void doInBackground(String... osLink) {
             try {
                 // Failures are only printed; the user already saw the confirmation toast.
-                DataLoader.loadData(osLink[0], false);
+                NetworkUtils.loadData(osLink[0], false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -1,13 +1,12 @@
 package com.obralix.ringtone.forphone;
 
-import android.widget.BaseAdapter;
 
 import com.obralix.ringtone.forphone.model.Ringtone;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RingtoneAdapter2 extends BaseAdapter {
+public class RingtoneAdapter2 {
     /**
      * Process-wide shared list. The getter returns this same instance, so every caller sees every
      * change.

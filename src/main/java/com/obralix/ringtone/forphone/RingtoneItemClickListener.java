@@ -21,15 +21,15 @@ class RingtoneItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.activity.selectedRingtone = (Ringtone) viewHolder.rowView.getTag(R.id.id_set_tag_ringtone);
+        owner.activity.currentRingtone = (Ringtone) viewHolder.rowView.getTag(R.id.id_set_tag_ringtone);
         // The old index is saved before it is overwritten. indexOf gives -1 when the ringtone is
         // not in DetailActivity.ringtones.
         DetailActivity.previousIndex = DetailActivity.currentIndex;
 
-        DetailActivity.currentIndex = DetailActivity.ringtones.indexOf(owner.activity.selectedRingtone);
-        owner.activity.titleView.setText(owner.activity.selectedRingtone.getName());
+        DetailActivity.currentIndex = DetailActivity.ringtones.indexOf(owner.activity.currentRingtone);
+        owner.activity.nameText.setText(owner.activity.currentRingtone.getName());
         // Reuses the play listener as if the player icon had been tapped.
-        owner.activity.playClickListener.onClick(owner.activity.playerIcon);
+        owner.activity.playClickListener.onClick(owner.activity.playingIcon);
 
 
         owner.activity.refreshDetails();

@@ -612,6 +612,21 @@ public class RingtonePlayer {
     }
 
     /**
+     * Stops playback with the given views bound, so their icon and bar are reset too.
+     */
+    public void stop(ProgressBar progressbar, ImageView icon2) {
+        attachViews(progressbar, icon2);
+        stopAll();
+    }
+
+    /**
+     * Stops and resets the MediaPlayer on the playback thread.
+     */
+    public void reset() {
+        getHandler().post(new PlayerStopRunnable(this));
+    }
+
+    /**
      * Touches only state and UI, not MediaPlayer. The active guard means repeated calls notify
      * only once.
      */
@@ -645,7 +660,7 @@ public class RingtonePlayer {
          * first so that stopPlayback inside reportError still resets the UI.
          */
         final boolean shouldAbortOnline(Activity activity, RingtonePlayer owner, Ringtone ringtone) {
-            if (!ringtone.isOnline() || Build.VERSION.SDK_INT >= 21 || NetworkUtils.isNetworkAvailableOrPrompt(activity, true)) {
+            if (!ringtone.isOnline() || Build.VERSION.SDK_INT >= 21 || NetworkUtil.isNetworkAvailableOrPrompt(activity, true)) {
                 return false;
             }
             owner.markActive();
@@ -694,7 +709,7 @@ public class RingtonePlayer {
                 player.mediaPlayer.prepareAsync();
                 // On API 21 and above, the network check comes after prepareAsync. With no network
                 // it cancels the watchdog.
-                if (Build.VERSION.SDK_INT >= 21 && ringtone.isOnline() && !NetworkUtils.isNetworkAvailableOrPrompt(activity, true)) {
+                if (Build.VERSION.SDK_INT >= 21 && ringtone.isOnline() && !NetworkUtil.isNetworkAvailableOrPrompt(activity, true)) {
                     player.markActive();
                     PlayerCountDownTimer.cancelTimer();
                 }

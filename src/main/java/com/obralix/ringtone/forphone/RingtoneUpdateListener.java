@@ -28,7 +28,7 @@ class RingtoneUpdateListener implements ResultCallback<Ringtone> {
                 // The row refresh is skipped when the list has shrunk to the playing position or
                 // below.
                 if (owner.recyclerView.getAdapter().getItemCount() > owner.playingPosition) {
-                    owner.recyclerView.getAdapter().c(owner.playingPosition);
+                    owner.recyclerView.getAdapter().notifyItemChanged(owner.playingPosition);
                 }
             }
         }

@@ -76,7 +76,7 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
     public void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setupBanner();
+        findAdViews();
         View controls = findViewById(R.id.layout_topbar);
         if (controls != null) {
             controls.setVisibility(View.VISIBLE);
@@ -105,10 +105,10 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
             ((SuggestionAdapter) searchInput.getAdapter()).setQuery(pendingQuery);
             searchInput.setText(pendingQuery);
         }
-        FragmentTransaction ft = p()
-                 .a();
-        ft.a(R.id.container_search, new SearchFragment());
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager()
+                 .beginTransaction();
+        ft.replace(R.id.container_search, new SearchFragment());
+        ft.commit();
     }
 
     public void setSelectedRingtone(Ringtone ring) {

@@ -14,7 +14,7 @@ class SearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Playback is stopped first, so no preview keeps playing behind the search screen.
         RingtonePlayer.getInstance().stopAll();
-        Intent intent = new Intent(fragment.k(), SearchActivity.class);
+        Intent intent = new Intent(fragment.getContext(), SearchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         fragment.getHostActivity().startActivity(intent);
     }

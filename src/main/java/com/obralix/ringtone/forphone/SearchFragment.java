@@ -103,7 +103,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 }
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
         return null;
     }
@@ -114,7 +114,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
      */
     private void showRingtones(List<Ringtone> ringtones) {
         if (ringtones != null && ringtones.size() > 0) {
-            RingtoneUtils.syncOnlineState(ringtones);
+            Logger.syncOnlineState(ringtones);
         }
 
         RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
@@ -132,6 +132,14 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             adapter.getPagedList().addAll(ringtones);
             adapter.notifyPageLoaded();
         }
+    }
+
+    /**
+     * Adds a bundled list after the local name matches and shows the whole list.
+     */
+    void pasreLocalData(List<Ringtone> bundled) {
+        ringtones.addAll(bundled);
+        showRingtones(ringtones);
     }
 
     private void showMessage(int messageId) {
@@ -165,7 +173,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
     @Override
     public void onDestroyView() {
         // Both tasks are cancelled with interrupt and their fields cleared before the view is torn
-        // down. Their callbacks also check k() before touching the fragment.
+        // down. Their callbacks also check getContext() before touching the fragment.
         AsyncTask task = trendingTask;
         if (task != null) {
             task.cancel(true);
@@ -231,7 +239,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         // createAdSize(), and null becomes "".
         try {
             recyclerView = (RecyclerView) view.findViewById(R.id.listsearch_ringtone);
-            recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
             progressBar2 = (ProgressBar) view.findViewById(R.id.progress_bar_loading_center);
@@ -241,7 +249,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             query = searchActivity.createAdSize();
             searchListener.setQuery(query != null ? query : "");
         } catch (Exception e) {
-            RingtoneUtils.logError(e, "Error: ");
+            Logger.logError(e, "Error: ");
         }
     }
 
@@ -252,7 +260,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
 
         /**
          * A weak reference keeps a pending task from holding a destroyed fragment. Each callback
-         * stops once the fragment or k() is gone.
+         * stops once the fragment or getContext() is gone.
          */
         private WeakReference<SearchFragment> owner;
 
@@ -270,7 +278,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         public void onPostExecute(List<Ringtone> ringtones) {
             super.onPostExecute(ringtones);
             SearchFragment owner = this.owner.get();
-            if (owner != null && owner.k() != null) {
+            if (owner != null && owner.getContext() != null) {
                 owner.hideLoading();
 
                 //them local data
@@ -293,7 +301,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         public void onPreExecute() {
             super.onPreExecute();
             SearchFragment owner = this.owner.get();
-            if (owner != null && owner.k() != null) {
+            if (owner != null && owner.getContext() != null) {
                 owner.showLoading();
             }
         }
@@ -347,7 +355,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             // page starts at 0 and is incremented before loading, so the first run loads page 1.
             page++;
             try {
-                RingtoneUtils.logErrorMessages(new String[]{"load page " + page});
+                Logger.logErrorMessages(new String[]{"load page " + page});
 
                 List<Ringtone> ringtones = loadRingtones(name);
 
@@ -379,7 +387,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 AnalyticsTracker.getInstance().logEvent("SearchKeyword", 1);
                 return ringtones;
             } catch (Exception e) {
-                RingtoneUtils.logError(e);
+                Logger.logError(e);
             }
             // After an exception the empty list makes onPostExecute show the empty message.
             return new ArrayList<Ringtone>();
@@ -388,7 +396,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         @Override
         protected void onPostExecute(List<Ringtone> ringtones) {
             SearchFragment owner = this.owner.get();
-            if (owner != null && owner.k() != null) {
+            if (owner != null && owner.getContext() != null) {
                 owner.hideLoading();
                 if (ringtones != null && ringtones.size() > 0) {
                     // On page 1 the results go into the static list and the whole list is shown.
@@ -417,7 +425,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         @Override
         protected void onPreExecute() {
             SearchFragment owner = this.owner.get();
-            if (owner == null || owner.k() == null) {
+            if (owner == null || owner.getContext() == null) {
                 return;
             }
             // This runs before doInBackground increments page. So page 0 means the first load and

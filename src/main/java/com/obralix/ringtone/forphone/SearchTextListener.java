@@ -29,7 +29,7 @@ class SearchTextListener implements SearchListener {
         // An empty or whitespace-only query loads the trending list, but only when online.
         // Offline, the current list is left untouched.
         if (owner.keyword.isEmpty()) {
-            if (NetworkUtil.isNetworkAvailable(owner.k())) {
+            if (NetworkUtil.isNetworkAvailable(owner.getContext())) {
                 SearchFragment.ringtones.clear();
                 owner.trendingTask = new SearchFragment.TrendingTask(owner);
                 owner.trendingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -37,7 +37,7 @@ class SearchTextListener implements SearchListener {
         } else {
             // Local matches come first, by case-insensitive substring: "love" matches "Lovely
             // Bells".
-            List<Ringtone> loadedRingtones = RingtoneUtils.loadLocalRingtones(owner.k());
+            List<Ringtone> loadedRingtones = Logger.loadLocalRingtones(owner.getContext());
             SearchFragment.ringtones = new ArrayList<>();
 
             for (Ringtone ringtone : loadedRingtones) {
@@ -46,7 +46,7 @@ class SearchTextListener implements SearchListener {
                 }
             }
 
-            if (SettingsStore.getInstance().isFullData()) {
+            if (Preferences.getInstance().isFullData()) {
                 // Exact keywords "topdown" and "topnew" also add the bundled lists, but only when
                 // full data is enabled.
                 if (owner.keyword.equals("topdown")) {
@@ -58,7 +58,7 @@ class SearchTextListener implements SearchListener {
 
             // The online search uses the trimmed keyword and runs only when a network is
             // available.
-            if (NetworkUtil.isNetworkAvailable(owner.k())) {
+            if (NetworkUtil.isNetworkAvailable(owner.getContext())) {
                 owner.searchTask = new SearchFragment.SearchTask(owner);
                 owner.searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, owner.keyword);
             }

@@ -15,9 +15,9 @@ class ShowToastRunnable implements Runnable {
     public void run() {
         try {
             // Exceptions from building or showing the toast are logged, not thrown.
-            Toast.makeText(owner.k(), messageId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.getContext(), messageId, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
-            RingtoneUtils.logError(ex, "showToast()");
+            Logger.logError(ex, "showToast()");
         }
     }
 }

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -121,7 +123,7 @@ public class SplashActivity extends BaseActivity {
         // Set when opened from a notification; that id is marked as sent.
         if (idLastSent != null && !idLastSent.isEmpty()) {
             AlarmNotification.markSent(idLastSent);
-            h.a.a.c_2.a(getApplicationContext());
+            ShortcutBadger.removeCount(getApplicationContext());
         }
         String searchKey = getIntent().getStringExtra("onSearchKey");
         // An explicit "onSearchKey" extra overrides the key parsed from the deep link.

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.obralix.ringtone.forphone.model.App;
@@ -75,7 +76,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
      */
     private void saveDefaultRingtoneUris() {
         try {
-            SettingsStore storeInstance = SettingsStore.getInstance();
+            Preferences storeInstance = Preferences.getInstance();
             if (storeInstance.getLong("FirstOpenTime", 0L) <= 0L) {
 
                 // Types 1 and 2 match RingtoneManager.TYPE_RINGTONE and TYPE_NOTIFICATION. A null
@@ -97,7 +98,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
                 }
             }
         } catch (Exception ex) {
-            RingtoneUtils.logError(ex);
+            Logger.logError(ex);
         }
     }
 
@@ -108,21 +109,21 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
      */
     private void persistOpenDate() {
         try {
-            SettingsStore settingsStore = SettingsStore.getInstance();
+            Preferences settingsStore = Preferences.getInstance();
             if (settingsStore.getLong("FirstOpenTime", 0L) <= 0L) {
                 settingsStore.put("FirstOpenTime", System.currentTimeMillis());
             }
             settingsStore.put("LastOpenTime", System.currentTimeMillis());
             Calendar curCalendar = Calendar.getInstance();
-            String todayStr = RingtoneUtils.dateFormat.format(curCalendar.getTime());
+            String todayStr = Logger.dateFormat.format(curCalendar.getTime());
             String storeToday = settingsStore.getStringOrEmpty("TODAY");
             if (!todayStr.equals(storeToday)) {
                 settingsStore.put("TODAY", todayStr);
-                RingtoneUtils.resetCounter();
+                Logger.resetCounter();
             }
             startVersionCheckTimer();
         } catch (Exception ex) {
-            RingtoneUtils.logError(ex, "persistOpenDate error");
+            Logger.logError(ex, "persistOpenDate error");
         }
     }
 
@@ -132,15 +133,15 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
      * DialogExitActivity is opened.
      */
     private void showExitDialog() {
-        SettingsStore preferencesHelper = SettingsStore.getInstance();
+        Preferences preferencesHelper = Preferences.getInstance();
         k.a.a.a.b_2 api = k.a.a.a.b_2.e();
 
-        RequestListKeyInfo listKeyInfo = RequestConfig.getInstance().newListKeyRequest();
-        RequestSingleKeyInfo singleKeyInfo = RequestConfig.getInstance().newRequest("%s");
+        LabeledItem listKeyInfo = RequestConfig.getInstance().newListKeyRequest();
+        LabeledItem singleKeyInfo = RequestConfig.getInstance().newRequest("%s");
 
         api.a(this);
-        api.a(listKeyInfo.getUrl());
-        api.b(singleKeyInfo.getUrl());
+        api.a(listKeyInfo.getLabel());
+        api.b(singleKeyInfo.getLabel());
         api.a(preferencesHelper.getPreferences());
         api.c(RequestConfig.getInstance().getDefaultStorage());
 
@@ -165,7 +166,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         try {
             // Each call shows a fresh random pick. The adapter is created once, then only its data
             // is swapped.
-            List<App> subApps = RingtoneUtils.pickRandom(apps);
+            List<App> subApps = Logger.pickRandom(apps);
             if (moreAppAdapter == null) {
                 moreAppAdapter = new MoreAppAdapter(this, subApps);
                 moreAppGrid.setAdapter(moreAppAdapter);
@@ -174,12 +175,12 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
                 moreAppAdapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
-            RingtoneUtils.logError(ex);
+            Logger.logError(ex);
         }
     }
 
     /**
-     * Takes SettingsStore key names. Any key other than the notification or alarm key is treated
+     * Takes Preferences key names. Any key other than the notification or alarm key is treated
      * as the ringtone. A SecurityException stops the loop and shows permission denied. Other
      * failures skip only that entry, and success is still shown.
      */
@@ -203,7 +204,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
                     type = RingtoneManager.TYPE_ALARM;
                     defaultUri = Settings.System.DEFAULT_ALARM_ALERT_URI;
                 }
-                SettingsStore settingStore = SettingsStore.getInstance();
+                Preferences settingStore = Preferences.getInstance();
                 // An empty stored value keeps the Settings.System default chosen above.
                 String uriVal = settingStore.getString(ringtoneUriString, "");
                 if (!TextUtils.isEmpty(uriVal)) {
@@ -212,7 +213,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
                 RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), type, defaultUri);
                 AnalyticsTracker.getInstance().logEvent("ResetRingtone", 1);
             } catch (Exception ex) {
-                RingtoneUtils.logError(ex);
+                Logger.logError(ex);
                 if (ex instanceof SecurityException) {
                     msgId = R.string.permission_denied;
                     break;
@@ -224,7 +225,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
 
     private void sendEmailRequest(MenuItem item) {
         try {
-            String countryCode = SettingsStore.getInstance().getCountry();
+            String countryCode = Preferences.getInstance().getCountry();
             // For example, country "US" gives "[US] Send request via email". An empty country
             // gives the plain subject.
             String subject = TextUtils.isEmpty(countryCode) ? "Send request via email" : "[" + countryCode + "] Send request via email";
@@ -241,7 +242,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         }
     }
 
-    private void openSearch(String searchKey) {
+    void openSearch(String searchKey) {
         Intent intent = new Intent(this, SearchActivity.class);
 
         intent.putExtra("onSearchKey", searchKey);
@@ -253,7 +254,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         rateDialogEnabled = rateDialogEnabled2;
     }
 
-    private void openMainWithFragment(String fragment) {
+    void openMainWithFragment(String fragment) {
         Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
         // NEW_TASK is needed because the start goes through the application context, not this
         // activity.
@@ -275,8 +276,8 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.app_name, R.string.app_name);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         if (navigationView != null) {
@@ -325,9 +326,9 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         startupTimer = new StartTimer(this, 2000L, 1000L).start();
 
         // The network result is cached here. onResume checks again only while it is false.
-        isInterstitialReady = NetworkUtil.checkNetwork(getApplicationContext(), true);
+        isInterstitialReady = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(), true);
         new NotifyTimer(this, 20000L, 20000L).start();
-        AnalyticsTracker.getInstance().logEvent(RingtoneUtils.appId, 1);
+        AnalyticsTracker.getInstance().logEvent(Logger.appId, 1);
     }
 
     @Override
@@ -339,7 +340,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
             k.a.a.c_2.a(this, url);
         }
         else if (id == R.id.vote_app) {
-            SettingsStore.getInstance().put("dontshowagain", true);
+            Preferences.getInstance().put("dontshowagain", true);
             AnalyticsTracker.getInstance().logEvent("Give5Stars", 1);
             String pkgName = getPackageName();
             k.a.a.c_2.a(this, pkgName);
@@ -354,7 +355,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
             openRequestRingtone();
         } else if (id == R.id.share_app) {
             AnalyticsTracker.getInstance().logEvent("ShareApplication", 1);
-            RingtoneUtils.shareApp(this);
+            Logger.shareApp(this);
         } else if (id == R.id.reset_ringtone) {
             waitingForResetConfirm = true;
             Intent resetIntent = new Intent(this, DialogConfirmResetRingtone.class);
@@ -364,7 +365,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // 8388611 is the start-side gravity
-        drawer.a(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         // Returning false means the tapped item is not shown as selected.
         return false;
     }
@@ -375,9 +376,9 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
             // used instead.
             String pkgName = FirebaseRemoteConfig.getInstance().getString("update_pkg_name_key");
             if (!TextUtils.isEmpty(pkgName)) {
-                SettingsStore.getInstance().put("update_pkg_name_key", pkgName);
+                Preferences.getInstance().put("update_pkg_name_key", pkgName);
             } else {
-                pkgName = SettingsStore.getInstance().getStringOrEmpty("update_pkg_name_key");
+                pkgName = Preferences.getInstance().getStringOrEmpty("update_pkg_name_key");
             }
 
             final Dialog dialog = new Dialog(StartActivity.this);
@@ -395,7 +396,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
             }
             dialog.show();
         } catch (Exception ex) {
-            RingtoneUtils.logError(ex);
+            Logger.logError(ex);
         }
 
     }
@@ -406,11 +407,11 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         // steps after it.
         try {
             rateDialogEnabled = true;
-            SettingsStore.getInstance().put("FirstOpen", false);
+            Preferences.getInstance().put("FirstOpen", false);
             NetworkUtils.clearCache();
-            RingtoneUtils.resetCache();
+            Logger.resetCache();
             RingtonePlayer.getInstance().release();
-            String url = SettingsStore.getInstance().getStringOrEmpty("supportOpenWeb");
+            String url = Preferences.getInstance().getStringOrEmpty("supportOpenWeb");
             // Opened only when the stored value starts with "http" or "com." after trimming.
             if (url != null && (url.trim().startsWith("http") || url.trim().startsWith("com."))) {
                 k.a.a.c_2.a(this, url);
@@ -429,8 +430,8 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer != null && drawer.f(8388611)) {
-            drawer.a(8388611);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (rateDialogEnabled) {
             rateDialogEnabled = false;
             showExitDialog();
@@ -449,7 +450,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
             this.startupTimer.cancel();
             this.startupTimer = null;
         }
-        RingtoneUtils.saveCounterOnce();
+        Logger.saveCounterOnce();
         MainApplication app = getMainApplication();
         app.setRefreshForced(false);
         OriginStorageManager.getInstance().shutdown();
@@ -479,9 +480,9 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
     public void onResume() {
         super.onResume();
         if (!isInterstitialReady) {
-            isInterstitialReady = NetworkUtil.checkNetwork(getApplicationContext(), false);
+            isInterstitialReady = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(), false);
             if (isInterstitialReady || NetworkUtil.toastCount < 1) {
-                if (RingtoneUtils.getDownloadedRingtones().size() > 0) {
+                if (Logger.getDownloadedRingtones().size() > 0) {
                     openDownloadScreen();
                     NetworkUtil.toastCount = 1;
                 }

@@ -30,7 +30,7 @@ class StartActivityToastRunnable
         }
         catch (Exception exception)
         {
-            RingtoneUtils.logError(exception, (new StringBuilder()).append(StartActivityToastRunnable.class.getSimpleName()).append(".showToast() had an error").toString());
+            Logger.logError(exception, (new StringBuilder()).append(StartActivityToastRunnable.class.getSimpleName()).append(".showToast() had an error").toString());
         }
     }
 }

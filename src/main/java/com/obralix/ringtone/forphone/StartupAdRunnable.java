@@ -1,5 +1,7 @@
 package com.obralix.ringtone.forphone;
 
+import com.ironsource.mediationsdk.IronSource;
+
 class StartupAdRunnable implements Runnable {
 
     final AdManager manager;
@@ -14,21 +16,21 @@ class StartupAdRunnable implements Runnable {
             // Playback is paused before any interstitial is shown.
             RingtonePlayer.getInstance().pause();
             // Starts a new check thread on every run, using the manager's delay and period.
-            manager.new CheckThread(manager.delay, manager.period).start();
-            SettingsStore settingsStore = SettingsStore.getInstance();
+            manager.new FallbackTimer(manager.delay, manager.interval).start();
+            Preferences settingsStore = Preferences.getInstance();
             // IronSource goes first when it is supported. The last branch tries it again
             // regardless of that setting.
-            if (settingsStore.isSupportIronsrc() && c.d.c.S.a()) {
-                c.d.c.S.c();
+            if (settingsStore.isSupportIronsrc() && IronSource.isInterstitialReady()) {
+                IronSource.showInterstitial();
             } else if (settingsStore.toggleAdFlag()) {
                 manager.showInterstitialWithFallback();
             } else if (manager.enabled) {
                 manager.showInterstitial();
-            } else if (c.d.c.S.a()) {
-                c.d.c.S.c();
+            } else if (IronSource.isInterstitialReady()) {
+                IronSource.showInterstitial();
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e, "error: ");
+            Logger.logError(e, "error: ");
         }
     }
 }

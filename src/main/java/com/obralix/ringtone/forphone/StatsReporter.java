@@ -171,7 +171,7 @@ public class StatsReporter {
 	}
 
 	private String getHost(Ringtone ringtone){
-		String url = RingtoneRepository.getInstance().getStorage(ringtone.getUrl());
+		String url = RequestConfig.getInstance().getStorage(ringtone.getUrl());
 		url = url.replace("http://", "").replace("https://", "").replace("www.", "");
 		int index = url.indexOf("/");
 		if(index > 0){

@@ -39,7 +39,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     final List<Ringtone> search(String query) {
         List<Ringtone> items = new ArrayList<Ringtone>();
         try{
-            if (!RingtoneUtils.isBlank(query)) {
+            if (!Logger.isBlank(query)) {
                 if (query.startsWith("#")) {
                     List<Collection> collections = RingtoneService.getCollections(false);
                     // An empty collection list starts the worker, and this call then returns no
@@ -66,7 +66,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 }
             }
         } catch (Exception e) {
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
         return items;
     }

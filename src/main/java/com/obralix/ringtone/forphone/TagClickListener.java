@@ -15,9 +15,9 @@ class TagClickListener implements View.OnClickListener {
         // "downworldwide" query instead of a screen.
         final String category = (String) view.getTag();
         if ("TopDownloadWorldWide".equals(category)) {
-            StartActivity.openSearch(activity, "downworldwide");
+            activity.openSearch("downworldwide");
         } else {
-            StartActivity.openMainWithFragment(activity, category);
+            activity.openMainWithFragment(category);
         }
     }
 }

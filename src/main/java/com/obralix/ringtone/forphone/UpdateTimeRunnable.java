@@ -30,7 +30,7 @@ class UpdateTimeRunnable
         }
         catch (Exception exception)
         {
-            RingtoneUtils.logError(exception);
+            Logger.logError(exception);
         }
     }
 }

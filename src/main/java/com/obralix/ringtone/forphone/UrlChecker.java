@@ -30,7 +30,7 @@ final class UrlChecker implements Runnable {
             // and that host is logged and skipped.
             long minTime = 100000;
             for (String pathUrl : checkUrls) {
-                final long downTime = FeedbackSender.measureDownloadTime(pathUrl + checkPath);
+                final long downTime = RingtoneService.measureDownloadTime(pathUrl + checkPath);
                 if (downTime == -1) {
                     errorUrl += "," + pathUrl;
                     continue;
@@ -59,7 +59,7 @@ final class UrlChecker implements Runnable {
             url = "";
             long minTime = 100000;
             for (String pathUrl : serverUrls) {
-                final long downTime = FeedbackSender.measureDownloadTime(pathUrl + convertPath);
+                final long downTime = RingtoneService.measureDownloadTime(pathUrl + convertPath);
                 if (downTime == -1) {
                     errorServer += "," + pathUrl;
                     continue;

@@ -2,7 +2,10 @@ package com.obralix.ringtone.forphone;
 
 import android.view.View;
 
-class ValidationCallback implements c.d.c.f.b_2 {
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
+
+class ValidationCallback implements BannerListener {
 
     final BannerAdActivity activity;
 
@@ -14,7 +17,7 @@ class ValidationCallback implements c.d.c.f.b_2 {
      * Load failed. The ad is retried unless the style is "iron_validate", in which case the ad
      * area is hidden.
      */
-    public void a(c.d.c.d.b_2 error) {
+    public void onBannerAdLoadFailed(IronSourceError error) {
 
         this.activity.adViewPaused = false;
         if (!"iron_validate".equals(Preferences.getInstance().getStyleAds())) {
@@ -27,14 +30,14 @@ class ValidationCallback implements c.d.c.f.b_2 {
     /**
      * Load succeeded: marks the ad as loaded and shows both ad views.
      */
-    public void b() {
+    public void onBannerAdLoaded() {
         this.activity.adLoaded = true;
         this.activity.adViewPaused = true;
         this.activity.adLayout.setVisibility(View.VISIBLE);
         this.activity.adViewContainer.setVisibility(View.VISIBLE);
     }
 
-    public void a() {
+    public void onBannerAdClicked() {
 
     }
 }

@@ -56,11 +56,11 @@ class VersionCheckTimer extends CountDownTimer {
                         this.activity.showUpdateDialog(forceUpdate);
                         break block12;
                     } catch (Exception ex2) {
-                        RingtoneUtils.logError(ex2);
+                        Logger.logError(ex2);
                         break block11;
                     }
                 } catch (Exception ex) {
-                    RingtoneUtils.logError(ex);
+                    Logger.logError(ex);
                     break block12;
                 }
             }

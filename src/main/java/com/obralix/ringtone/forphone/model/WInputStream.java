@@ -1,17 +1,17 @@
 package com.obralix.ringtone.forphone.model;
 
-import com.obralix.ringtone.forphone.RingtoneUtils;
-
-import i.G;
+import com.obralix.ringtone.forphone.Logger;
 
 import java.io.InputStream;
 
+import okhttp3.Response;
+
 public class WInputStream {
 
-    private G response;
+    private Response response;
     private InputStream inputStream;
 
-    public WInputStream(InputStream inputStream, G response) {
+    public WInputStream(InputStream inputStream, Response response) {
         this.inputStream = inputStream;
         this.response = response;
     }
@@ -32,7 +32,7 @@ public class WInputStream {
 
             inputStream.close();
         }catch (Exception e){
-            RingtoneUtils.logError(e);
+            Logger.logError(e);
         }
     }
 }

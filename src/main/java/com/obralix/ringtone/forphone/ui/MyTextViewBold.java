@@ -3,11 +3,11 @@ package com.obralix.ringtone.forphone.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.L;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import com.obralix.ringtone.forphone.RingtoneUtils;
+import com.obralix.ringtone.forphone.Logger;
 
-public class MyTextViewBold extends L {
+public class MyTextViewBold extends AppCompatTextView {
 
     public MyTextViewBold(Context context) {
         // Routes through the two-argument constructor so the bold typeface is applied however the
@@ -24,7 +24,7 @@ public class MyTextViewBold extends L {
      * Apply bold typeface.
      */
     private void applyTypeface() {
-        setTypeface(RingtoneUtils.getBoldTypeface(getContext()));
+        setTypeface(Logger.getBoldTypeface(getContext()));
     }
 
 }

@@ -7,13 +7,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import com.obralix.ringtone.forphone.KeyValue;
 import com.obralix.ringtone.forphone.R;
 import com.obralix.ringtone.forphone.ResultCallback;
 
-public class RingAutoCompleteTextView extends j_2 {
+public class RingAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     private ProgressBar loadingIndicator;
     private int autoCompleteDelay = 100;
@@ -40,7 +40,7 @@ public class RingAutoCompleteTextView extends j_2 {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (eventListener != null){
-            KeyValue<String, KeyEvent> keyValue = new KeyValue<>(getText().toString(),event);
+            KeyValue<KeyEvent> keyValue = new KeyValue<>(getText().toString(),event);
             eventListener.onResult(keyValue);
         }
 

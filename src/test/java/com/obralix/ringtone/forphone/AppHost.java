@@ -1,0 +1,92 @@
+package com.obralix.ringtone.forphone;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run: starts the app the way a launcher does and reads what a screen shows.
+ */
+final class AppHost {
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the launcher activity from the manifest's launch intent, runs the main looper until
+     * it has handed over to the next activity, and starts that one.
+     */
+    static Activity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return follow(start(launchIntent));
+    }
+
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> activityClass =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+            idle(Duration.ofMillis(200));
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper past the splash screen's timer and starts the activity it asked for.
+     */
+    static Activity follow(Activity from) {
+        idle(Duration.ofMillis(1500));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new IllegalStateException(from.getClass().getSimpleName() + " started no activity");
+        }
+        return start(next);
+    }
+
+    static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * The texts of the visible TextViews (buttons included), in layout order.
+     */
+    static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin SDK, used because the real SDK can't be had here.
+package com.applovin.sdk;
+
+public interface AppLovinAd {
+}
