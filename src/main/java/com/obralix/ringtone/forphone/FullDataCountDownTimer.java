@@ -21,7 +21,7 @@ class FullDataCountDownTimer extends CountDownTimer
      */
     public void onFinish()
     {
-        analytics.put("getfulldata", (Object) Boolean.valueOf(true));
+        analytics.put("getfulldata", (Object) Boolean.valueOf(true)).clearCache();
         RequestConfig.getInstance().setDomain(analytics.getServer());
         Logger.onlineRingtones = null;
     }

@@ -87,7 +87,7 @@ public class PagedList<E> extends ArrayList<E> {
             Logger.logErrorMessages(logErrorMessages);
             ++this.currentPage;
             int n = min2;
-            if (n >= this.pageSize) {
+            if (n == this.currentPage * this.pageSize) {
                 --n;
             }
             ArrayList<E> list = new ArrayList<E>();

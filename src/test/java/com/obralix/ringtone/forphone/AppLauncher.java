@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -14,9 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start command (README): runs the app in Robolectric from its launcher activity and prints
- * the screen it shows; with -Dscreenshot=<file.png> it also saves a picture of it. Its name keeps
- * it out of surefire's default test run.
+ * The start command (README): starts the local content server, runs the app in Robolectric from
+ * its launcher activity and prints the screen it shows; with -Dscreenshot=<file.png> it also saves
+ * a picture of it. Its name keeps it out of surefire's default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +25,11 @@ public class AppLauncher {
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(AppLauncher.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        server.ContentServer.ensureStarted();
     }
 
     @Test

@@ -1,0 +1,144 @@
+package com.obralix.ringtone.forphone;
+
+import com.obralix.ringtone.forphone.model.Ringtone;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import server.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules the content jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentRulesTest {
+    private static final String API = "http://127.0.0.2:8642/ringtonegz/";
+
+    @BeforeClass
+    public static void startServer() {
+        ContentServer.ensureStarted();
+    }
+
+    /**
+     * The app's own start-up load runs first, so the tests don't race it.
+     */
+    @Before
+    public void waitForStartUpLoad() {
+        AppHost.waitUntil(() -> !Preferences.getInstance().getString("collection_cache_data", "").isEmpty());
+    }
+
+    @Test
+    public void pagesComeWholeThenTheRestThenNothingAndTheServersPagesEndEmpty() {
+        int pageSize = Logger.pageSize;
+        Logger.pageSize = 10;
+        try {
+            List<Integer> items = new ArrayList<>();
+            for (int i = 0; i < 25; i++) {
+                items.add(i);
+            }
+            PagedList<Integer> pages = new PagedList<>(items);
+            assertEquals(items.subList(0, 10), pages.loadNextPage());
+            assertEquals(items.subList(10, 20), pages.loadNextPage());
+            assertEquals(items.subList(20, 25), pages.loadNextPage());
+            assertFalse(pages.hasNext());
+            assertTrue(pages.loadNextPage().isEmpty());
+        } finally {
+            Logger.pageSize = pageSize;
+        }
+        assertEquals(36, RingtoneService.queryRingtones("", 1, 0).size());
+        assertTrue(RingtoneService.queryRingtones("", 2, 0).isEmpty());
+        assertEquals(6, RingtoneService.queryRingtones("love", 1, 0).size());
+    }
+
+    @Test
+    public void theDefaultSetIsTheCountrysOwnElseTheOtSet() {
+        MainApplication app = MainApplication.getInstance();
+        String config = NetworkUtils.loadText("http://127.0.0.2:8642/config.json");
+
+        assertEquals(Arrays.asList("Snowfall Bells", "Soft Piano Morning", "Bird Song Sunrise", "Electro Pulse"),
+                defaultSetFor(app, config, "DE"));
+        assertEquals("3", Preferences.getInstance().getString("defaultPageId", ""));
+        List<String> otSet = defaultSetFor(app, config, "US");
+        assertEquals(12, otSet.size());
+        assertEquals("Love Story Piano", otSet.get(0));
+        assertEquals("0", Preferences.getInstance().getString("defaultPageId", ""));
+    }
+
+    private static List<String> defaultSetFor(MainApplication app, String config, String country) {
+        Preferences.getInstance().put("setting_country", country);
+        Preferences.getDefault(app).putStringSet2("DEFAULT_ONLINE_CACHE_DATA", new HashSet<>());
+        assertTrue(MainApplication.refreshDefaultData(app, MainApplication.parseCommonInfo(config)));
+        Logger.onlineRingtones = null;
+        List<String> names = new ArrayList<>();
+        for (Ringtone ringtone : Logger.getOnlineRingtones(app)) {
+            names.add(ringtone.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void theBundledListsTakeTheCountrysLineElseTheOtLineWhenTheServerGivesNothing() {
+        String formatSupport = RequestConfig.formatSupport;
+        RequestConfig.formatSupport = "rest/list?type=ringtones&q=nothing-matches&lc=%s&from=0&size=40&mobileid=%s%s";
+        try {
+            Preferences.getInstance().put("setting_country", "US");
+            RingtoneService.clearCaches();
+            assertEquals(Arrays.asList("Night Drive", "Bird Song", "Summer Vibes"), names(RingtoneService.getRecentRingtones()));
+            Preferences.getInstance().put("setting_country", "BE");
+            assertEquals(Arrays.asList("Summer Vibes", "Gentle Chime", "Digital Beep"), names(RingtoneService.getRecentRingtones()));
+        } finally {
+            RequestConfig.formatSupport = formatSupport;
+            RingtoneService.clearCaches();
+        }
+        assertEquals(Arrays.asList("Happy Birthday", "Old Phone", "Soft Bell"), names(DefaultDataLoader.getTopDownloads()));
+    }
+
+    @Test
+    public void theFullDataSwitchMovesToTheConfiguredServerAndDropsTheOnlineList() {
+        Preferences preferences = Preferences.getInstance();
+        preferences.put("getfulldata", false).put("setting_server", API + "full/").clearCache();
+        assertEquals(RequestConfig.domain, preferences.getServer());
+        Logger.getOnlineRingtones(RuntimeEnvironment.getApplication());
+
+        new FullDataCountDownTimer(null, 1000, 1000, preferences).onFinish();
+
+        assertTrue(preferences.isFullData());
+        assertEquals(API + "full/", RequestConfig.getInstance().getDomain());
+        assertNull(Logger.onlineRingtones);
+    }
+
+    @Test
+    public void listAnswersAreCachedByTheirAddressBeforeTheDeviceKey() {
+        String click = API + "rest/click?id=cache-check&lc=en_OT&mobileid=";
+        NetworkUtils.loadCached(click + "first");
+        NetworkUtils.loadCached(click + "second");
+        assertEquals(1, Collections.frequency(ContentServer.submissions(), "click id=cache-check"));
+
+        NetworkUtils.clearCache();
+        NetworkUtils.loadCached(click + "third");
+        assertEquals(2, Collections.frequency(ContentServer.submissions(), "click id=cache-check"));
+    }
+
+    private static List<String> names(List<Ringtone> ringtones) {
+        List<String> names = new ArrayList<>();
+        for (Ringtone ringtone : ringtones) {
+            names.add(ringtone.getName());
+        }
+        return names;
+    }
+}
