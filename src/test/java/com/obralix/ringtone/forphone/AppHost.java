@@ -11,9 +11,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileReader;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a run: starts the app the way a launcher does and reads what a screen shows.
  */
 final class AppHost {
+    /** The local content server's address, from the app's request settings. */
+    static final String SERVER = serverAddress();
 
     private AppHost() {
     }
@@ -58,6 +63,16 @@ final class AppHost {
             throw new IllegalStateException(from.getClass().getSimpleName() + " started no activity");
         }
         return start(next);
+    }
+
+    private static String serverAddress() {
+        Properties settings = new Properties();
+        try (FileReader reader = new FileReader("src/main/res/raw/request_config.properties")) {
+            settings.load(reader);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return settings.getProperty("domain").replace("/ringtonegz/", "");
     }
 
     static void idle(Duration duration) {

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
-    private static final String API = "http://127.0.0.2:8642/ringtonegz/rest/";
+    private static final String API = AppHost.SERVER + "/ringtonegz/rest/";
 
     @BeforeClass
     public static void startServer() {
@@ -51,16 +51,16 @@ public class ContentJobsTest {
         AppHost.waitUntil(() -> !preferences.getString("collection_cache_data", "").isEmpty());
 
         assertTrue(preferences.isFullData());
-        assertEquals("http://127.0.0.2:8642/ringtonegz/", preferences.getServer());
+        assertEquals(AppHost.SERVER + "/ringtonegz/", preferences.getServer());
         List<String> defaultSet = new ArrayList<>();
         for (Ringtone ringtone : Logger.getOnlineRingtones(RuntimeEnvironment.getApplication())) {
             defaultSet.add(ringtone.getName());
         }
-        assertEquals(names(fetch("http://127.0.0.2:8642/config.json").getAsJsonObject()
+        assertEquals(names(fetch(AppHost.SERVER + "/config.json").getAsJsonObject()
                 .getAsJsonArray("ServerInfo").get(0).getAsJsonObject().get("ringtones")), defaultSet);
         assertTrue(preferences.getString("collection_cache_data", "").contains("romantic"));
         AppHost.waitUntil(() -> RequestConfig.getInstance().getStorage("ringtones/2001.mp3")
-                .equals("http://127.0.0.2:8642/ringstorage/"));
+                .equals(AppHost.SERVER + "/ringstorage/"));
     }
 
     @Test

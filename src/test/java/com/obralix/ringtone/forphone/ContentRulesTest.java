@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRulesTest {
-    private static final String API = "http://127.0.0.2:8642/ringtonegz/";
+    private static final String API = AppHost.SERVER + "/ringtonegz/";
 
     @BeforeClass
     public static void startServer() {
@@ -68,7 +68,7 @@ public class ContentRulesTest {
     @Test
     public void theDefaultSetIsTheCountrysOwnElseTheOtSet() {
         MainApplication app = MainApplication.getInstance();
-        String config = NetworkUtils.loadText("http://127.0.0.2:8642/config.json");
+        String config = NetworkUtils.loadText(AppHost.SERVER + "/config.json");
 
         assertEquals(Arrays.asList("Snowfall Bells", "Soft Piano Morning", "Bird Song Sunrise", "Electro Pulse"),
                 defaultSetFor(app, config, "DE"));
