@@ -220,6 +220,22 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
      * view.
      */
     void populateAd(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
+        populateAdAssets(ad, adView);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        VideoController vc = ad.getVideoController();
+        if (vc.hasVideoContent()) {
+            // Minimum heights are in pixels: 120 for video content, 100 otherwise.
+            mediaView.setMinimumHeight(120);
+            vc.setVideoLifecycleCallbacks(new DetailVideoCallback(this));
+        } else {
+            mediaView.setMinimumHeight(100);
+        }
+    }
+
+    /**
+     * The assets of a native ad, shared with the list adapter's ad rows.
+     */
+    static void populateAdAssets(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
@@ -259,14 +275,6 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         }
 
         adView.setNativeAd(ad);
-        VideoController vc = ad.getVideoController();
-        if (vc.hasVideoContent()) {
-            // Minimum heights are in pixels: 120 for video content, 100 otherwise.
-            mediaView.setMinimumHeight(120);
-            vc.setVideoLifecycleCallbacks(new DetailVideoCallback(this));
-        } else {
-            mediaView.setMinimumHeight(100);
-        }
     }
 
     /**
