@@ -409,11 +409,12 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                     }
                 }
                 owner.loaded = true;
-                // An empty page after the first clears hasMore, and any empty result shows the
-                // empty message.
+                // An empty page after the first clears hasMore and shows the last partial page the
+                // paged list still holds; any empty result shows the empty message.
                 if (ringtones.size() == 0) {
                     if (page > 1) {
                         owner.hasMore = false;
+                        owner.showRingtones(ringtones);
                     }
                     owner.showMessage(R.string.empty_result);
                 }
