@@ -1,6 +1,6 @@
 // Stand-in for the app's content server (its ringtone API and mp3 storage), which can't be had here: a small local
 // server on 127.0.0.2 that answers the URLs of src/main/res/raw/request_config.properties from the files in
-// stubs/server/data and records the click, feedback and request reports it gets.
+// stubs/server/data and records the click, feedback and request reports and the by-id lookups (download pings) it gets.
 package server;
 
 import com.google.gson.JsonArray;
@@ -112,7 +112,7 @@ public final class ContentServer {
     }
 
     /**
-     * The click, feedback and request reports received so far by this JVM, one line each.
+     * The click, feedback and request reports and by-id lookups received so far by this JVM, one line each.
      */
     public static List<String> submissions() {
         return new ArrayList<>(SUBMISSIONS);
@@ -160,6 +160,7 @@ public final class ContentServer {
                     list = collection(q.get("by"), q.get("value"));
                     break;
                 case "ringtone":
+                    record(route, q);
                     list = select(r -> r.get("id").getAsString().equals(q.get("id")));
                     break;
                 case "keywords":

@@ -423,6 +423,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             updateFavoriteState();
             recycler = findViewById(R.id.recycle_ringtone);
             recycler.setLayoutManager(new LinearLayoutManager(this));
+            updateRingtoneList();
 
             settingsLayout = findViewById(R.id.layout_setting_default);
             settingIcon = findViewById(R.id.icon_setting);
@@ -786,6 +787,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
             loadCurrentRingtone(previousIndex < currentIndex);
             setNextEnabled(currentIndex >= itemCount - 1);
         }
+        updateRingtoneList();
         updateActionButtons();
         updateFavoriteState();
         loadNativeAd();
