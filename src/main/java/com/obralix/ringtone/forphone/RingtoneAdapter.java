@@ -100,15 +100,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Appends the ringtones, adding a placeholder after every nativeAdInterval of them. For example,
-     * with 10 the placeholders sit at indexes 10, 21, 32.
+     * Appends the ringtones, putting a placeholder between every nativeAdInterval of them, so the
+     * list never ends with one. For example, with 10 the placeholders sit at indexes 10, 21, 32.
      */
     private void addRingtones(List<Ringtone> items) {
         for (Ringtone ringtone : items) {
-            ringtones.add(ringtone);
             if (nativeAdInterval > 0 && ringtones.size() % (nativeAdInterval + 1) == nativeAdInterval) {
                 ringtones.add(Ringtone.newRingtone("nativeAd", "", ""));
             }
+            ringtones.add(ringtone);
         }
     }
 

@@ -195,18 +195,19 @@ public class DetailRulesTest {
 
     @Test
     public void previousAndNextStepOverAdRowsAndStopAtTheEndsOfTheList() {
-        Preferences.getInstance().put("supportNative", true).put("native_ad_count", 5);
+        Preferences.getInstance().put("supportNative", true).put("native_ad_count", 6);
         Preferences.initialize(RuntimeEnvironment.getApplication());
         MainActivity main = openPopular();
-        DetailActivity detail = openDetail(main, 4);
+        DetailActivity detail = openDetail(main, 5);
         List<Ringtone> list = DetailActivity.ringtones;
-        assertEquals("nativeAd", list.get(5).getId());
+        assertEquals("nativeAd", list.get(6).getId());
+        assertEquals(13, list.size());
         detail.findViewById(R.id.icon_play_next).performClick();
-        assertEquals(list.get(6).getName(), detail.nameText.getText().toString());
-        assertEquals(6, DetailActivity.currentIndex);
+        assertEquals(list.get(7).getName(), detail.nameText.getText().toString());
+        assertEquals(7, DetailActivity.currentIndex);
         detail.findViewById(R.id.icon_play_pre).performClick();
-        assertEquals(list.get(4).getName(), detail.nameText.getText().toString());
-        assertEquals(names(list.subList(6, 10)), names(ringtones(detail)));
+        assertEquals(list.get(5).getName(), detail.nameText.getText().toString());
+        assertEquals(names(list.subList(7, 11)), names(ringtones(detail)));
 
         DetailActivity first = openDetail(main, 0);
         assertFalse(first.findViewById(R.id.icon_play_pre).isEnabled());
