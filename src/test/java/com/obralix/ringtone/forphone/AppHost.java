@@ -8,11 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.obralix.ringtone.forphone.model.Ringtone;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +129,43 @@ final class AppHost {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /**
+     * Lays the view out tall enough for every row of a list.
+     */
+    static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 20000);
+        return view;
+    }
+
+    static List<String> names(List<Ringtone> ringtones) {
+        List<String> names = new ArrayList<>();
+        for (Ringtone ringtone : ringtones) {
+            names.add(ringtone.getName());
+        }
+        return names;
+    }
+
+    /**
+     * The names of the items of a JSON array the content server answered.
+     */
+    static List<String> names(JsonElement items) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement item : items.getAsJsonArray()) {
+            names.add(item.getAsJsonObject().get("name").getAsString());
+        }
+        return names;
+    }
+
+    static JsonElement fetch(String url) {
+        try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -56,7 +56,7 @@ public class ContentJobsTest {
         for (Ringtone ringtone : Logger.getOnlineRingtones(RuntimeEnvironment.getApplication())) {
             defaultSet.add(ringtone.getName());
         }
-        assertEquals(names(fetch(AppHost.SERVER + "/config.json").getAsJsonObject()
+        assertEquals(AppHost.names(AppHost.fetch(AppHost.SERVER + "/config.json").getAsJsonObject()
                 .getAsJsonArray("ServerInfo").get(0).getAsJsonObject().get("ringtones")), defaultSet);
         assertTrue(preferences.getString("collection_cache_data", "").contains("romantic"));
         AppHost.waitUntil(() -> RequestConfig.getInstance().getStorage("ringtones/2001.mp3")
@@ -79,7 +79,7 @@ public class ContentJobsTest {
                 shown.add(ringtone.getName());
             }
             if (routes[i] != null) {
-                assertEquals(names(fetch(API + routes[i] + "?lc=en_OT&mobileid=test").getAsJsonObject().get("data")), shown);
+                assertEquals(AppHost.names(AppHost.fetch(API + routes[i] + "?lc=en_OT&mobileid=test").getAsJsonObject().get("data")), shown);
             } else {
                 assertEquals(Logger.getOnlineRingtones(main).size(), shown.size());
             }
@@ -96,7 +96,7 @@ public class ContentJobsTest {
 
         romantic.performClick();
         AppHost.waitUntil(() -> names(list).contains("Love Story Piano") && !names(list).contains("Jingle Bells Classic"));
-        assertEquals(names(fetch(API + "collection?by=id&value=3101&lc=en_OT&mobileid=test").getAsJsonObject().get("data")),
+        assertEquals(AppHost.names(AppHost.fetch(API + "collection?by=id&value=3101&lc=en_OT&mobileid=test").getAsJsonObject().get("data")),
                 names(list).subList(0, 5));
         assertTrue(AppHost.visibleTexts(main.findViewById(R.id.title_TopBar)).contains("Romantic"));
 
@@ -154,9 +154,7 @@ public class ContentJobsTest {
     private static View waitForRow(RecyclerView list, Class<?> type, String name) {
         View[] found = new View[1];
         AppHost.waitUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 20000);
+            AppHost.laidOut(list);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 if (type.isInstance(row.getTag()) && AppHost.visibleTexts(row).contains(name)) {
@@ -170,25 +168,7 @@ public class ContentJobsTest {
     }
 
     private static List<String> names(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
-        return AppHost.visibleTexts(list);
+        return AppHost.visibleTexts(AppHost.laidOut(list));
     }
 
-    private static List<String> names(JsonElement items) {
-        List<String> names = new ArrayList<>();
-        for (JsonElement item : items.getAsJsonArray()) {
-            names.add(item.getAsJsonObject().get("name").getAsString());
-        }
-        return names;
-    }
-
-    private static JsonElement fetch(String url) {
-        try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

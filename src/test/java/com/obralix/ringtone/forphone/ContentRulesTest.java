@@ -98,14 +98,14 @@ public class ContentRulesTest {
         try {
             Preferences.getInstance().put("setting_country", "US");
             RingtoneService.clearCaches();
-            assertEquals(Arrays.asList("Night Drive", "Bird Song", "Summer Vibes"), names(RingtoneService.getRecentRingtones()));
+            assertEquals(Arrays.asList("Night Drive", "Bird Song", "Summer Vibes"), AppHost.names(RingtoneService.getRecentRingtones()));
             Preferences.getInstance().put("setting_country", "BE");
-            assertEquals(Arrays.asList("Summer Vibes", "Gentle Chime", "Digital Beep"), names(RingtoneService.getRecentRingtones()));
+            assertEquals(Arrays.asList("Summer Vibes", "Gentle Chime", "Digital Beep"), AppHost.names(RingtoneService.getRecentRingtones()));
         } finally {
             RequestConfig.formatSupport = formatSupport;
             RingtoneService.clearCaches();
         }
-        assertEquals(Arrays.asList("Happy Birthday", "Old Phone", "Soft Bell"), names(DefaultDataLoader.getTopDownloads()));
+        assertEquals(Arrays.asList("Happy Birthday", "Old Phone", "Soft Bell"), AppHost.names(DefaultDataLoader.getTopDownloads()));
     }
 
     @Test
@@ -134,11 +134,4 @@ public class ContentRulesTest {
         assertEquals(2, Collections.frequency(ContentServer.submissions(), "click id=cache-check"));
     }
 
-    private static List<String> names(List<Ringtone> ringtones) {
-        List<String> names = new ArrayList<>();
-        for (Ringtone ringtone : ringtones) {
-            names.add(ringtone.getName());
-        }
-        return names;
-    }
 }

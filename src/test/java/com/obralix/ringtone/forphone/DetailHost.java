@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.obralix.ringtone.forphone.AppHost.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,21 +139,6 @@ final class DetailHost {
     /** The folder of the media row a content uri names. */
     static String folderOf(Uri uri) {
         return new File(media.rows.get(ContentUris.parseId(uri)).getAsString(MediaStore.MediaColumns.DATA)).getParentFile().getName();
-    }
-
-    static <T extends View> T laidOut(T view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 20000);
-        return view;
-    }
-
-    static List<String> names(List<Ringtone> ringtones) {
-        List<String> names = new ArrayList<>();
-        for (Ringtone ringtone : ringtones) {
-            names.add(ringtone.getName());
-        }
-        return names;
     }
 
     static int icon(View view) {

@@ -34,6 +34,8 @@ import java.util.List;
 
 import server.ContentServer;
 
+import static com.obralix.ringtone.forphone.AppHost.laidOut;
+import static com.obralix.ringtone.forphone.AppHost.names;
 import static com.obralix.ringtone.forphone.DetailHost.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -28,6 +28,7 @@ import java.util.List;
 
 import server.ContentServer;
 
+import static com.obralix.ringtone.forphone.AppHost.names;
 import static com.obralix.ringtone.forphone.DetailHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -33,6 +33,8 @@ import java.util.List;
 
 import server.ContentServer;
 
+import static com.obralix.ringtone.forphone.AppHost.names;
+import static com.obralix.ringtone.forphone.AppHost.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,27 +227,4 @@ public class SearchJobsTest {
         return list;
     }
 
-    static List<String> names(List<Ringtone> ringtones) {
-        List<String> names = new ArrayList<>();
-        for (Ringtone ringtone : ringtones) {
-            names.add(ringtone.getName());
-        }
-        return names;
-    }
-
-    static List<String> names(JsonElement items) {
-        List<String> names = new ArrayList<>();
-        for (JsonElement item : items.getAsJsonArray()) {
-            names.add(item.getAsJsonObject().get("name").getAsString());
-        }
-        return names;
-    }
-
-    static JsonElement fetch(String url) {
-        try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -29,8 +29,8 @@ import java.util.List;
 import server.ContentServer;
 
 import static com.obralix.ringtone.forphone.SearchJobsTest.API;
-import static com.obralix.ringtone.forphone.SearchJobsTest.fetch;
-import static com.obralix.ringtone.forphone.SearchJobsTest.names;
+import static com.obralix.ringtone.forphone.AppHost.fetch;
+import static com.obralix.ringtone.forphone.AppHost.names;
 import static com.obralix.ringtone.forphone.SearchJobsTest.run;
 import static com.obralix.ringtone.forphone.SearchJobsTest.shown;
 import static com.obralix.ringtone.forphone.SearchJobsTest.waitForSearch;
