@@ -35,6 +35,9 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         Activity activity = AppHost.launch();
+        // Gives the screen's loads from the content server (the more apps after 2 s) time to land.
+        long end = System.currentTimeMillis() + 3000;
+        AppHost.waitUntil(() -> System.currentTimeMillis() > end);
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         for (String text : AppHost.visibleTexts(root)) {
