@@ -225,9 +225,12 @@ public final class ContentServer {
         }
     }
 
+    /**
+     * A blank text matches nothing, as a search with no words finds nothing.
+     */
     private static List<JsonObject> matching(String query) {
         String text = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
-        return select(r -> r.get("name").getAsString().toLowerCase(Locale.ROOT).contains(text));
+        return text.isEmpty() ? new ArrayList<>() : select(r -> r.get("name").getAsString().toLowerCase(Locale.ROOT).contains(text));
     }
 
     private static List<JsonObject> collection(String by, String value) {

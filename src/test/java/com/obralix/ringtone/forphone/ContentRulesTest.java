@@ -60,8 +60,8 @@ public class ContentRulesTest {
         } finally {
             Logger.pageSize = pageSize;
         }
-        assertEquals(36, RingtoneService.queryRingtones("", 1, 0).size());
-        assertTrue(RingtoneService.queryRingtones("", 2, 0).isEmpty());
+        assertEquals(36, RingtoneService.queryRingtones("downworldwide", 1, 0).size());
+        assertTrue(RingtoneService.queryRingtones("downworldwide", 2, 0).isEmpty());
         assertEquals(6, RingtoneService.queryRingtones("love", 1, 0).size());
     }
 

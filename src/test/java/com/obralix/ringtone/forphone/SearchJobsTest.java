@@ -141,11 +141,11 @@ public class SearchJobsTest {
             List<String> all = names(fetch(API + "list?type=ringtones&q=downworldwide&size=40").getAsJsonObject().get("data"));
             run(search, "downworldwide");
             assertEquals(all.subList(0, 10), shown(list));
+            ShadowToast.reset();
 
             // a local page, a server page, then an empty server page that shows the last 6
             for (int size : new int[]{20, 30, 36, 36}) {
                 rows(list).scrollBy(0, 100000);
-                AppHost.idle(Duration.ofMillis(600));
                 waitForSearch(search);
                 assertEquals(all.subList(0, size), shown(list));
             }
@@ -195,6 +195,7 @@ public class SearchJobsTest {
         AppHost.waitUntil(() -> !Preferences.getInstance().getString("collection_cache_data", "").isEmpty());
         RecyclerView list = search.findViewById(R.id.listsearch_ringtone);
         AppHost.waitUntil(() -> !shown(list).isEmpty());
+        waitForSearch(search);
         return search;
     }
 
@@ -207,9 +208,18 @@ public class SearchJobsTest {
         waitForSearch(search);
     }
 
+    /**
+     * Waits for the running search, then for the next page that a short list asks for once its
+     * layout's scroll check runs (500 ms later), until no further load starts.
+     */
     static void waitForSearch(SearchActivity search) {
         SearchFragment fragment = (SearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.container_search);
-        AppHost.waitUntil(() -> fragment.searchTask != null && fragment.searchTask.getStatus() == AsyncTask.Status.FINISHED);
+        SearchFragment.SearchTask seen;
+        do {
+            AppHost.waitUntil(() -> fragment.searchTask == null || fragment.searchTask.getStatus() == AsyncTask.Status.FINISHED);
+            seen = fragment.searchTask;
+            AppHost.idle(Duration.ofSeconds(1));
+        } while (fragment.searchTask != seen);
     }
 
     static List<String> shown(RecyclerView list) {

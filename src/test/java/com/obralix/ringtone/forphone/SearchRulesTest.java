@@ -113,6 +113,7 @@ public class SearchRulesTest {
         SearchActivity search = SearchJobsTest.openSearch();
         SearchFragment fragment = (SearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.container_search);
         RecyclerView list = search.findViewById(R.id.listsearch_ringtone);
+        ShadowToast.reset();
         run(search, "no such ringtone");
         assertEquals(search.getString(R.string.empty_result), ShadowToast.getTextOfLatestToast());
         assertTrue(fragment.hasMore);
