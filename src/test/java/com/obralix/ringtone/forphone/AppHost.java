@@ -3,6 +3,7 @@ package com.obralix.ringtone.forphone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.obralix.ringtone.forphone.model.Ringtone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -35,6 +38,9 @@ final class AppHost {
     /** The local content server's address, from the app's request settings. */
     static final String SERVER = serverAddress();
 
+    /** The AsyncTask work of an app that a cold start is creating, held until its first activity is created. */
+    private static List<Runnable> heldTasks;
+
     private AppHost() {
     }
 
@@ -43,20 +49,46 @@ final class AppHost {
      * it has handed over to the next activity, and starts that one.
      */
     static Activity launch() {
+        holdTasksIfCold();
         Context context = RuntimeEnvironment.getApplication();
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return follow(start(launchIntent));
     }
 
     static Activity start(Intent intent) {
+        holdTasksIfCold();
         try {
             Class<? extends Activity> activityClass =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+            releaseTasks();
             idle(Duration.ofMillis(200));
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * With the app not created yet (a test with lazy application loading), the first activity start
+     * creates it in a new process, as on a phone: the collections and origin storage that an earlier
+     * test in this JVM loaded are gone. There that activity is created before any server answer
+     * arrives, so the background work the app's onCreate starts is held until then.
+     */
+    private static void holdTasksIfCold() {
+        if (RuntimeEnvironment.application == null) {
+            ReflectionHelpers.setStaticField(RingtoneService.class, "collections", new ArrayList<>());
+            ReflectionHelpers.setStaticField(OriginStorageManager.class, "instance", null);
+            heldTasks = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+        }
+    }
+
+    private static void releaseTasks() {
+        if (heldTasks != null) {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            heldTasks.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+            heldTasks = null;
         }
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -44,7 +45,9 @@ public class ContentJobsTest {
         ContentServer.ensureStarted();
     }
 
+    /** The launch creates the app, so its start-up load takes the launcher's forced branch, as on a phone. */
     @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void startUpLoadStoresTheServersConfigDefaultSetAndCollections() {
         AppHost.launch();
         Preferences preferences = Preferences.getInstance();
@@ -59,8 +62,10 @@ public class ContentJobsTest {
         assertEquals(AppHost.names(AppHost.fetch(AppHost.SERVER + "/config.json").getAsJsonObject()
                 .getAsJsonArray("ServerInfo").get(0).getAsJsonObject().get("ringtones")), defaultSet);
         assertTrue(preferences.getString("collection_cache_data", "").contains("romantic"));
-        AppHost.waitUntil(() -> RequestConfig.getInstance().getStorage("ringtones/2001.mp3")
-                .equals(AppHost.SERVER + "/ringstorage/"));
+        assertFalse(RingtoneService.getCollections(false).isEmpty());
+        String lang = AppHost.fetch(API + "origin").getAsJsonObject().get("lang").getAsString();
+        AppHost.waitUntil(() -> lang.substring(3).equals(preferences.getString("setting_country", "")));
+        assertEquals(AppHost.SERVER + "/ringstorage/", RequestConfig.getInstance().getStorage("ringtones/2001.mp3"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -92,9 +93,14 @@ public class SearchJobsTest {
         assertEquals(expected, shown(search.findViewById(R.id.listsearch_ringtone)));
     }
 
+    /**
+     * The notification opens the app cold: its start-up load fills the collections in memory while
+     * the splash shows (1.5 s on a phone, waited out here in real time).
+     */
     @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void aNotificationsCollectionKeyOpensSearchOnThatCollection() {
-        Intent notification = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Intent notification = new Intent().setClassName(SplashActivity.class.getPackage().getName(), SplashActivity.class.getName());
         notification.putExtra("onSearchKey", "#romantic").putExtra("idLastSent", "1001");
         Activity start = AppHost.follow(AppHost.start(notification));
         AppHost.waitUntil(() -> !RingtoneService.getCollections(false).isEmpty());
