@@ -16,6 +16,7 @@ import com.obralix.ringtone.forphone.model.Notify;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -61,7 +62,7 @@ public class AlarmNotification extends BroadcastReceiver
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
     /**
-     * Holds "day;id" of the last shown notify. It lives in memory only.
+     * Holds "day;id;id…" of the notifies shown that day. It lives in memory only.
      */
     private static String lastNotifyKey = "";
     private static Set<String> openedNotifyIds = new HashSet<String>();
@@ -99,11 +100,12 @@ public class AlarmNotification extends BroadcastReceiver
             String nowDay = DATE_FORMAT.format(calendar.getTime());
             Set<String> idSentListTemp = new HashSet<String>(idSentList);
 
-            // Today's last id is also excluded, so it is not shown twice in one day. A key from
+            // Today's ids are also excluded, so none is shown twice in one day. A key from
             // another day is dropped.
             if (lastNotifyKey !=null && lastNotifyKey.contains(";")) {
                  if (lastNotifyKey.startsWith(nowDay)) {
-                     idSentListTemp.add(lastNotifyKey.split(";")[1]);
+                     String[] shownToday = lastNotifyKey.split(";");
+                     idSentListTemp.addAll(Arrays.asList(shownToday).subList(1, shownToday.length));
                  } else {
                     lastNotifyKey = "";
                  }
@@ -133,7 +135,7 @@ public class AlarmNotification extends BroadcastReceiver
                     markSent("1000");
                 }
 
-                lastNotifyKey = nowDay +";"+ notify.getId();
+                lastNotifyKey = (lastNotifyKey.isEmpty() ? nowDay : lastNotifyKey) +";"+ notify.getId();
 
                 String openApp = "", onSearchKey = "";
                 if (notify.getObjectId() != null) {
@@ -197,7 +199,7 @@ public class AlarmNotification extends BroadcastReceiver
                     context.startActivity(intent);
                 } else if (objId.contains("moreapp:")) {
                     k.a.a.c_2.a(context.getApplicationContext(), objId.replace("moreapp:", ""));
-                    AnalyticsTracker.getInstance().logEvent("moreapp:", 1);
+                    AnalyticsTracker.getInstance().logEvent("moreapp", 1);
                 }
             }
         }else if(openedNotifyIds.size()>10 && hour > 5){

@@ -33,9 +33,10 @@ public class AnalyticsTracker {
         } catch (Exception e) {
             Logger.logError(e);
             analytics = null;
+            instance = this;
         }
-        // When setup succeeds, instance is already assigned here. getInstance() therefore finds it
-        // and only runs the one-time key setup.
+        // Whether setup succeeded or not, instance is already assigned here. getInstance()
+        // therefore finds it and only runs the one-time key setup.
         AnalyticsTracker.getInstance();
         this.groupId = MainApplication.versionSuffix;
     }
@@ -64,7 +65,7 @@ public class AnalyticsTracker {
     private synchronized int initKeys() {
         OutputStreamWriter inputStream = new OutputStreamWriter(System.out);
         try {
-            inputStream.close();
+            inputStream.flush();
         } catch (IOException ignored) {
         } catch (Throwable th) {
             throw th;

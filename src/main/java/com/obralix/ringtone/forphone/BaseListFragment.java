@@ -75,9 +75,9 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
 
     @Override
     public void onDestroyView() {
-        // Listeners are keyed by simple class name, so two instances of the same fragment class
-        // share one entry.
-        RingtonePlayer.getInstance().removeListener(getClass().getSimpleName());
+        // Listeners are keyed by this fragment instance, so two instances of the same fragment
+        // class keep their own entries.
+        RingtonePlayer.getInstance().removeListener(getClass().getSimpleName() + hashCode());
         super.onDestroyView();
     }
 
@@ -191,7 +191,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
                     // Records which status icon belongs to the current play.
                     RingtoneAdapter.selectedViewHash = imageView.hashCode();
 
-                    player.addListener(getClass().getSimpleName(), playerListener);
+                    player.addListener(getClass().getSimpleName() + hashCode(), playerListener);
                     player.play(ringtone, getHostActivity(), progressBar, imageView);
 
                     // Counted only for inline plays, not for plays diverted to the detail screen.

@@ -810,7 +810,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     /**
      * A "nativeAd" placeholder is skipped in the direction of travel, and currentIndex moves with
-     * it. Any exception is logged and the rest of the load is skipped.
+     * it; a placeholder at an end of the list goes back to the previous ringtone. Any exception is
+     * logged and the rest of the load is skipped.
      */
     private void loadCurrentRingtone(boolean next) {
         try {
@@ -820,6 +821,9 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     currentIndex++;
                 } else {
                     currentIndex--;
+                }
+                if (currentIndex < 0 || currentIndex >= ringtones.size()) {
+                    currentIndex = previousIndex;
                 }
 
                 currentRingtone = ringtones.get(currentIndex);
@@ -1084,10 +1088,14 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        // Cancelling the task keeps onPostExecute from running against a destroyed activity.
+        // Cancelling the task keeps onPostExecute from running against a destroyed activity, and
+        // the preview countdown from ticking on its views.
         if (setTask != null) {
             setTask.cancel(true);
             setTask = null;
+        }
+        if (previewTimer != null) {
+            previewTimer.cancel();
         }
         super.onDestroy();
     }

@@ -18,9 +18,14 @@ import java.util.Random;
 public class DialogRingtoneQuestion extends AppCompatActivity {
 
     /**
-     * True only after the answer button. While it is false, onDestroy sends a refusal.
+     * True only after the answer button.
      */
     private boolean answerClicked = false;
+    /**
+     * True once a result was broadcast. While it is false, onDestroy sends a refusal, unless the
+     * activity is only being recreated for a configuration change.
+     */
+    private boolean resultSent = false;
     private int questionResult = 0;
 
     private class AnswerClickListener implements View.OnClickListener {
@@ -107,12 +112,13 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         intent.putExtra("isApproved", isApproved);
         intent.putExtra("isCorrect", isCorrect);
         getApplicationContext().sendBroadcast(intent);
+        resultSent = true;
         this.finish();
     }
 
     @Override
     protected void onDestroy() {
-        if(!answerClicked) {
+        if(!resultSent && !isChangingConfigurations()) {
             finishWithResult(false);
         }
         super.onDestroy();

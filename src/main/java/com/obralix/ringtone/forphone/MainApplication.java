@@ -325,7 +325,7 @@ public class MainApplication extends MultiDexApplication {
         OutputStreamWriter r4 = new OutputStreamWriter(System.out);
         try {
             OutputStreamWriter r3 = r4;
-            r3.close();
+            r3.flush();
         } catch (IOException e1) {
         } catch (Throwable th) {
             throw th;

@@ -20,10 +20,11 @@ class MediaPrepareRunnable implements Runnable {
         try {
             player.mediaPlayer.setDataSource(RequestConfig.formatDefault + player.ringtone.getUrl());
             // prepareAsync returns at once; the player reports readiness or errors through its
-            // listeners. Failures here are only printed.
+            // listeners. A failure here is reported as the play's error.
             player.mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            player.reportError(RequestConfig.formatDefault + player.ringtone.getUrl(), e);
         }
     }
 }

@@ -30,15 +30,17 @@ public class NotificationJobService extends JobService {
 
     /**
      * Parses the JSON payload and posts off the main thread. The context is held weakly and the
-     * service strongly.
+     * service strongly; the job is reported finished once the task is done.
      */
     private static class NotificationTask extends AsyncTask<String, Integer, Notify> {
         private WeakReference<Context> contextRef;
         private NotificationJobService service;
+        private JobParameters params;
 
-        public NotificationTask(NotificationJobService service, Context context) {
+        public NotificationTask(NotificationJobService service, Context context, JobParameters params) {
             this.service = service;
             this.contextRef = new WeakReference(context);
+            this.params = params;
         }
 
         protected Notify doInBackground(String... strings) {
@@ -61,8 +63,9 @@ public class NotificationJobService extends JobService {
             super.onPostExecute(result);
             // Follow-up only when parsing succeeded and the context is still alive.
             if (result != null && this.contextRef.get() != null) {
-                NotificationScheduler.processAfterSent((Context) this.contextRef.get(), result.getId(), result.getType());
+                NotificationScheduler.processAfterSent((Context) this.contextRef.get(), result.getId(), result.getType(), result.getObjectId());
             }
+            this.service.jobFinished(this.params, false);
         }
     }
 
@@ -168,15 +171,17 @@ public class NotificationJobService extends JobService {
 
     /**
      * The "ntfJob" extra selects between posting the JSON in "ntfJobInfo" and rescheduling the
-     * daily job. Returning true reports that work continues after this method returns.
+     * daily job. Returning true reports that the posting task goes on after this method returns;
+     * the rescheduling is done by then, so that branch returns false.
      */
     public boolean onStartJob(JobParameters params) {
         Logger.logErrorMessages(new String[]{"onStartJob " + params.getJobId()});
         if (params.getExtras().getBoolean("ntfJob")) {
             String infoSetting = params.getExtras().getString("ntfJobInfo");
-            new NotificationTask(this, getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{infoSetting});
+            new NotificationTask(this, getApplicationContext(), params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{infoSetting});
         } else {
             NotificationScheduler.scheduleDailyJob(getApplicationContext());
+            return false;
         }
         return true;
     }

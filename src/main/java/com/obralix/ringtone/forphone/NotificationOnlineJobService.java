@@ -17,7 +17,7 @@ public class NotificationOnlineJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         // Fetch notifies and schedule them
-        NotificationFetchTask asyncTask = new NotificationFetchTask();
+        NotificationFetchTask asyncTask = new NotificationFetchTask(this, params);
         // The fetch runs off the main thread, so true is returned to signal that the job is still
         // working after this method returns.
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -31,6 +31,13 @@ public class NotificationOnlineJobService extends JobService {
     }
 
     private static class NotificationFetchTask extends AsyncTask<String, Integer, List<Notify>> {
+        private final JobService service;
+        private final JobParameters params;
+
+        NotificationFetchTask(JobService service, JobParameters params) {
+            this.service = service;
+            this.params = params;
+        }
 
         @Override
         protected List<Notify> doInBackground(String... idlogs) {
@@ -52,6 +59,8 @@ public class NotificationOnlineJobService extends JobService {
             } catch (Exception e) {
                 Logger.logError(e);
             }
+            // The fetch is done, so the job is finished and its wakelock released.
+            service.jobFinished(params, false);
         }
     }
 }

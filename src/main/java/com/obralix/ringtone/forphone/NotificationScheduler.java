@@ -196,7 +196,9 @@ public class NotificationScheduler {
 		for(Notify ntf2: x){
             if("weekend".equals(ntf2.getType())){
                 String weekIds = p.getStringOrEmpty("weekendSentIds");
-                if(!weekIds.contains(currentWeekKey())){
+                // The stored keys each follow a comma, so a key is matched whole: week 1 of
+                // 2026 ("20261") is not found in week 10's "202610".
+                if(!(weekIds + ",").contains("," + currentWeekKey() + ",")){
                     currentNotify = ntf2;
                     currentNotify.setType("weekend");
                     Calendar cal = Calendar.getInstance();
@@ -264,7 +266,7 @@ public class NotificationScheduler {
 		}
 	}
 
-	public static void processAfterSent(Context context, String notifyId, String type){
+	public static void processAfterSent(Context context, String notifyId, String type, String objectId){
         Logger.logErrorMessages("processAfterSent rm: " + notifyId + " type " + type);
 
         cancelJob(context, notifyId);
@@ -303,8 +305,9 @@ public class NotificationScheduler {
                     List<String> list = new ArrayList<>(Arrays.asList(listCollectionNotifies.split(";")));
                     StringBuilder listNtf = new StringBuilder();
                     for(String item:list){
-                        // Drops records whose first field is this id.
-                        if(!item.startsWith(notifyId + ",")){
+                        // Every collection notify carries the shared job id, so the sent record is
+                        // the one whose hashtag field the object id ("keysearch:#hashtag") names.
+                        if(!item.contains("," + objectId.replace("keysearch:", "") + ",")){
                             if(listNtf.length() > 0){
                                 listNtf.append(";");
                             }
@@ -539,12 +542,12 @@ public class NotificationScheduler {
         Calendar ca = Calendar.getInstance();
         ca.add(Calendar.MINUTE, Integer.valueOf(ntf.getTime()));
 
-        // Times landing at 22:00 or later move to 08:01 the next day.
+        // Times landing at 22:00 or later move to 08:01 the day after the one they land on.
         if(ca.get(Calendar.HOUR_OF_DAY) > 21) {
             /*
              * gửi vào 8-9h sáng hôm sau
              */
-            Calendar ca2 = Calendar.getInstance();
+            Calendar ca2 = (Calendar) ca.clone();
             ca2.add(Calendar.DATE, 1);
             ca2.set(Calendar.HOUR_OF_DAY, 8);
             ca2.set(Calendar.MINUTE, 1);

@@ -18,7 +18,11 @@ class NotifyListenersRunnable implements Runnable {
 
     @Override
     public void run() {
-
+        // The play count is reported once per stop, however many listeners are registered.
+        if ("stop".equals(this.action)) {
+            this.player.ringtone.setCurrentPosition(this.player.ringtone.getDuration());
+            StatsReporter.getInstance().reportPlayCount(this.player.ringtone);
+        }
         for (RingtonePlayer.PlayerListener listener : this.player.listeners.values()) {
             if (this.action == null) {
                 listener.onLoading(this.ringtone);
@@ -27,10 +31,6 @@ class NotifyListenersRunnable implements Runnable {
             } else if ("pause".equals(this.action)) {
                 listener.onPause(this.ringtone);
             } else if ("stop".equals(this.action)) {
-                // This runs inside the loop. The play count is reported once per registered
-                // listener, and not at all when none are registered.
-                this.player.ringtone.setCurrentPosition(this.player.ringtone.getDuration());
-                StatsReporter.getInstance().reportPlayCount(this.player.ringtone);
                 listener.onStop(this.ringtone);
             } else if ("completed".equals(this.action)) {
                 listener.onComplete(this.ringtone);

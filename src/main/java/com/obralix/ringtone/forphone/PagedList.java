@@ -22,9 +22,9 @@ public class PagedList<E> extends ArrayList<E> {
         this.currentPage = 0;
         if (collection != null) {
             this.addAll(collection);
-            // Integer division: 25 items with a page size of 10 give maxPage 2. A page size of
-            // zero makes this division throw ArithmeticException.
-            this.maxPage = this.size() / this.getPageSize();
+            // Integer division: 25 items with a page size of 10 give maxPage 2. With paging off
+            // there are no pages, and maxPage stays 0.
+            this.maxPage = this.hasPaging() ? this.size() / this.getPageSize() : 0;
         }
         Object[] logErrorMessages = new String[]{"maxPage: " + this.maxPage};
         Logger.logErrorMessages((String[]) logErrorMessages);
@@ -35,13 +35,13 @@ public class PagedList<E> extends ArrayList<E> {
         // maxPage is recomputed after every bulk add. The method reports true even when the
         // collection is empty.
         super.addAll(collection);
-        this.maxPage = this.size() / this.getPageSize();
+        this.maxPage = this.hasPaging() ? this.size() / this.getPageSize() : 0;
         return true;
     }
 
     public int getMaxPage() {
         if (this.maxPage == -1) {
-            this.maxPage = this.size() / this.getPageSize();
+            this.maxPage = this.hasPaging() ? this.size() / this.getPageSize() : 0;
         }
         return this.maxPage;
     }
@@ -51,11 +51,11 @@ public class PagedList<E> extends ArrayList<E> {
     }
 
     /**
-     * Reads the stored field rather than getMaxPage, so while maxPage is still -1 this returns
-     * false.
+     * True while items remain past the pages handed out, the trailing partial page included
+     * (25 items in pages of 10 give three pages). Always false with paging off.
      */
     public boolean hasNext() {
-        return this.currentPage < this.maxPage;
+        return this.hasPaging() && this.currentPage * this.pageSize < this.size();
     }
 
     /**

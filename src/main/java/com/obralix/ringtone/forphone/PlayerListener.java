@@ -41,6 +41,8 @@ class PlayerListener implements RingtonePlayer.PlayerListener {
 
     @Override
     public void onStop(Ringtone ringtone) {
+        // Stopping, also at the end of a ringtone, releases the screen-on request too.
+        owner.getHostActivity().allowScreenSleep();
         owner.hidePlayProgress();
     }
 

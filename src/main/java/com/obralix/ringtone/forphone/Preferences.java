@@ -120,7 +120,8 @@ public class Preferences {
         Preferences depPref = this;
         String str = key;
         Object obj = data;
-        if("setting_country".equals(key)) setCountry(String.valueOf(data));
+        // Removing the country puts back "OT", so getCountry resolves it again.
+        if("setting_country".equals(key)) setCountry(data == null ? "OT" : String.valueOf(data));
         SharedPreferences.Editor edit = depPref.edit();
         if (obj == null) {
             edit.remove(str);

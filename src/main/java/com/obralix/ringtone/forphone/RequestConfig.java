@@ -52,7 +52,7 @@ public class RequestConfig implements Serializable {
 		String storagePath = info.getStorage();
 		if(storagePath.indexOf("/ringstorage/")<0){
 			if (info.isCoordinator()) {
-				storagePath = storagePath+ country + "/ringstorage/";
+				storagePath = storagePath + (storagePath.endsWith("/") ? "" : "/") + country + "/ringstorage/";
 			} else {
 				storagePath = storagePath + "/ringstorage/";
 			}

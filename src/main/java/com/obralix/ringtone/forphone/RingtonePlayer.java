@@ -127,12 +127,13 @@ public class RingtonePlayer {
             Logger.logError(e);
         }
         filePath = ringtone2.getFile();
-        // A recorded file that no longer exists is dropped, and the URL is used instead.
+        // A recorded file that no longer exists is dropped, and the ringtone plays online from its
+        // URL instead.
         if (!TextUtils.isEmpty(filePath)) {
             if (!new File(filePath).exists()) {
                 filePath = ringtone2.getUrl();
                 ringtone2.setFile("");
-                ringtone2.online(false);
+                ringtone2.online(true);
             }
         } else {
             filePath = ringtone2.getUrl();
@@ -158,7 +159,7 @@ public class RingtonePlayer {
      * given and play logging is enabled. The timeout path passes "" and null, so it only notifies
      * listeners.
      */
-    private void reportError(String source, Exception e) {
+    void reportError(String source, Exception e) {
         stopPlayback();
         ringtone.setLoading(false).setLoadingTime(-1);
         StatsReporter.getInstance().reportPlayError(ringtone);
@@ -172,7 +173,7 @@ public class RingtonePlayer {
         postToMain(new NotifyListenersRunnable(this, state, ringtone));
     }
 
-    public static RingtonePlayer getInstance() {
+    public static synchronized RingtonePlayer getInstance() {
         if (instance == null)
             instance = new RingtonePlayer();
         return instance;
@@ -351,6 +352,8 @@ public class RingtonePlayer {
                 RequestConfig.getInstance().setStorageOverride(RequestConfig.formatDefault);
                 if (player.ringtone != null) {
                     player.notifyState(null);
+                    // reportError left the player inactive; the retry only loads for an active one.
+                    player.markActive();
                     player.fetchRingtone();
                 }
             } catch (Exception er) {

@@ -350,9 +350,10 @@ public class RingtoneService {
     }
 
     /**
-     * Only these three lists are cleared; moreApps, requestedRingtones and collections stay.
+     * Only these three lists are cleared; moreApps, requestedRingtones and collections stay. It
+     * waits for a getTopRingtones or getRecentRingtones load under way.
      */
-    public static void clearCaches() {
+    public static synchronized void clearCaches() {
         keywords = null;
         topRingtones = null;
         recentRingtones = null;
@@ -525,6 +526,7 @@ public class RingtoneService {
 
     /**
      * Orders by count parsed as an integer: descending by default, ascending when reverse is true.
+     * A missing or non-numeric count counts as 0.
      */
     public static class RingtoneCountComparator implements Comparator<Ringtone> {
         private boolean reverse;
@@ -535,16 +537,20 @@ public class RingtoneService {
         }
 
         public int compare(Ringtone model, Ringtone model2) throws ClassCastException {
+            Integer int1 = parseCount(model);
+            Integer int2 = parseCount(model2);
+            if (this.reverse) {
+                return int1.compareTo(int2);
+            }
+            return int2.compareTo(int1);
+        }
+
+        private static Integer parseCount(Ringtone model) {
             try {
-                Integer int1 = Integer.parseInt(model.getCount());
-                Integer int2 = Integer.parseInt(model2.getCount());
-                if (this.reverse) {
-                    return int1.compareTo(int2);
-                }
-                return int2.compareTo(int1);
+                return Integer.parseInt(model.getCount());
             } catch (Exception e) {
                 Logger.logError(e);
-                return 1;
+                return 0;
             }
         }
     }

@@ -32,17 +32,16 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
     private Map<String, SearchListener> searchListeners = new HashMap<>();
 
     /**
-     * Mode 0 shows the keyboard and any other value hides it. Focus is cleared first in both
-     * cases.
+     * Mode 0 shows the keyboard and any other value hides it. Focus is cleared first when hiding.
      */
     private void toggleKeyboard(int mode) {
         InputMethodManager input = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (input != null) {
-            searchInput.clearFocus();
             if (mode == 0) {
                 input.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
                 return;
             }
+            searchInput.clearFocus();
             input.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -161,7 +160,7 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
     public void onClick(View click) {
         // Toolbar tap stops playback, reopens the keyboard and clears the text, then the search
         // below runs with "".
-        if (click.getId() == R.id.top_toolbar) {
+        if (click.getId() == R.id.layout_topbar) {
             RingtonePlayer.getInstance()
                           .stopAll();
             searchInput.dismissDropDown();

@@ -126,6 +126,8 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             adapter.setUpdateListener(updateListener);
 
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            // The new adapter's listener replaces the one an earlier page 1 added.
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new LoadMoreScrollListener(this, layoutManager));
             recyclerView.setAdapter(adapter);
         } else if (adapter.getPagedList() != null) {
@@ -291,7 +293,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 // Server keywords are added after the four local rows only when more than three
                 // come back.
                 if (ringtones != null && ringtones.size() > 3) {
-                    categories.addAll(ringtones.subList(3, ringtones.size() - 1));
+                    categories.addAll(ringtones.subList(3, ringtones.size()));
                 }
                 owner.showRingtones(categories);
             }
@@ -411,10 +413,10 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                 owner.loaded = true;
                 // An empty page after the first clears hasMore and shows the last partial page the
                 // paged list still holds; any empty result shows the empty message.
-                if (ringtones.size() == 0) {
+                if (ringtones == null || ringtones.size() == 0) {
                     if (page > 1) {
                         owner.hasMore = false;
-                        owner.showRingtones(ringtones);
+                        owner.showRingtones(new ArrayList<Ringtone>());
                     }
                     owner.showMessage(R.string.empty_result);
                 }

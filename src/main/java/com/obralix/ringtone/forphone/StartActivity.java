@@ -488,9 +488,11 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
                 }
             }
         }
-        // Runs on return from the system settings screen while a reset is still pending.
+        // Runs on return from the system settings screen while a reset is still pending. Coming
+        // back without the permission ends the pending reset.
         if (Build.VERSION.SDK_INT >= 23 && waitingForWritePermission) {
             if (!hasStartupPermissions(getApplicationContext()) || !Settings.System.canWrite(this)) {
+                waitingForWritePermission = false;
                 showMessage(R.string.permission_denied, 1);
                 return;
             }

@@ -50,13 +50,13 @@ final class UrlChecker implements Runnable {
         }
         final List<String> serverUrls = Logger.getCheckUrls(country, Logger.commonInfo.getCheckServer());
         final String convertPath = "/ringtonegz/check.txt";
+        // Cleared so a storage host chosen above is not reused for the server when there is no
+        // server candidate or every server probe fails.
+        url = "";
         if (serverUrls.size() == 1) {
             url = serverUrls.get(0);
         } else if (serverUrls.size() > 1) {
             final long startSV = System.currentTimeMillis();
-            // Cleared so a storage host chosen above is not reused for the server when every
-            // server probe fails.
-            url = "";
             long minTime = 100000;
             for (String pathUrl : serverUrls) {
                 final long downTime = RingtoneService.measureDownloadTime(pathUrl + convertPath);

@@ -1,5 +1,7 @@
 package com.obralix.ringtone.forphone;
 
+import com.google.gson.Gson;
+import com.obralix.ringtone.forphone.model.CommonInfo;
 import com.obralix.ringtone.forphone.model.Ringtone;
 
 import org.junit.Before;
@@ -8,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,15 +57,62 @@ public class ContentRulesTest {
             PagedList<Integer> pages = new PagedList<>(items);
             assertEquals(items.subList(0, 10), pages.loadNextPage());
             assertEquals(items.subList(10, 20), pages.loadNextPage());
+            assertTrue(pages.hasNext());
             assertEquals(items.subList(20, 25), pages.loadNextPage());
             assertFalse(pages.hasNext());
             assertTrue(pages.loadNextPage().isEmpty());
+
+            // A page size of 0 turns paging off: the whole list at once.
+            Logger.pageSize = 0;
+            PagedList<Integer> unpaged = new PagedList<>(items);
+            assertEquals(items, unpaged.loadNextPage());
+            assertFalse(unpaged.hasNext());
         } finally {
             Logger.pageSize = pageSize;
         }
         assertEquals(36, RingtoneService.queryRingtones("downworldwide", 1, 0).size());
         assertTrue(RingtoneService.queryRingtones("downworldwide", 2, 0).isEmpty());
         assertEquals(6, RingtoneService.queryRingtones("love", 1, 0).size());
+    }
+
+    @Test
+    public void aCollectionsRingtonesGoHighestCountFirstAndAMissingCountCountsAsNought() {
+        List<Ringtone> ringtones = new ArrayList<>();
+        for (String count : new String[]{"5", "x", "9", "", "12"}) {
+            ringtones.add(new Gson().fromJson("{\"name\": \"" + count + "\", \"count\": \"" + count + "\"}", Ringtone.class));
+        }
+        Collections.sort(ringtones, new RingtoneService.RingtoneCountComparator(false));
+        assertEquals(Arrays.asList("12", "9", "5", "x", ""), AppHost.names(ringtones));
+    }
+
+    /**
+     * A coordinator's storage base gets the country as a folder of its own; the fastest-host check
+     * points only the storage path at a storage host.
+     */
+    @Test
+    public void theStorageBaseTakesTheCountryAsAFolderAndOnlyServerHostsBecomeTheServerPath() {
+        RequestConfig config = RequestConfig.getInstance();
+        String domain = RequestConfig.domain;
+        String popular = RequestConfig.formatPopular;
+        String storage = RequestConfig.formatDefault;
+        String server = RequestConfig.formatFavorite;
+        CommonInfo commonInfo = Logger.commonInfo;
+        try {
+            CommonInfo coordinator = new CommonInfo().setStorage(AppHost.SERVER + "/base").setCoordinator(true);
+            assertEquals(AppHost.SERVER + "/base/us/ringstorage/", RequestConfig.create(coordinator, "en", "us").getStorage("a.mp3"));
+
+            Logger.commonInfo = new Gson().fromJson("{\"checkStorage\": \"OT:" + AppHost.SERVER + "/mirror\"}", CommonInfo.class);
+            new UrlChecker().run();
+            assertEquals(AppHost.SERVER + "/mirror/ringstorage/", RequestConfig.formatDefault);
+            assertEquals(server, RequestConfig.formatFavorite);
+        } finally {
+            ReflectionHelpers.setStaticField(RequestConfig.class, "instance", config);
+            RequestConfig.domain = domain;
+            RequestConfig.formatPopular = popular;
+            RequestConfig.formatDefault = storage;
+            RequestConfig.formatFavorite = server;
+            Logger.commonInfo = commonInfo;
+        }
     }
 
     @Test

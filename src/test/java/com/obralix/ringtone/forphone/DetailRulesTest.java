@@ -17,8 +17,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -128,6 +131,60 @@ public class DetailRulesTest {
         answer(DialogConfirmSetting.class, R.id.btn_yes);
         assertEquals("Ringtones", folderOf(Uri.parse(Settings.System.getString(offline.getContentResolver(), Settings.System.RINGTONE))));
         assertNotNull(started(DialogSettingRingtoneSuccess.class));
+    }
+
+    @Test
+    public void aDownloadedRingtoneWhoseFileIsGonePlaysFromTheServerAgain() {
+        grantStorage();
+        DetailActivity downloaded = openDetail(openPopular(), 2);
+        String url = downloaded.currentRingtone.getUrl();
+        assertTrue(download(downloaded).delete());
+        downloaded.onBackPressed();
+        MainActivity list = openPopular();
+        row(list, 2).performClick();
+        AppHost.waitUntil(() -> icon(row(list, 2).findViewById(R.id.icon_list_ringtone_status)) == R.drawable.icon_playing);
+        assertEquals(DataSource.toDataSource(AppHost.SERVER + "/ringstorage/" + url),
+                shadowOf(RingtonePlayer.getInstance().mediaPlayer).getDataSource());
+    }
+
+    /**
+     * The watchdog gives a preview 10 s to get ready, then loads it again.
+     */
+    @Test
+    public void aPreviewThatIsNotReadyIn10SecondsIsLoadedAgain() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, -1));
+        MainActivity list = openPopular();
+        row(list, 0).performClick();
+        AppHost.waitUntil(() -> shadowOf(RingtonePlayer.getInstance().mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARING);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        AppHost.idle(Duration.ofSeconds(11));
+        AppHost.waitUntil(() -> icon(row(list, 0).findViewById(R.id.icon_list_ringtone_status)) == R.drawable.icon_playing);
+    }
+
+    /**
+     * No or back each send one refusal; a rotation sends none.
+     */
+    @Test
+    public void theUnlockQuestionSendsOneAnswerAndNoneWhenOnlyRotated() {
+        ActivityController<DialogRingtoneQuestion> no = Robolectric.buildActivity(DialogRingtoneQuestion.class).setup();
+        no.get().findViewById(R.id.btn_no).performClick();
+        no.pause().stop().destroy();
+        ActivityController<DialogRingtoneQuestion> back = Robolectric.buildActivity(DialogRingtoneQuestion.class).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        Robolectric.buildActivity(DialogRingtoneQuestion.class).setup().recreate();
+        assertEquals(2, unlockAnswers());
+    }
+
+    private static int unlockAnswers() {
+        int answers = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("UnlockItem".equals(intent.getAction())) {
+                assertFalse(intent.getBooleanExtra("isApproved", true));
+                answers++;
+            }
+        }
+        return answers;
     }
 
     @Test

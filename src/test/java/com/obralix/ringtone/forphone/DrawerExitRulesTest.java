@@ -157,6 +157,18 @@ public class DrawerExitRulesTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(start);
         AppHost.idle(Duration.ofMillis(100));
         assertEquals(Settings.System.DEFAULT_RINGTONE_URI, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+
+        // Coming back without the permission says so once and ends the pending reset.
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        confirmReset(start).findViewById(R.id.btn_yes).performClick();
+        AppHost.idle(Duration.ofMillis(100));
+        for (int toasts : new int[]{1, 0}) {
+            ShadowToast.reset();
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(start);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(start);
+            AppHost.idle(Duration.ofMillis(100));
+            assertEquals(toasts, ShadowToast.shownToastCount());
+        }
     }
 
     /** Picks the drawer's reset item and says yes; returns the activity started next, if any. */

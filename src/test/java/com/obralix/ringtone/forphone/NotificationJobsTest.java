@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
+import android.app.job.JobService;
 import android.content.Intent;
 
 import com.google.gson.Gson;
@@ -31,6 +32,7 @@ import java.util.TimeZone;
 import server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +89,7 @@ public class NotificationJobsTest {
 
     /**
      * Each job runs when it is due: the clock (the last open the schedules count from) is moved on
-     * by the job's minutes first.
+     * by the job's minutes first. Each run ends finished; a sent collection's record is gone.
      */
     @Test
     public void theJobsPostTheServersAndTheBundledNotificationsAndReschedule() {
@@ -102,12 +104,13 @@ public class NotificationJobsTest {
                 {"4006", null}, {"4003", "Your weekend ringtone picks"}};
         for (String[] step : steps) {
             if (step[0].equals("0")) {
-                NotifyHost.run(NotificationOnlineJobService.class, NotifyHost.job(0));
+                JobService online = NotifyHost.run(NotificationOnlineJobService.class, NotifyHost.job(0));
                 AppHost.waitUntil(() -> preferences.getStringSetOrEmpty("storageNotifies").size() == 4);
+                AppHost.waitUntil(() -> shadowOf(online).getIsJobFinished());
                 continue;
             }
             if (NotifyHost.notificationJob() == null) {
-                NotifyHost.run(NotificationJobService.class, NotifyHost.job(60001));
+                assertTrue(shadowOf(NotifyHost.run(NotificationJobService.class, NotifyHost.job(60001))).getIsJobFinished());
             }
             JobInfo job = NotifyHost.notificationJob();
             assertEquals(step[0], String.valueOf(job.getId()));
@@ -116,8 +119,12 @@ public class NotificationJobsTest {
                 preferences.put("LastOpenTime", preferences.getLong("LastOpenTime", 0L) - (Long.parseLong(notify.getTime()) + 1) * 60000);
             }
             List<Notification> before = NotifyHost.posted();
-            NotifyHost.run(NotificationJobService.class, job);
+            JobService service = NotifyHost.run(NotificationJobService.class, job);
             AppHost.waitUntil(() -> NotifyHost.job(job.getId()) != job);
+            AppHost.waitUntil(() -> shadowOf(service).getIsJobFinished());
+            if (notify.getType().equals("collection")) {
+                assertFalse(preferences.getStringOrEmpty("storageCollectionNotifies").contains(",#romantic,"));
+            }
             if (step[1] == null) {
                 assertEquals(Arrays.asList(".SplashActivity christmas"), started());
                 assertEquals(before.size(), NotifyHost.posted().size());

@@ -55,7 +55,7 @@ public class NotificationRulesTest {
     }
 
     @Test
-    public void aJobPostsFrom0800To2159AndOneDueLaterMovesTo0801() {
+    public void aJobPostsFrom0800To2159AndOneDueLaterMovesTo0801AfterItsDay() {
         NotifyHost.setLocalTime(5, 30);
         NotificationScheduler.scheduleDailyJob(app);
         JobInfo weekend = NotifyHost.notificationJob();
@@ -78,6 +78,15 @@ public class NotificationRulesTest {
         NotifyHost.setLocalTime(21, 45);
         NotificationScheduler.scheduleDailyJob(app);
         assertEquals(10 * 60 + 15, NotifyHost.job(4100).getMinLatencyMillis() / 60000.0, 1);
+
+        // Due tomorrow at 22:29, it moves to the morning after that.
+        app.getSystemService(JobScheduler.class).cancel(4100);
+        preferences.putStringSet2("storageNotifies", new HashSet<String>());
+        NotificationScheduler.addNotification(notify("1d"));
+        NotifyHost.setLocalTime(22, 30);
+        preferences.put("LastOpenTime", System.currentTimeMillis());
+        NotificationScheduler.scheduleDailyJob(app);
+        assertEquals(24 * 60 + 9 * 60 + 31, NotifyHost.job(4100).getMinLatencyMillis() / 60000.0, 1);
     }
 
     /**

@@ -92,14 +92,21 @@ final class NotifyHost {
         return null;
     }
 
-    /** Runs the job as the system does when it is due. */
-    static void run(Class<? extends JobService> service, JobInfo job) {
+    /**
+     * Runs the job as the system does when it is due; returns its service, which the system counts
+     * as finished once it calls jobFinished, or at once when onStartJob returns false.
+     */
+    static JobService run(Class<? extends JobService> service, JobInfo job) {
         JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
                 from(IBinder.class, null), from(String.class, null), from(int.class, job.getId()),
                 from(PersistableBundle.class, job.getExtras()), from(Bundle.class, null), from(ClipData.class, null),
                 from(int.class, 0), from(boolean.class, false), from(boolean.class, false), from(boolean.class, false),
                 from(Uri[].class, null), from(String[].class, null), from(Network.class, null));
-        Robolectric.buildService(service).create().get().onStartJob(params);
+        JobService running = Robolectric.buildService(service).create().get();
+        if (!running.onStartJob(params)) {
+            running.jobFinished(params, false);
+        }
+        return running;
     }
 
     /** Fires the next alarm the app set, as AlarmManager does when it is due. */

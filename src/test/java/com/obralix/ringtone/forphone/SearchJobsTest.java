@@ -37,6 +37,7 @@ import server.ContentServer;
 import static com.obralix.ringtone.forphone.AppHost.names;
 import static com.obralix.ringtone.forphone.AppHost.fetch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,7 @@ public class SearchJobsTest {
                 .get("keyword").getAsString().split(",")) {
             keywords.add(keyword.trim());
         }
-        trending.addAll(keywords.subList(3, keywords.size() - 1));
+        trending.addAll(keywords.subList(3, keywords.size()));
         assertEquals(trending, shown(list));
 
         rows(list).getChildAt(2).performClick();
@@ -149,7 +150,7 @@ public class SearchJobsTest {
             assertEquals(all.subList(0, 10), shown(list));
             ShadowToast.reset();
 
-            // a local page, a server page, then an empty server page that shows the last 6
+            // a local page, a server page, the paged list's last 6, then an empty server page
             for (int size : new int[]{20, 30, 36, 36}) {
                 rows(list).scrollBy(0, 100000);
                 waitForSearch(search);
@@ -163,6 +164,9 @@ public class SearchJobsTest {
         }
     }
 
+    /**
+     * A tap on the top bar then stops it and clears the text.
+     */
     @Test
     public void aResultPlaysAndOpensItsDetailScreen() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
@@ -179,7 +183,10 @@ public class SearchJobsTest {
         row.findViewById(R.id.btn_click_detail).performClick();
         Activity detail = AppHost.start(shadowOf(search).getNextStartedActivity());
         assertTrue(AppHost.visibleTexts(detail.getWindow().getDecorView()).contains("Soft Piano Morning"));
-        RingtonePlayer.getInstance().stopAll();
+
+        search.findViewById(R.id.layout_topbar).performClick();
+        assertFalse(RingtonePlayer.getInstance().isPlaying());
+        assertEquals("", ((TextView) search.findViewById(R.id.edt_search)).getText().toString());
     }
 
     @Test
