@@ -20,8 +20,8 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 /**
- * Singleton that loads and shows AppLovin and AdMob interstitials, and falls back when neither one
- * shows.
+ * Singleton that loads and shows AppLovin and AdMob interstitials, and sends the close broadcast when
+ * neither one shows.
  */
 public class AdManager {
 
@@ -37,7 +37,7 @@ public class AdManager {
     private boolean admobValidate;
 
     private boolean cooldown = false;
-    boolean enabled;
+    boolean appLovinInterEnabled;
     long delay = 3000;
     long interval = 500;
 
@@ -162,11 +162,11 @@ public class AdManager {
 
 
     /**
-     * Does nothing unless init() enabled AppLovin interstitials.
+     * Does nothing unless init() appLovinInterEnabled AppLovin interstitials.
      */
     private void loadInterstitial() {
         try {
-            if (!this.enabled) {
+            if (!this.appLovinInterEnabled) {
                 return;
             }
             if (appLovinInterstitial == null) {
@@ -179,7 +179,7 @@ public class AdManager {
         }
     }
 
-    final void showFallbackAd() {
+    final void sendCloseBroadcast() {
         try {
             MainApplication.getInstance().sendCloseBroadcast();
         } catch (Exception ex) {
@@ -189,7 +189,7 @@ public class AdManager {
 
     /**
      * Tries AppLovin first, then AdMob if loaded, then IronSource.showInterstitial() when
-     * IronSource.isInterstitialReady() holds, and otherwise the fallback ad.
+     * IronSource.isInterstitialReady() holds, and otherwise sends the close broadcast.
      */
     final synchronized void showInterstitial() {
         shown = showAppLovinInterstitial();
@@ -201,7 +201,7 @@ public class AdManager {
                 if (IronSource.isInterstitialReady()) {
                     IronSource.showInterstitial();
                 } else {
-                    showFallbackAd();
+                    sendCloseBroadcast();
                 }
             }
         }
@@ -213,13 +213,13 @@ public class AdManager {
     final synchronized void showInterstitialWithFallback() {
         shown = showAdMobInterstitial();
         if (!shown && !admobValidate) {
-            if (enabled) {
+            if (appLovinInterEnabled) {
                 showInterstitial();
             } else {
                 if (IronSource.isInterstitialReady()) {
                     IronSource.showInterstitial();
                 } else {
-                    showFallbackAd();
+                    sendCloseBroadcast();
                 }
             }
         }
@@ -269,7 +269,7 @@ public class AdManager {
     }
 
     /**
-     * Shows the fallback ad when it finishes, unless a tick saw shown and cancelled it.
+     * Sends the close broadcast when it finishes, unless a tick saw shown and cancelled it.
      */
     class FallbackTimer extends CountDownTimer {
 
@@ -286,7 +286,7 @@ public class AdManager {
 
         @Override
         public void onFinish() {
-            showFallbackAd();
+            sendCloseBroadcast();
         }
     }
 
@@ -298,16 +298,16 @@ public class AdManager {
     }
 
     /**
-     * Must run before any show call, so that enabled and admobValidate come from settings. The
+     * Must run before any show call, so that appLovinInterEnabled and admobValidate come from settings. The
      * listener is registered only once.
      */
     public void init() {
         String styleAds = Preferences.getInstance().getStyleAds();
-        enabled = Preferences.getInstance().isSupportAppLovinInter();
+        appLovinInterEnabled = Preferences.getInstance().isSupportAppLovinInter();
         admobValidate = "admob_validate".equalsIgnoreCase(styleAds);
 
         loadAdMobAd();
-        if (this.enabled) {
+        if (this.appLovinInterEnabled) {
             loadInterstitial();
         }
 
@@ -336,13 +336,13 @@ public class AdManager {
     private InterstitialListener adListener = null;
 
     /**
-     * During cooldown, without inter support or offline, it shows the fallback and returns false.
+     * During cooldown, without inter support or offline, it sends the close broadcast and returns false.
      * Otherwise it posts to the main thread and returns true, even though no ad may appear.
      */
     public synchronized boolean showAdIfReady() {
         if (cooldown || !Preferences.getInstance().isSupportInter()
                 || !NetworkUtil.isNetworkAvailable(context)) {
-            showFallbackAd();
+            sendCloseBroadcast();
             return false;
         }
         getHandler().post(new StartupAdRunnable(this));

@@ -12,8 +12,8 @@ class AdMobCloseListener extends AdListener {
 
     @Override
     public void onAdClosed() {
-        // The fallback ad is shown first, then the next AdMob ad is loaded for later use.
-        manager.showFallbackAd();
+        // The close broadcast is sent first, then the next AdMob ad is loaded for later use.
+        manager.sendCloseBroadcast();
         manager.loadAdMobAd();
     }
 

@@ -77,7 +77,7 @@ public class AlarmNotification extends BroadcastReceiver
         Preferences settingsStore = Preferences.getInstance();
         Set<String> idSentList = settingsStore.getStringSetOrEmpty("idSentList");
         idSentList.add(id);
-        settingsStore.putStringSet2("idSentList", idSentList);
+        settingsStore.putStringSet("idSentList", idSentList);
         lastNotifyKey = "";
         notifyCount = 0;
 
@@ -91,7 +91,7 @@ public class AlarmNotification extends BroadcastReceiver
 
         Preferences settingsStore = Preferences.getInstance();
 
-        // Works on a copy; changes persist only through putStringSet2.
+        // Works on a copy; changes persist only through putStringSet.
         Set<String> idSentList = new HashSet<String>(settingsStore.getStringSetOrEmpty("idSentList"));
 
         //send notification
@@ -178,7 +178,7 @@ public class AlarmNotification extends BroadcastReceiver
             if (idSentList.size() > 10) {
                 idSentList.clear();
                 idSentList.add("1000");
-                settingsStore.putStringSet2("idSentList", idSentList);
+                settingsStore.putStringSet("idSentList", idSentList);
             }
         }
 

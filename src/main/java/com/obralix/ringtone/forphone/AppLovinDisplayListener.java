@@ -23,6 +23,6 @@ class AppLovinDisplayListener implements AppLovinAdDisplayListener {
         // success.
         manager.appLovinAd = null;
         manager.loadAppLovinAd();
-        manager.showFallbackAd();
+        manager.sendCloseBroadcast();
     }
 }

@@ -36,14 +36,14 @@ public abstract class BannerAdActivity extends BaseActivity {
      * moves through each network at most once per activity instance.
      */
     private boolean adMobRequested, appLovinRequested, ironSourceRequested;
-    boolean adsDisabled, adViewPaused, appLovinPaused;
+    boolean adsDisabled, ironSourceLoaded, appLovinLoaded;
     boolean admobValid;
     boolean adLoaded;
 
     private AdView adMobView = null;
     private IronSourceBannerLayout ironSourceBanner;
     private AppLovinAdView appLovinAdView;
-    private boolean useAppLovinFirst;
+    private boolean appLovinEnabled;
     private boolean useAdaptiveBanner;
     private boolean adsHidden;
     private boolean adMobListenerAttached = false;
@@ -87,7 +87,7 @@ public abstract class BannerAdActivity extends BaseActivity {
         if (useAdaptiveBanner && adaptiveBannerContainer != null) {
             adaptiveBannerContainer.setVisibility(View.VISIBLE);
             // Posting runs the task after the container's queued layout work, not synchronously.
-            adaptiveBannerContainer.post(new ActivityTaskRunnable(this));
+            adaptiveBannerContainer.post(new LoadAdMobViewRunnable(this));
         } else if (adMobLayout != null) {
             adMobView = (AdView) adMobLayout.findViewById(R.id.ad_detail);
             adMobLayout.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public abstract class BannerAdActivity extends BaseActivity {
     private void showAppLovinBanner() {
         appLovinRequested = true;
         // When AppLovin is not enabled, this goes straight to IronSource.
-        if (useAppLovinFirst) {
+        if (appLovinEnabled) {
             if (adMobLayout != null) {
                 adMobLayout.setVisibility(View.GONE);
             }
@@ -118,7 +118,7 @@ public abstract class BannerAdActivity extends BaseActivity {
             }
             if (adViewContainer != null) {
                 appLovinAdView = new AppLovinAdView(AppLovinAdSize.BANNER, this);
-                appLovinAdView.setAdLoadListener(new AdLoadListener2(this));
+                appLovinAdView.setAdLoadListener(new AppLovinBannerLoadListener(this));
                 adViewContainer.removeAllViews();
                 adViewContainer.addView(appLovinAdView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER));
                 appLovinAdView.loadNextAd();
@@ -145,7 +145,7 @@ public abstract class BannerAdActivity extends BaseActivity {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             // Index 0 places the banner first in the cleared container.
             adViewContainer.addView(ironSourceBanner, 0, layoutParams);
-            ironSourceBanner.setBannerListener(new ValidationCallback(this));
+            ironSourceBanner.setBannerListener(new IronSourceBannerListener(this));
             IronSource.loadBanner(ironSourceBanner);
         }
     }
@@ -181,7 +181,7 @@ public abstract class BannerAdActivity extends BaseActivity {
         // the ads.
         if (!adMobRequested) {
             showAdMobBanner();
-        } else if (useAppLovinFirst && !appLovinRequested) {
+        } else if (appLovinEnabled && !appLovinRequested) {
             showAppLovinBanner();
         } else if (!ironSourceRequested) {
             showIronSourceBanner();
@@ -214,7 +214,7 @@ public abstract class BannerAdActivity extends BaseActivity {
         adViewContainer = (ViewGroup) findViewById(R.id.adViewContainer);
         adaptiveBannerContainer = (ViewGroup) findViewById(R.id.adaptive_ad_view_banner);
         // The network preferences are read once, when the views are looked up.
-        useAppLovinFirst = Preferences.getInstance().isSupportAppLovin();
+        appLovinEnabled = Preferences.getInstance().isSupportAppLovin();
         useAdaptiveBanner = Preferences.getInstance().isSupportAdaptiveBanner();
     }
 
@@ -222,8 +222,8 @@ public abstract class BannerAdActivity extends BaseActivity {
      * Destroys all ad views
      */
     public void destroyAds() {
-        adViewPaused = false;
-        appLovinPaused = false;
+        ironSourceLoaded = false;
+        appLovinLoaded = false;
         adMobListenerAttached = false;
         if (adMobView != null) {
             adMobView.removeAllViews();
@@ -258,11 +258,11 @@ public abstract class BannerAdActivity extends BaseActivity {
             showAdMobBanner();
         } else {
             // An existing paused AdMob view is resumed instead of requesting another network.
-            if ((adViewPaused || appLovinPaused) && adMobView != null) {
+            if ((ironSourceLoaded || appLovinLoaded) && adMobView != null) {
                 adMobView.resume();
                 return;
             }
-            if (useAppLovinFirst) {
+            if (appLovinEnabled) {
                 showAppLovinBanner();
             } else {
                 showIronSourceBanner();

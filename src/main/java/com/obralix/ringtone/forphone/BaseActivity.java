@@ -243,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             BroadcastReceiver broadcastReceiver = (BroadcastReceiver) it.next();
             if (broadcastReceiver != null) {
                 try {
-                    Logger.logErrorMessages("unregisterReceiver " + broadcastReceiver.getClass());
+                    Logger.logDebug("unregisterReceiver " + broadcastReceiver.getClass());
                     unregisterReceiver(broadcastReceiver);
                 } catch (Exception e) {
                     Logger.logError(e);
@@ -279,8 +279,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // Five four-finger touches switch on debug mode
         if (motionEvent.getPointerCount() == 4) {
-            Logger.loadCount++;
-            if (Logger.loadCount >= 5) {
+            Logger.debugTouchCount++;
+            if (Logger.debugTouchCount >= 5) {
                 Logger.debugMode = true;
                 System.setProperty("atlc", "true");
             }

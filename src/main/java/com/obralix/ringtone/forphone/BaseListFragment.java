@@ -32,10 +32,10 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
     protected int playingPosition = -1;
 
     /**
-     * Compared against Logger.getPageIndex(), which playRingtone increments once per new
+     * Compared against Logger.getInlinePlayCount(), which playRingtone increments once per new
      * ringtone played inline. Stays 0 until the "max_listen" setting is read.
      */
-    protected int maxListenSeconds;
+    protected int maxListenCount;
 
     protected boolean listenEnabled;
 
@@ -115,7 +115,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
         try {
             setupViews(rootView);
             // The current value is kept as the default when "max_listen" is absent.
-            maxListenSeconds = Preferences.getInstance().getInt("max_listen", maxListenSeconds);
+            maxListenCount = Preferences.getInstance().getInt("max_listen", maxListenCount);
             listenEnabled = Preferences.getInstance().isSupportInter();
         } catch (Exception e) {
             Logger.logError(e, "Error: ");
@@ -136,7 +136,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
 
     protected void hideProgress() {
         if (progressBar != null) {
-            getHostActivity().runOnUiThread(new HideProgressRunnable2(this));
+            getHostActivity().runOnUiThread(new HideListProgressRunnable(this));
         }
     }
 
@@ -175,9 +175,9 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
             RingtonePlayer player = RingtonePlayer.getInstance();
             // The same id toggles play and pause. A new id either plays inline or, when
             // listenEnabled is set and the count exceeds max_listen, opens the detail screen with
-            // autoplay. With max_listen 3, that diversion starts once getPageIndex() reaches 4.
+            // autoplay. With max_listen 3, that diversion starts once getInlinePlayCount() reaches 4.
             if (player.getCurrentId() != id) {
-                if (Logger.getPageIndex() > maxListenSeconds && listenEnabled) {
+                if (Logger.getInlinePlayCount() > maxListenCount && listenEnabled) {
                     RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         DetailActivity.ringtones = adapter.getRingtones();
@@ -195,7 +195,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
                     player.play(ringtone, getHostActivity(), progressBar, imageView);
 
                     // Counted only for inline plays, not for plays diverted to the detail screen.
-                    Logger.incrementPageIndex();
+                    Logger.incrementInlinePlayCount();
                 }
             } else {
                 player.togglePlayPause();
@@ -241,7 +241,7 @@ public abstract class BaseListFragment<T extends BaseActivity> extends Fragment 
 
     protected void showProgress() {
         if (progressBar != null) {
-            getHostActivity().runOnUiThread(new ShowProgressRunnable2(this));
+            getHostActivity().runOnUiThread(new ShowListProgressRunnable(this));
         }
     }
 }

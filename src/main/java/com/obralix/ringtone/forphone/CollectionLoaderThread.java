@@ -11,7 +11,7 @@ final class CollectionLoaderThread extends Thread {
     @Override
     public void run() {
         try {
-            Logger.logErrorMessages("loadCollectionOnThread ");
+            Logger.logDebug("loadCollectionOnThread ");
             RingtoneService.getCollectionsCached();
         } catch (Exception e) {
             Logger.logError(e);

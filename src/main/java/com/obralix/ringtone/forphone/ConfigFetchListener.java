@@ -26,7 +26,7 @@ final class ConfigFetchListener implements OnCompleteListener<Boolean> {
             return;
         }
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        String server = config.getString(Logger.buildCacheName(activity.getApplicationContext(), "configs"));
+        String server = config.getString(Logger.buildRemoteConfigKey(activity.getApplicationContext(), "configs"));
         if (!TextUtils.isEmpty(server) && !server.contains("&quot;")) {
             Logger.remoteConfigEnabled = true;
         }

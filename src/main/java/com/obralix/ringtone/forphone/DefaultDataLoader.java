@@ -142,7 +142,7 @@ public class DefaultDataLoader {
         List<Notify> tempNotifies = new ArrayList<>();
         for (String line : notifyLines) {
             if (line.contains("\"" + country + "\"")) {
-                Notify notify = (Notify) new Gson().fromJson(line, Notify.getFlType());
+                Notify notify = (Notify) new Gson().fromJson(line, Notify.getGsonType());
                 tempNotifies.add(notify);
             }
         }

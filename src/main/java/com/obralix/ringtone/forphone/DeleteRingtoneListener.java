@@ -28,7 +28,7 @@ class DeleteRingtoneListener
         // "UpdateDownload".
         activity.currentRingtone.online(true).file("");
         ResultCallback resultcallback;
-        for (Iterator iterator = RingtoneAdapter2.getRingtones().iterator(); iterator.hasNext(); resultcallback.onResult(new KeyValue("UpdateDownload", activity.currentRingtone)))
+        for (Iterator iterator = UpdateListeners.getListeners().iterator(); iterator.hasNext(); resultcallback.onResult(new KeyValue("UpdateDownload", activity.currentRingtone)))
         {
             resultcallback = (ResultCallback)iterator.next();
         }

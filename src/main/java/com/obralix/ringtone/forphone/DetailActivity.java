@@ -103,7 +103,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     private boolean fakeCallShowing;
     private boolean settingsOpen = false;
     private int adInterval = 10;
-    private final int nativeAdSlots = 4;
+    private final int nextRingtoneCount = 4;
     private boolean awaitingSetResult;
     private boolean questionPending;
     private boolean contactPicking;
@@ -180,7 +180,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     }
 
     final void updateFavoriteState() {
-        if (Logger.ensureFavorite(getApplicationContext(), currentRingtone)) {
+        if (Logger.isFavorite(getApplicationContext(), currentRingtone)) {
             ImageView item2 = findViewById(R.id.icon_favorite);
             item2.setImageResource(R.drawable.icon_favorite_active);
         } else {
@@ -196,10 +196,10 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     private void fillRingtones(List<Ringtone> list, int start) {
         try {
             int count = 0;
-            // Each pass adds exactly one entry, so the list holds up to nativeAdSlots (4)
+            // Each pass adds exactly one entry, so the list holds up to nextRingtoneCount (4)
             // ringtones. For example, with start = 5 and a "nativeAd" placeholder at 6, it adds
             // the entries at 5, 7, 8 and 9.
-            while (count < nativeAdSlots && start < ringtones.size()) {
+            while (count < nextRingtoneCount && start < ringtones.size()) {
                 count++;
                 Ringtone ringtone = ringtones.get(start);
                 // A native ad placeholder is replaced by the entry after it
@@ -355,7 +355,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
             builder.withNativeAdOptions(adOptions);
             AdLoader adLoader = builder.withAdListener(new DetailAdListener(this)).build();
-            Logger.logErrorMessages("load detail native ad !!!!!!");
+            Logger.logDebug("load detail native ad !!!!!!");
             adLoader.loadAd(AdManager.getInstance().buildAdRequest());
         } else
             adCounter++;
@@ -404,8 +404,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
         try {
             itemCount = ringtones.size();
-            setPrevEnabled(currentIndex <= 0);
-            setNextEnabled(currentIndex >= itemCount - 1);
+            setPrevDisabled(currentIndex <= 0);
+            setNextDisabled(currentIndex >= itemCount - 1);
 
             findViewById(R.id.icon_play_pre).setOnClickListener(this);
             findViewById(R.id.icon_play_next).setOnClickListener(this);
@@ -639,13 +639,13 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     // stored entries give index 4.
                     Ringtone mediaCopy = ringtone.clone().online(false).setIndex(prefs.size() + 1);
                     prefs.add(mediaCopy.toString());
-                    store.putStringSet2("cached_data_down", prefs);
+                    store.putStringSet("cached_data_down", prefs);
                     Logger.downloadedRingtones = null;
                     activity.ratingShown = false;
                     // The ringtone is marked offline only after the stored copy is built.
                     // Listeners then receive it already offline.
                     ringtone.online(false);
-                    List<ResultCallback<Ringtone>> callbacks = RingtoneAdapter2.getRingtones();
+                    List<ResultCallback<Ringtone>> callbacks = UpdateListeners.getListeners();
                         for (ResultCallback callback: callbacks) {
                             callback.onResult(new KeyValue<>("UpdateDownload", ringtone));
                         }
@@ -717,10 +717,10 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     /**
      * Passing true dims and disables the button; false restores it. The same applies to
-     * setPrevEnabled.
+     * setPrevDisabled.
      */
-    private void setNextEnabled(boolean enabled) {
-        if (enabled) {
+    private void setNextDisabled(boolean disabled) {
+        if (disabled) {
             findViewById(R.id.icon_play_next).setAlpha(0.5f);
             findViewById(R.id.icon_play_next).setEnabled(false);
         } else {
@@ -730,8 +730,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     }
 
-    private void setPrevEnabled(boolean enabled) {
-        if (enabled) {
+    private void setPrevDisabled(boolean disabled) {
+        if (disabled) {
             findViewById(R.id.icon_play_pre).setAlpha(0.5f);
             findViewById(R.id.icon_play_pre).setEnabled(false);
         } else {
@@ -787,13 +787,13 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     final void showCurrentRingtone() {
         previewing = false;
         resetFlipper();
-        setPrevEnabled(currentIndex <= 0);
+        setPrevDisabled(currentIndex <= 0);
         // An index outside 0 to itemCount - 1 leaves the current ringtone as it is.
         if (currentIndex >= 0 && currentIndex < itemCount) {
             // previousIndex < currentIndex means the user moved forward, which sets the skip
             // direction.
             loadCurrentRingtone(previousIndex < currentIndex);
-            setNextEnabled(currentIndex >= itemCount - 1);
+            setNextDisabled(currentIndex >= itemCount - 1);
         }
         updateRingtoneList();
         updateActionButtons();
@@ -869,8 +869,8 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         updateRingtoneList();
         updateActionButtons();
         updateFavoriteState();
-        setPrevEnabled(currentIndex <= 0);
-        setNextEnabled(currentIndex >= itemCount - 1);
+        setPrevDisabled(currentIndex <= 0);
+        setNextDisabled(currentIndex >= itemCount - 1);
     }
 
     void resetPlayerState() {
@@ -1198,7 +1198,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 startSetRingtone(pendingType);
             }
         }
-        Logger.resetPageIndex();
+        Logger.resetInlinePlayCount();
     }
 
     private class DownloadRequest {
@@ -1303,7 +1303,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 callback.onResult(new KeyValue<>("UpdateFavorite", currentRingtone));
             }
 
-        List<ResultCallback<Ringtone>> callbacks1 = RingtoneAdapter2.getRingtones();
+        List<ResultCallback<Ringtone>> callbacks1 = UpdateListeners.getListeners();
         for (ResultCallback  callback : callbacks1) {
             callback.onResult(new KeyValue<>("UpdateFavorite", currentRingtone));
         }

@@ -15,12 +15,12 @@ class DetailAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int i) {
-        Logger.logErrorMessages("load native failed: " + i);
+        Logger.logDebug("load native failed: " + i);
     }
 
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        Logger.logErrorMessages("load detail native ad success");
+        Logger.logDebug("load detail native ad success");
     }
 }

@@ -53,7 +53,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         questionResult = a + b;
         String addQuestion = String.valueOf(a).concat(" + ").concat(String.valueOf(b)).concat(" = ");
 
-        Logger.logErrorMessages("questionResult = " + questionResult);
+        Logger.logDebug("questionResult = " + questionResult);
 
         return addQuestion;
     }

@@ -59,7 +59,7 @@ public class DialogSettingRingtoneFeedback extends ConfirmationDialog {
             }
         }
         if(findViewById(R.id.btn_share_app) != null) {
-            FeedbackSendListener clickListener = new FeedbackSendListener(this);
+            ShareAppClickListener clickListener = new ShareAppClickListener(this);
             findViewById(R.id.btn_share_app).setOnClickListener(clickListener);
         }
         if(findViewById(R.id.icon_close) != null){

@@ -12,7 +12,7 @@ class HideStatusViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        // progressBar2 must already be set. Nothing checks it here.
-        owner.progressBar2.setVisibility(View.GONE);
+        // centerProgressBar must already be set. Nothing checks it here.
+        owner.centerProgressBar.setVisibility(View.GONE);
     }
 }

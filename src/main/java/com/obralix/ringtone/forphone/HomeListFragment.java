@@ -89,11 +89,11 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
 
     private void showRingtones(List<Ringtone> ringtones) {
         Logger.syncOnlineState(ringtones);
-        // The list is cut to Logger.refreshMinutes items. For example, if that value is 50, 80
+        // The list is cut to Logger.maxHomeListSize items. For example, if that value is 50, 80
         // results show as 50.
-        if (ringtones.size() > Logger.refreshMinutes) {
+        if (ringtones.size() > Logger.maxHomeListSize) {
             // subList is a view backed by the original list, not a copy.
-            ringtones = ringtones.subList(0, Logger.refreshMinutes);
+            ringtones = ringtones.subList(0, Logger.maxHomeListSize);
         }
         adapter = new RingtoneAdapter(getHostActivity(), ringtones, requestMode, false);
         adapter.setItemBinder(itemBinder);

@@ -5,8 +5,8 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 /**
- * Both onInterstitialAdShowFailed(error) and onInterstitialAdShowSucceeded() hand over to the
- * fallback ad. onInterstitialAdClosed() marks the ad shown and starts the delay timer.
+ * Both onInterstitialAdShowFailed(error) and onInterstitialAdShowSucceeded() send the
+ * close broadcast. onInterstitialAdClosed() marks the ad shown and starts the delay timer.
  */
 class InterstitialAdListener implements InterstitialListener {
 
@@ -31,7 +31,7 @@ class InterstitialAdListener implements InterstitialListener {
 
     @Override
     public void onInterstitialAdShowFailed(IronSourceError error) {
-        manager.showFallbackAd();
+        manager.sendCloseBroadcast();
     }
 
     @Override
@@ -42,7 +42,7 @@ class InterstitialAdListener implements InterstitialListener {
 
     @Override
     public void onInterstitialAdShowSucceeded() {
-        manager.showFallbackAd();
+        manager.sendCloseBroadcast();
     }
 
     @Override

@@ -58,11 +58,11 @@ public class Logger {
     public static String defaultAppId = "";
     public static CommonInfo commonInfo;
     /** Server clock offset in ms; 0 = not measured yet, 1 = within tolerance. */
-    public static long lastUpdateTime = 0;
-    public static int loadCount = 0;
+    public static long serverTimeOffset = 0;
+    public static int debugTouchCount = 0;
     public static boolean debugMode = false;
     /** Maximum number of rows on the home list. */
-    public static int refreshMinutes = 100;
+    public static int maxHomeListSize = 100;
     public static List<Ringtone> onlineRingtones;
     public static List<Ringtone> downloadedRingtones;
     public static DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -70,7 +70,7 @@ public class Logger {
     public static boolean remoteConfigEnabled = false;
 
     /** Inline plays since the last reset, kept in memory only. */
-    private static int pageIndex = 0;
+    private static int inlinePlayCount = 0;
     /** Downloads today; -1 until read from the preferences. */
     private static int ringtoneCounter = -1;
     private static int savedCounter = -1;
@@ -93,7 +93,7 @@ public class Logger {
     /**
      * Debug log, written only in debug mode (see BaseActivity) or with the "atlc" property set.
      */
-    public static void logErrorMessages(String... messages) {
+    public static void logDebug(String... messages) {
         try {
             if (debugMode || "true".equals(System.getProperty("atlc"))) {
                 Log.d(TAG, TextUtils.join(" ", messages));
@@ -122,7 +122,7 @@ public class Logger {
     /**
      * Remote Config key for the given base name, e.g. "configs" gives "configs_android".
      */
-    public static String buildCacheName(Context context, String base) {
+    public static String buildRemoteConfigKey(Context context, String base) {
         return base + "_android";
     }
 
@@ -175,7 +175,7 @@ public class Logger {
         return false;
     }
 
-    public static void createNotificationChannel2(Context context) {
+    public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel("newring2020_notify_channel",
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -225,10 +225,10 @@ public class Logger {
      */
     public static void loadDelayConfig() {
         String delayConfig = Preferences.getInstance().getStringOrEmpty("delay_config_key");
-        logErrorMessages("delay config: " + delayConfig);
+        logDebug("delay config: " + delayConfig);
     }
 
-    public static void startBackgroundTask() {
+    public static void startUrlCheck() {
         new Thread(new UrlChecker()).start();
     }
 
@@ -324,7 +324,7 @@ public class Logger {
         return favorites;
     }
 
-    public static boolean ensureFavorite(Context context, Ringtone ringtone) {
+    public static boolean isFavorite(Context context, Ringtone ringtone) {
         return getFavoriteIds().contains(ringtone.getId());
     }
 
@@ -346,7 +346,7 @@ public class Logger {
         if (!removed) {
             stored.add(ringtone.clone().favorite(true).setIndex(stored.size() + 1).toString());
         }
-        preferences.putStringSet2(FAVORITE_KEY, stored);
+        preferences.putStringSet(FAVORITE_KEY, stored);
         ringtone.favorite(!removed);
         return !removed;
     }
@@ -405,7 +405,7 @@ public class Logger {
                     iterator.remove();
                 }
             }
-            preferences.putStringSet2("cached_data_down", stored);
+            preferences.putStringSet("cached_data_down", stored);
             downloadedRingtones = null;
         }
         try {
@@ -466,16 +466,16 @@ public class Logger {
         }
     }
 
-    public static int getPageIndex() {
-        return pageIndex;
+    public static int getInlinePlayCount() {
+        return inlinePlayCount;
     }
 
-    public static void incrementPageIndex() {
-        pageIndex++;
+    public static void incrementInlinePlayCount() {
+        inlinePlayCount++;
     }
 
-    public static void resetPageIndex() {
-        pageIndex = 0;
+    public static void resetInlinePlayCount() {
+        inlinePlayCount = 0;
     }
 
     /**

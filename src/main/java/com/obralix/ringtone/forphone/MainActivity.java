@@ -18,7 +18,7 @@ public class MainActivity extends BannerAdActivity implements View.OnClickListen
 	private TextView titleView;
 	private ImageButton backButton;
 	private boolean inSubScreen;
-	private boolean adReady;
+	private boolean networkAvailable;
 	private boolean autoOpenedDownloads;
 
 
@@ -38,7 +38,7 @@ public class MainActivity extends BannerAdActivity implements View.OnClickListen
 		transaction.replace(R.id.containerList, new HomeListFragment());
 		transaction.commit();
 		showScreen(HomeListFragment.currentScreen, false);
-			adReady = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(),true);
+			networkAvailable = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(),true);
 	}
 
 	/**
@@ -105,12 +105,12 @@ public class MainActivity extends BannerAdActivity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		IronSource.onResume(this);
-		if(!adReady){
-			adReady = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(), false);
+		if(!networkAvailable){
+			networkAvailable = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(), false);
 
 			// Only after at least one offline toast, and only once per activity, it switches to
 			// downloads when there are any.
-			if (!adReady && NetworkUtil.toastCount >= 1) {
+			if (!networkAvailable && NetworkUtil.noInternetPromptCount >= 1) {
 				// offline: fall back to the downloaded ringtones once
 				if(!autoOpenedDownloads){
 					try {
@@ -127,9 +127,9 @@ public class MainActivity extends BannerAdActivity implements View.OnClickListen
 					}
 				}
 			} else {
-				// Runs when back online or before any toast. Because adReady may now be true,
+				// Runs when back online or before any toast. Because networkAvailable may now be true,
 				// later resumes may skip this block.
-				NetworkUtil.toastCount = 1;
+				NetworkUtil.noInternetPromptCount = 1;
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.replace(R.id.containerList, new HomeListFragment());
 				transaction.commit();

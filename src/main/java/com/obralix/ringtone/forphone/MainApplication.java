@@ -71,7 +71,7 @@ public class MainApplication extends MultiDexApplication {
                 RingtoneService.getCollectionsCached();
                 RingtoneService.getMoreApps();
                 OriginStorageManager.getInstance().restart();
-                Logger.startBackgroundTask();
+                Logger.startUrlCheck();
             }
             // Runs on every load, forced or not.
             MainApplication.cacheCollections();
@@ -153,7 +153,7 @@ public class MainApplication extends MultiDexApplication {
         }
         // The channel is created only on API 26+, and only while no first-open time is stored.
         if (VERSION.SDK_INT >= 26 && Preferences.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
-            Logger.createNotificationChannel2(getApplicationContext());
+            Logger.createNotificationChannel(getApplicationContext());
         }
         DefaultDataLoader.ensureDataUnzipped(getApplicationContext());
     }
@@ -200,7 +200,7 @@ public class MainApplication extends MultiDexApplication {
             // Passes false, so a failed lookup keeps the stored country instead of switching to
             // the locale.
             String code2 = resolveCountryCode(RequestConfig.formatPlayCount, preferences.getCountry(), false);
-            config = FirebaseRemoteConfig.getInstance().getString(Logger.buildCacheName(previous.getApplicationContext(), "configs"));
+            config = FirebaseRemoteConfig.getInstance().getString(Logger.buildRemoteConfigKey(previous.getApplicationContext(), "configs"));
             // Values holding &quot; are skipped here and accepted only as the last resort below,
             // after unescaping.
             if (isValidConfig(config) && !config.contains("&quot;")) {
@@ -216,7 +216,7 @@ public class MainApplication extends MultiDexApplication {
             if (isValidConfig(code)) {
                 return parseCommonInfo(code);
             }
-            CON = FirebaseRemoteConfig.getInstance().getString(Logger.buildCacheName(previous.getApplicationContext(), "configs"));
+            CON = FirebaseRemoteConfig.getInstance().getString(Logger.buildRemoteConfigKey(previous.getApplicationContext(), "configs"));
             if (CON.contains("&quot;")) {
                 // The unescaped value is used only while full data is not yet set. Otherwise the
                 // code falls through to the defaults.
@@ -282,7 +282,7 @@ public class MainApplication extends MultiDexApplication {
             }
             if (!TextUtils.isEmpty(commonInfo.getEndpointMnt())) {
                 Preferences.getInstance().put("endpoint_key", commonInfo.getEndpointMnt());
-                StatsReporter.getInstance().logScreen(commonInfo.getEndpointMnt());
+                StatsReporter.getInstance().setEndpoint(commonInfo.getEndpointMnt());
             }
             String latestVersion = FirebaseRemoteConfig.getInstance().getString("latest_version_app");
             if (!TextUtils.isEmpty(latestVersion)) {
@@ -395,7 +395,7 @@ public class MainApplication extends MultiDexApplication {
                         infoSetting = result2;
                     }else {
                         if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
-                            result2 = FirebaseRemoteConfig.getInstance().getString(Logger.buildCacheName(app.getApplicationContext(), "default_data"));
+                            result2 = FirebaseRemoteConfig.getInstance().getString(Logger.buildRemoteConfigKey(app.getApplicationContext(), "default_data"));
                             infoSetting = result2;
                         }
                         if (Logger.isBlank(infoSetting)) {
@@ -440,7 +440,7 @@ public class MainApplication extends MultiDexApplication {
                         set.add(Ringtone.newRingtone(e4.getId(), e4.getName(), e4.getPath()).setIndex(index).toString());
                         index = index2;
                     }
-                    Preferences.getDefault(app.getApplicationContext()).putStringSet2("DEFAULT_ONLINE_CACHE_DATA", set);
+                    Preferences.getDefault(app.getApplicationContext()).putStringSet("DEFAULT_ONLINE_CACHE_DATA", set);
                     preferences.put("defaultPageId", pageId);
                     // Storing the timestamp makes the next run skip the download until the server
                     // sends a newer one.

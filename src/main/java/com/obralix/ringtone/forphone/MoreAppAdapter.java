@@ -57,8 +57,8 @@ public class MoreAppAdapter extends BaseAdapter {
     }
 
     /**
-     * Requests the label URL of a more-app click, as RingtoneAdapter.LoadMoreAppsTask does.
+     * Requests the label URL of a more-app click, as RingtoneAdapter.MoreAppClickTask does.
      */
-    static class ClickTask extends RingtoneAdapter.LoadMoreAppsTask {
+    static class ClickTask extends RingtoneAdapter.MoreAppClickTask {
     }
 }

@@ -11,7 +11,7 @@ public class NetworkUtil {
      * Counts how many no-internet dialogs NoInternetNotifier has opened. It caps this at 5, and
      * nothing here resets it.
      */
-    public static int toastCount;
+    public static int noInternetPromptCount;
 
     /**
      * Checks the connection without ever showing a prompt.

@@ -90,7 +90,7 @@ public class NetworkUtils {
         InputStream stream = response.body().byteStream();
 
         updateServerTime(response, url);
-        Logger.logErrorMessages("sendGetInputStream " + url + " "
+        Logger.logDebug("sendGetInputStream " + url + " "
                 + (System.currentTimeMillis() - benchmark) + "ms");
         if (gzipEncoding.equalsIgnoreCase(response.header(contentEncodingHeader))) {
             wrapper = new WInputStream(new GZIPInputStream(stream), response);
@@ -165,26 +165,26 @@ public class NetworkUtils {
     // Records the offset between the server clock and the device clock
     private static void updateServerTime(Response response, String url) {
         try {
-            // Runs only while Logger.lastUpdateTime is still 0. URLs containing ".mp3" or ".jpg"
+            // Runs only while Logger.serverTimeOffset is still 0. URLs containing ".mp3" or ".jpg"
             // are skipped.
-            if (Logger.lastUpdateTime == 0 &&
+            if (Logger.serverTimeOffset == 0 &&
                     !url.contains(".mp3") &&
                     !url.contains(".jpg")) {
                 Calendar instance = Calendar.getInstance();
                 instance.setTime(response.headers().getDate("Date"));
 
-                long lastUpdateTime = instance.getTimeInMillis();
+                long serverTimeOffset = instance.getTimeInMillis();
                 // A Date at or before this fixed cutoff leaves the offset unset.
-                if (lastUpdateTime <= 1560333889000L) return;
+                if (serverTimeOffset <= 1560333889000L) return;
 
                 // Device minus server, truncated to seconds. Within ±150 s, 1 is stored, marking
                 // the offset as set without shifting anything. A server 200 s behind stores
                 // 200000.
-                long diffSeconds = (System.currentTimeMillis() - lastUpdateTime) / 1000;
+                long diffSeconds = (System.currentTimeMillis() - serverTimeOffset) / 1000;
                 if (diffSeconds > 150 || diffSeconds < -150) {
-                    Logger.lastUpdateTime = diffSeconds * 1000;
+                    Logger.serverTimeOffset = diffSeconds * 1000;
                 } else {
-                    Logger.lastUpdateTime = 1;
+                    Logger.serverTimeOffset = 1;
                 }
             }
         } catch (Exception e) {

@@ -18,9 +18,9 @@ final class NoInternetNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (NetworkUtil.toastCount < 5) {
-            NetworkUtil.toastCount++;
-            Logger.logErrorMessages(new String[]{"mIsShowToast = " + NetworkUtil.toastCount});
+        if (NetworkUtil.noInternetPromptCount < 5) {
+            NetworkUtil.noInternetPromptCount++;
+            Logger.logDebug(new String[]{"mIsShowToast = " + NetworkUtil.noInternetPromptCount});
             try {
                 Intent intent = new Intent(context, DialogRequireInternet.class);
                 // This flag is required because the activity is started from the application

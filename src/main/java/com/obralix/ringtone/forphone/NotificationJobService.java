@@ -50,7 +50,7 @@ public class NotificationJobService extends JobService {
                     return null;
                 }
                 String infoString = strings[0];
-                Notify notify = (Notify) new Gson().fromJson(infoString, Notify.getFlType());
+                Notify notify = (Notify) new Gson().fromJson(infoString, Notify.getGsonType());
                 this.service.showNotification(mcontext, notify);
                 return notify;
             } catch (Exception exception) {
@@ -175,7 +175,7 @@ public class NotificationJobService extends JobService {
      * the rescheduling is done by then, so that branch returns false.
      */
     public boolean onStartJob(JobParameters params) {
-        Logger.logErrorMessages(new String[]{"onStartJob " + params.getJobId()});
+        Logger.logDebug(new String[]{"onStartJob " + params.getJobId()});
         if (params.getExtras().getBoolean("ntfJob")) {
             String infoSetting = params.getExtras().getString("ntfJobInfo");
             new NotificationTask(this, getApplicationContext(), params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{infoSetting});
@@ -190,7 +190,7 @@ public class NotificationJobService extends JobService {
      * Returning true asks the scheduler to retry the job.
      */
     public boolean onStopJob(JobParameters params) {
-        Logger.logErrorMessages(new String[]{"onStopJob " + params.getJobId()});
+        Logger.logDebug(new String[]{"onStopJob " + params.getJobId()});
         return true;
     }
 }

@@ -171,7 +171,7 @@ public class NotificationScheduler {
         if(!listNtf.isEmpty()) {
             Iterator<String> aDayBeforIt = listNtf.iterator();
             while (aDayBeforIt.hasNext()) {
-                Notify notify = (Notify) new Gson().fromJson(aDayBeforIt.next(), Notify.getFlType());
+                Notify notify = (Notify) new Gson().fromJson(aDayBeforIt.next(), Notify.getGsonType());
                 long delayTime = computeDelay(lastOpenTime, notify.getTime());
                 if(delayTime > 0) {
                     // The stored time holds the schedule string. It moves to timeOrigin and is
@@ -181,7 +181,7 @@ public class NotificationScheduler {
             }
         }
 
-        Logger.logErrorMessages("notifies " + notifies);
+        Logger.logDebug("notifies " + notifies);
 
         if(!notifies.isEmpty()) {
             // Ascending by delay, so the earliest comes first.
@@ -256,7 +256,7 @@ public class NotificationScheduler {
 	 */
 	private static void cancelJob(Context context, String notifyId){
 		try {
-            Logger.logErrorMessages("cancelJob jobId: " + notifyId);
+            Logger.logDebug("cancelJob jobId: " + notifyId);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
 				jobScheduler.cancel(Integer.valueOf(notifyId));
@@ -267,7 +267,7 @@ public class NotificationScheduler {
 	}
 
 	public static void processAfterSent(Context context, String notifyId, String type, String objectId){
-        Logger.logErrorMessages("processAfterSent rm: " + notifyId + " type " + type);
+        Logger.logDebug("processAfterSent rm: " + notifyId + " type " + type);
 
         cancelJob(context, notifyId);
 
@@ -298,7 +298,7 @@ public class NotificationScheduler {
                         break;
                     }
                 }
-                p.putStringSet2("storageNotifies", set);
+                p.putStringSet("storageNotifies", set);
             }else{
                 String listCollectionNotifies = p.getStringOrEmpty("storageCollectionNotifies");
                 if(!listCollectionNotifies.isEmpty()){
@@ -350,7 +350,7 @@ public class NotificationScheduler {
     }
 
     public static void addNotification(Notify notify){
-        Logger.logErrorMessages("addNotification ............. " + notify.getId() + " " + notify.getDescription());
+        Logger.logDebug("addNotification ............. " + notify.getId() + " " + notify.getDescription());
 
         Preferences p = Preferences.getInstance();
         // For collections the description holds a whole record. Records without a comma are
@@ -383,7 +383,7 @@ public class NotificationScheduler {
         }else{
             Set<String> set = p.getStringSetOrEmpty("storageNotifies");
             set.add(notify.toString());
-            p.putStringSet2("storageNotifies", set);
+            p.putStringSet("storageNotifies", set);
         }
 	}
 
@@ -393,7 +393,7 @@ public class NotificationScheduler {
      * empty when there is no scenario.
      */
     public static void buildOfflineNotification(boolean buildOffline) {
-        Logger.logErrorMessages("buildOfflineNotification .............");
+        Logger.logDebug("buildOfflineNotification .............");
         Preferences p = Preferences.getInstance();
         StringBuilder listCollectionNotifies = new StringBuilder();
         String hashtagCollectionNotifies = p.getStringOrEmpty("sentCollection");
@@ -527,14 +527,14 @@ public class NotificationScheduler {
     private static void scheduleNotification(Context context) {
         Notify ntf = nextNotify(context);
         if(ntf == null) {
-            Logger.logErrorMessages("notify is NULL");
+            Logger.logDebug("notify is NULL");
             return;
         }
         JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
 
         boolean isCreateJob = canCreateJob(jobScheduler, ntf);
         if(!isCreateJob) {
-            Logger.logErrorMessages("isCreateJob is FALSE");
+            Logger.logDebug("isCreateJob is FALSE");
             return;
         }
 
@@ -553,7 +553,7 @@ public class NotificationScheduler {
             ca2.set(Calendar.MINUTE, 1);
             delayMinute = (ca2.getTimeInMillis() - System.currentTimeMillis()) / (60*1000);
         }
-        Logger.logErrorMessages("Schedule Job for ntf " + ntf.getId() + " delayMinute " + delayMinute);
+        Logger.logDebug("Schedule Job for ntf " + ntf.getId() + " delayMinute " + delayMinute);
         ComponentName myJobService = new ComponentName(context, NotificationJobService.class);
         JobInfo.Builder builder = new JobInfo.Builder(Integer.valueOf(ntf.getId()), myJobService);
         builder.setMinimumLatency(delayMinute * 60 * 1000);

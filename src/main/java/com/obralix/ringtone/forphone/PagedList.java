@@ -26,8 +26,8 @@ public class PagedList<E> extends ArrayList<E> {
             // there are no pages, and maxPage stays 0.
             this.maxPage = this.hasPaging() ? this.size() / this.getPageSize() : 0;
         }
-        Object[] logErrorMessages = new String[]{"maxPage: " + this.maxPage};
-        Logger.logErrorMessages((String[]) logErrorMessages);
+        Object[] logDebug = new String[]{"maxPage: " + this.maxPage};
+        Logger.logDebug((String[]) logDebug);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class PagedList<E> extends ArrayList<E> {
             }
             String[] array = new String[1];
             array[0] = "load Next from: " + min + " to: " + min2;
-            String[] logErrorMessages = array;
-            Logger.logErrorMessages(logErrorMessages);
+            String[] logDebug = array;
+            Logger.logDebug(logDebug);
             ++this.currentPage;
             int n = min2;
             if (n == this.currentPage * this.pageSize) {

@@ -164,7 +164,7 @@ public class Preferences {
     public boolean getBooleanOrDefault(String str, boolean z) {
         return this.preferences.getBoolean(str, z);
     }
-    public Preferences putStringSet2(String key, Set<String> dataset) {
+    public Preferences putStringSet(String key, Set<String> dataset) {
         edit().putStringSet(key, dataset).commit();
         return this;
     }

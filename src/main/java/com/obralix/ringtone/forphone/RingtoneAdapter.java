@@ -185,11 +185,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Registers in RingtoneAdapter2.getRingtones() (once).
+     * Registers in UpdateListeners.getListeners() (once).
      */
     public void setUpdateListener(ResultCallback<Ringtone> listener) {
-        if (!RingtoneAdapter2.getRingtones().contains(listener)) {
-            RingtoneAdapter2.getRingtones().add(listener);
+        if (!UpdateListeners.getListeners().contains(listener)) {
+            UpdateListeners.getListeners().add(listener);
         }
     }
 
@@ -267,7 +267,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return new ItemHolder(inflater.inflate(R.layout.item_collection, parent, false));
             case TYPE_MORE_APP: {
                 ItemHolder holder = new ItemHolder(inflater.inflate(R.layout.item_more_app, parent, false));
-                holder.itemLayout.setOnClickListener(new MoreAppClickListener2(this));
+                holder.itemLayout.setOnClickListener(new ListMoreAppClickListener(this));
                 return holder;
             }
             default: {
@@ -432,7 +432,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Requests the label URL of a more-app click (RequestConfig.newRequest(appId)); the response
      * is not used.
      */
-    static class LoadMoreAppsTask extends AsyncTask<LabeledItem, Void, String> {
+    static class MoreAppClickTask extends AsyncTask<LabeledItem, Void, String> {
         @Override
         protected String doInBackground(LabeledItem... items) {
             return RingtoneService.fetchContent(items[0], false);

@@ -364,7 +364,7 @@ public class RingtonePlayer {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            Logger.logErrorMessages("PlayerCountDownTimer.onTick() " + millisUntilFinished + " " + Thread.currentThread().getName());
+            Logger.logDebug("PlayerCountDownTimer.onTick() " + millisUntilFinished + " " + Thread.currentThread().getName());
         }
     }
 

@@ -130,7 +130,7 @@ public class RingtoneService {
         keywords = new ArrayList<Ringtone>();
         try {
             Gson ringtoneGson = new Gson();
-            String loadText = fetchDecodedContent(RequestConfig.getInstance().newOptionRequest());
+            String loadText = fetchCachedContent(RequestConfig.getInstance().newOptionRequest());
             if (!TextUtils.isEmpty(loadText)) {
                 ObjectJson jsonObject = (ObjectJson) ringtoneGson.fromJson(loadText, ObjectJson.getType(Map.class));
                 if (jsonObject.getData().size() > 0) {
@@ -175,7 +175,7 @@ public class RingtoneService {
             Gson mGson = new Gson();
             RequestConfig.SuggestionRequest req = RequestConfig.getInstance().newSuggestionFactory().create(URLEncoder.encode(query.trim(), "UTF-8"));
             req.setPage(page);
-            String loadText = fetchDecodedContent(req);
+            String loadText = fetchCachedContent(req);
             if (!TextUtils.isEmpty(loadText)) {
                 ObjectJson jsonObject = (ObjectJson) mGson.fromJson(loadText, ObjectJson.getType(Ringtone.class));
                 suggestions.addAll(jsonObject.getData());
@@ -238,7 +238,7 @@ public class RingtoneService {
         List<Ringtone> ringtones = new ArrayList<>();
         try {
             Gson mGson = new Gson();
-            String response = fetchDecodedContent(request);
+            String response = fetchCachedContent(request);
             if (response != null && !response.isEmpty()) {
                 ObjectJson jsonResponse = (ObjectJson) mGson.fromJson(response, ObjectJson.getType(Ringtone.class));
                 for (Ringtone ring : (List<Ringtone>) jsonResponse.getData()) {
@@ -324,7 +324,7 @@ public class RingtoneService {
                 if (hasData) {
                     request.enableAll();
                 }
-                String response = fetchDecodedContent(request);
+                String response = fetchCachedContent(request);
                 if (!TextUtils.isEmpty(response)) {
                     ObjectJson jsonObject = (ObjectJson) mGson.fromJson(response, ObjectJson.getType(Collection.class));
                     newCollections.addAll(jsonObject.getData());
@@ -345,7 +345,7 @@ public class RingtoneService {
         return list == null || list.isEmpty();
     }
 
-    private static String fetchDecodedContent(LabeledItem labeledItem) {
+    private static String fetchCachedContent(LabeledItem labeledItem) {
         return fetchContent(labeledItem, true);
     }
 

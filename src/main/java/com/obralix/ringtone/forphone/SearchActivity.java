@@ -54,7 +54,7 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
     /**
      * Hands out the pending query once and then clears it, so a second call returns "".
      */
-    public String createAdSize() {
+    public String takePendingQuery() {
         String backLog = pendingQuery;
         pendingQuery = "";
         return backLog;
@@ -63,11 +63,11 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
     /**
      * Null until setSelectedRingtone is called.
      */
-    public Ringtone showAdMobBanner() {
+    public Ringtone getSelectedRingtone() {
         return selectedRingtone;
     }
 
-    public void showAppLovinBanner() {
+    public void hideKeyboard() {
         toggleKeyboard(8);
     }
 
@@ -122,7 +122,7 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
         // An empty query still reaches every listener. Only a non-empty one hides the keyboard.
         if (query.length() >= 0) {
             if (query.length() > 0) {
-                showAppLovinBanner();
+                hideKeyboard();
             }
             for (SearchListener lis : searchListeners.values()) {
                 // A failing listener is logged and does not stop the others.
@@ -181,7 +181,7 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // Still set only if createAdSize has not consumed it; the query is re-applied trimmed and
+        // Still set only if takePendingQuery has not consumed it; the query is re-applied trimmed and
         // the keyboard is shown.
         if (pendingQuery != null && !pendingQuery.isEmpty()) {
             setQuery(pendingQuery.trim());

@@ -54,7 +54,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
     /**
      * Progress bar
      */
-    ProgressBar progressBar2;
+    ProgressBar centerProgressBar;
 
     /**
      * Listener for ringtone updates
@@ -139,7 +139,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
     /**
      * Adds a bundled list after the local name matches and shows the whole list.
      */
-    void pasreLocalData(List<Ringtone> bundled) {
+    void addLocalData(List<Ringtone> bundled) {
         ringtones.addAll(bundled);
         showRingtones(ringtones);
     }
@@ -155,7 +155,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
      */
     private void hideLoading() {
         hideProgress();
-        if (progressBar2 != null) {
+        if (centerProgressBar != null) {
             getHostActivity().runOnUiThread(new HideStatusViewRunnable(this));
         }
     }
@@ -164,7 +164,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
      * Show loading progress bar
      */
     private void showLoading() {
-        if (progressBar2 != null) {
+        if (centerProgressBar != null) {
             getHostActivity().runOnUiThread(new ShowStatusViewRunnable(this));
         }
     }
@@ -238,17 +238,17 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
     @Override
     public void setupViews(View view) {
         // Failures are only logged, which can leave the views unset. The initial query comes from
-        // createAdSize(), and null becomes "".
+        // takePendingQuery(), and null becomes "".
         try {
             recyclerView = (RecyclerView) view.findViewById(R.id.listsearch_ringtone);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
-            progressBar2 = (ProgressBar) view.findViewById(R.id.progress_bar_loading_center);
+            centerProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading_center);
 
             SearchActivity searchActivity = getHostActivity();
             searchActivity.registerListener(this.getClass().getName(), searchListener);
-            query = searchActivity.createAdSize();
+            query = searchActivity.takePendingQuery();
             searchListener.setQuery(query != null ? query : "");
         } catch (Exception e) {
             Logger.logError(e, "Error: ");
@@ -357,13 +357,13 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             // page starts at 0 and is incremented before loading, so the first run loads page 1.
             page++;
             try {
-                Logger.logErrorMessages(new String[]{"load page " + page});
+                Logger.logDebug(new String[]{"load page " + page});
 
                 List<Ringtone> ringtones = loadRingtones(name);
 
                 //generate result from collection
                 if (ringtones == null && name.startsWith("#") && name.length() > 2) {
-                    Ringtone ad = owner.getHostActivity().showAdMobBanner();
+                    Ringtone ad = owner.getHostActivity().getSelectedRingtone();
                     String value = ad != null ? ad.getId() : name;
                     owner.getHostActivity().setSelectedRingtone(null);
                     Collection collection = owner.findCollection(value);
@@ -421,7 +421,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
                     owner.showMessage(R.string.empty_result);
                 }
 
-                owner.getHostActivity().showAppLovinBanner();
+                owner.getHostActivity().hideKeyboard();
             }
         }
 

@@ -50,9 +50,9 @@ class SearchTextListener implements SearchListener {
                 // Exact keywords "topdown" and "topnew" also add the bundled lists, but only when
                 // full data is enabled.
                 if (owner.keyword.equals("topdown")) {
-                    owner.pasreLocalData(DefaultDataLoader.getTopDownloads());
+                    owner.addLocalData(DefaultDataLoader.getTopDownloads());
                 } else if (owner.keyword.equals("topnew")) {
-                    owner.pasreLocalData(DefaultDataLoader.getTopNew());
+                    owner.addLocalData(DefaultDataLoader.getTopNew());
                 }
             }
 

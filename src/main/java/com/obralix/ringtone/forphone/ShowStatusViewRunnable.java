@@ -12,7 +12,7 @@ class ShowStatusViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        // progressBar2 must already be set. Nothing checks it here.
-        owner.progressBar2.setVisibility(View.VISIBLE);
+        // centerProgressBar must already be set. Nothing checks it here.
+        owner.centerProgressBar.setVisibility(View.VISIBLE);
     }
 }

@@ -50,7 +50,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
      */
     private static boolean rateDialogEnabled = true;
     private String searchKey = "";
-    boolean isLoaded;
+    boolean updateDialogShown;
     boolean isLoadingApps = false;
     LoadAppsTask loadAppsTask = null;
     private MoreAppAdapter moreAppAdapter;
@@ -58,7 +58,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
     private CountDownTimer startupTimer;
     private boolean waitingForResetConfirm;
     private boolean waitingForWritePermission;
-    private boolean isInterstitialReady;
+    private boolean networkAvailable;
     BroadcastReceiver updateReceiver = new NetworkReceiver(this);
 
     private void startVersionCheckTimer() {
@@ -326,7 +326,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         startupTimer = new StartTimer(this, 2000L, 1000L).start();
 
         // The network result is cached here. onResume checks again only while it is false.
-        isInterstitialReady = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(), true);
+        networkAvailable = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(), true);
         new NotifyTimer(this, 20000L, 20000L).start();
         AnalyticsTracker.getInstance().logEvent(Logger.appId, 1);
     }
@@ -479,12 +479,12 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
     @Override
     public void onResume() {
         super.onResume();
-        if (!isInterstitialReady) {
-            isInterstitialReady = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(), false);
-            if (isInterstitialReady || NetworkUtil.toastCount < 1) {
+        if (!networkAvailable) {
+            networkAvailable = NetworkUtil.isNetworkAvailableOrPrompt(getApplicationContext(), false);
+            if (networkAvailable || NetworkUtil.noInternetPromptCount < 1) {
                 if (Logger.getDownloadedRingtones().size() > 0) {
                     openDownloadScreen();
-                    NetworkUtil.toastCount = 1;
+                    NetworkUtil.noInternetPromptCount = 1;
                 }
             }
         }

@@ -24,7 +24,7 @@ class StartupAdRunnable implements Runnable {
                 IronSource.showInterstitial();
             } else if (settingsStore.toggleAdFlag()) {
                 manager.showInterstitialWithFallback();
-            } else if (manager.enabled) {
+            } else if (manager.appLovinInterEnabled) {
                 manager.showInterstitial();
             } else if (IronSource.isInterstitialReady()) {
                 IronSource.showInterstitial();

@@ -180,7 +180,7 @@ public class StatsReporter {
 		return url;
 	}
 
-	public void logScreen(String screen){
+	public void setEndpoint(String screen){
 		c.e.a.m.c(screen);
 	}
 }

@@ -72,7 +72,7 @@ public class TimeAgo {
         // getIdentifier returns 0 for an unknown key, and getString(0) then throws
         // Resources.NotFoundException.
         String string = context.getString(context.getResources().getIdentifier(key, "string", context.getPackageName()));
-        Logger.logErrorMessages("get string by key "  + key+ ": " + string);
+        Logger.logDebug("get string by key "  + key+ ": " + string);
         return string;
     }
 

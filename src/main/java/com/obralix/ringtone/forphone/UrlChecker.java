@@ -40,13 +40,13 @@ final class UrlChecker implements Runnable {
                     minTime = downTime;
                 }
             }
-            Logger.logErrorMessages("errorUrl: " + errorUrl);
-            Logger.logErrorMessages("All time: " + (System.currentTimeMillis() - start) + "ms");
+            Logger.logDebug("errorUrl: " + errorUrl);
+            Logger.logDebug("All time: " + (System.currentTimeMillis() - start) + "ms");
         }
         if (!Logger.isBlank(url)) {
             RequestConfig.formatPopular = url + "/ringstorage/";
             RequestConfig.formatDefault = RequestConfig.formatPopular;
-            Logger.logErrorMessages("Best Url: " + RequestConfig.formatDefault);
+            Logger.logDebug("Best Url: " + RequestConfig.formatDefault);
         }
         final List<String> serverUrls = Logger.getCheckUrls(country, Logger.commonInfo.getCheckServer());
         final String convertPath = "/ringtonegz/check.txt";
@@ -69,12 +69,12 @@ final class UrlChecker implements Runnable {
                     minTime = downTime;
                 }
             }
-            Logger.logErrorMessages("errorSV: " + errorServer);
-            Logger.logErrorMessages("All time SV: " + (System.currentTimeMillis() - startSV) + "ms");
+            Logger.logDebug("errorSV: " + errorServer);
+            Logger.logDebug("All time SV: " + (System.currentTimeMillis() - startSV) + "ms");
         }
         if (!Logger.isBlank(url)) {
             RequestConfig.formatFavorite = url + "/ringtonegz/rest/";
-            Logger.logErrorMessages("Best SV: " + RequestConfig.formatFavorite);
+            Logger.logDebug("Best SV: " + RequestConfig.formatFavorite);
         }
     }
 }

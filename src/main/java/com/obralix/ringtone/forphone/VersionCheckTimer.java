@@ -47,12 +47,12 @@ class VersionCheckTimer extends CountDownTimer {
                             forceUpdate = s.contains("required");
                         }
                         // Only a stored version number above 2 shows the dialog, and only while
-                        // isLoaded is false.
-                        if (this.activity.isLoaded || n <= 2) {
+                        // updateDialogShown is false.
+                        if (this.activity.updateDialogShown || n <= 2) {
                             break block11;
                         }
                         // Set before showing the dialog so that later runs of this timer skip it.
-                        this.activity.isLoaded = true;
+                        this.activity.updateDialogShown = true;
                         this.activity.showUpdateDialog(forceUpdate);
                         break block12;
                     } catch (Exception ex2) {

@@ -131,7 +131,7 @@ public class ContentRulesTest {
 
     private static List<String> defaultSetFor(MainApplication app, String config, String country) {
         Preferences.getInstance().put("setting_country", country);
-        Preferences.getDefault(app).putStringSet2("DEFAULT_ONLINE_CACHE_DATA", new HashSet<>());
+        Preferences.getDefault(app).putStringSet("DEFAULT_ONLINE_CACHE_DATA", new HashSet<>());
         assertTrue(MainApplication.refreshDefaultData(app, MainApplication.parseCommonInfo(config)));
         Logger.onlineRingtones = null;
         List<String> names = new ArrayList<>();

@@ -50,7 +50,7 @@ final class DetailHost {
      */
     static void prepare() {
         Logger.resetCache();
-        Logger.resetPageIndex();
+        Logger.resetInlinePlayCount();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         media = Robolectric.setupContentProvider(MediaRows.class, "media");
         RingtonePlayer.getInstance().release();

@@ -57,7 +57,7 @@ public class DrawerExitJobsTest {
     @Before
     public void freshProcess() {
         StartActivity.setRateDialogEnabled(true);
-        NetworkUtil.toastCount = 0;
+        NetworkUtil.noInternetPromptCount = 0;
         Logger.resetCache();
     }
 
@@ -93,7 +93,7 @@ public class DrawerExitJobsTest {
 
     @Test
     public void myDownloadsAndMyFavouritesOpenTheirLists() {
-        Preferences.getInstance().putStringSet2("cached_data_down",
+        Preferences.getInstance().putStringSet("cached_data_down",
                 Collections.singleton(Ringtone.newRingtone("2001", "Saved Bells", "ringtones/2001.mp3").toString()));
         Logger.toggleFavorite(RuntimeEnvironment.getApplication(), Ringtone.newRingtone("2002", "Liked Piano", "ringtones/2002.mp3"));
         StartActivity start = launch();
@@ -189,7 +189,7 @@ public class DrawerExitJobsTest {
 
     @Test
     public void offlineTheStartScreenFallsBackToMyDownloadsAndPromptsForInternet() {
-        Preferences.getInstance().putStringSet2("cached_data_down",
+        Preferences.getInstance().putStringSet("cached_data_down",
                 Collections.singleton(Ringtone.newRingtone("2001", "Saved Bells", "ringtones/2001.mp3").toString()));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -54,7 +54,7 @@ public class DrawerExitRulesTest {
     @Before
     public void freshProcess() {
         StartActivity.setRateDialogEnabled(true);
-        NetworkUtil.toastCount = 0;
+        NetworkUtil.noInternetPromptCount = 0;
         NetworkUtils.NetworkErrorThrottle.getInstance().errorCount = 0;
         Logger.resetCache();
     }
@@ -95,7 +95,7 @@ public class DrawerExitRulesTest {
         update.findViewById(R.id.btn_no).performClick();
         assertFalse(update.isShowing());
         assertNull(versionCheck(start, "4_required"));
-        start.isLoaded = false;
+        start.updateDialogShown = false;
         assertEquals(View.GONE, versionCheck(start, "4_required").findViewById(R.id.btn_no).getVisibility());
     }
 

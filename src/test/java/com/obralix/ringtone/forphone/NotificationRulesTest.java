@@ -81,7 +81,7 @@ public class NotificationRulesTest {
 
         // Due tomorrow at 22:29, it moves to the morning after that.
         app.getSystemService(JobScheduler.class).cancel(4100);
-        preferences.putStringSet2("storageNotifies", new HashSet<String>());
+        preferences.putStringSet("storageNotifies", new HashSet<String>());
         NotificationScheduler.addNotification(notify("1d"));
         NotifyHost.setLocalTime(22, 30);
         preferences.put("LastOpenTime", System.currentTimeMillis());
@@ -125,7 +125,7 @@ public class NotificationRulesTest {
                 {10, days[weekday - 1], 22 * 60, 125}, {10, days[weekday % 7], 10, null}};
         for (Object[] c : cases) {
             NotifyHost.setLocalTime((Integer) c[0], 30);
-            preferences.putStringSet2("storageNotifies", new HashSet<String>());
+            preferences.putStringSet("storageNotifies", new HashSet<String>());
             NotificationScheduler.addNotification(notify((String) c[1]));
             preferences.put("LastOpenTime", System.currentTimeMillis() - (Integer) c[2] * 60000L);
             Notify next = NotificationScheduler.nextNotify(app);

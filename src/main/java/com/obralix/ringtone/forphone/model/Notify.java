@@ -49,7 +49,7 @@ public class Notify {
     /**
      * Type token for a single Notify, used by toString.
      */
-    public static Type getFlType() {
+    public static Type getGsonType() {
         return new TypeToken<Notify>() {
         }.getType();
     }
@@ -128,6 +128,6 @@ public class Notify {
 
     @Override
     public String toString() {
-        return new Gson().toJson(this, getFlType());
+        return new Gson().toJson(this, getGsonType());
     }
 }

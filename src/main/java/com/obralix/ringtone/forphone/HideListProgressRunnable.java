@@ -2,11 +2,11 @@ package com.obralix.ringtone.forphone;
 
 import android.view.View;
 
-class HideProgressRunnable2 implements Runnable {
+class HideListProgressRunnable implements Runnable {
 
     final BaseListFragment owner;
 
-    HideProgressRunnable2(BaseListFragment owner) {
+    HideListProgressRunnable(BaseListFragment owner) {
         this.owner = owner;
     }
 

@@ -3,9 +3,9 @@ package com.obralix.ringtone.forphone;
 /**
  * Wraps loadAdMobView so it can be posted or scheduled as a Runnable.
  */
-class ActivityTaskRunnable implements Runnable {
+class LoadAdMobViewRunnable implements Runnable {
     final BannerAdActivity owner;
-    ActivityTaskRunnable(BannerAdActivity owner) {
+    LoadAdMobViewRunnable(BannerAdActivity owner) {
         this.owner = owner;
     }
     @Override

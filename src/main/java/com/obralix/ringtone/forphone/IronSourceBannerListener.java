@@ -5,11 +5,11 @@ import android.view.View;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 
-class ValidationCallback implements BannerListener {
+class IronSourceBannerListener implements BannerListener {
 
     final BannerAdActivity activity;
 
-    ValidationCallback(BannerAdActivity bannerAdActivity) {
+    IronSourceBannerListener(BannerAdActivity bannerAdActivity) {
         this.activity = bannerAdActivity;
     }
 
@@ -19,7 +19,7 @@ class ValidationCallback implements BannerListener {
      */
     public void onBannerAdLoadFailed(IronSourceError error) {
 
-        this.activity.adViewPaused = false;
+        this.activity.ironSourceLoaded = false;
         if (!"iron_validate".equals(Preferences.getInstance().getStyleAds())) {
             this.activity.refreshAds();
         } else {
@@ -32,7 +32,7 @@ class ValidationCallback implements BannerListener {
      */
     public void onBannerAdLoaded() {
         this.activity.adLoaded = true;
-        this.activity.adViewPaused = true;
+        this.activity.ironSourceLoaded = true;
         this.activity.adLayout.setVisibility(View.VISIBLE);
         this.activity.adViewContainer.setVisibility(View.VISIBLE);
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shares the app, using the feedback dialog as the context.
  */
-class FeedbackSendListener implements View.OnClickListener {
+class ShareAppClickListener implements View.OnClickListener {
     final DialogSettingRingtoneFeedback dialog;
 
-    FeedbackSendListener(DialogSettingRingtoneFeedback dialog) {
+    ShareAppClickListener(DialogSettingRingtoneFeedback dialog) {
         this.dialog = dialog;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdLoadListener;
 
-class AdLoadListener2 implements AppLovinAdLoadListener {
+class AppLovinBannerLoadListener implements AppLovinAdLoadListener {
 
     final BannerAdActivity activity;
 
-    AdLoadListener2(BannerAdActivity bannerAdActivity) {
+    AppLovinBannerLoadListener(BannerAdActivity bannerAdActivity) {
         this.activity = bannerAdActivity;
     }
 
@@ -18,16 +18,16 @@ class AdLoadListener2 implements AppLovinAdLoadListener {
      */
     public void adReceived(AppLovinAd appLovinAd) {
         this.activity.adLoaded = true;
-        this.activity.appLovinPaused = true;
+        this.activity.appLovinLoaded = true;
         this.activity.adLayout.setVisibility(View.VISIBLE);
         this.activity.adViewContainer.setVisibility(View.VISIBLE);
     }
 
     /**
-     * On failure, clears the paused flag and requests another ad.
+     * On failure, clears the loaded flag and requests another ad.
      */
     public void failedToReceiveAd(int i) {
-        this.activity.appLovinPaused = false;
+        this.activity.appLovinLoaded = false;
         this.activity.refreshAds();
     }
 }

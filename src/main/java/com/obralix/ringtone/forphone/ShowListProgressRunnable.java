@@ -2,11 +2,11 @@ package com.obralix.ringtone.forphone;
 
 import android.view.View;
 
-class ShowProgressRunnable2 implements Runnable {
+class ShowListProgressRunnable implements Runnable {
 
     final BaseListFragment owner;
 
-    ShowProgressRunnable2(BaseListFragment owner) {
+    ShowListProgressRunnable(BaseListFragment owner) {
         this.owner = owner;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.obralix.ringtone.forphone.model.App;
 
-class MoreAppClickListener2 implements View.OnClickListener {
+class ListMoreAppClickListener implements View.OnClickListener {
 
     final RingtoneAdapter adapter;
 
-    MoreAppClickListener2(RingtoneAdapter adapter) {
+    ListMoreAppClickListener(RingtoneAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -23,7 +23,7 @@ class MoreAppClickListener2 implements View.OnClickListener {
             k.a.a.c_2.a(view.getContext(), app.getUrl());
         }
 
-        new RingtoneAdapter.LoadMoreAppsTask().executeOnExecutor(
+        new RingtoneAdapter.MoreAppClickTask().executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, RequestConfig.getInstance().newRequest(app.getId()));
 
         AnalyticsTracker.getInstance().logEvent("ClickMoreApp", 1);

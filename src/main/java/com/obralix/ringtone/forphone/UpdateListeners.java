@@ -6,18 +6,18 @@ import com.obralix.ringtone.forphone.model.Ringtone;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RingtoneAdapter2 {
+public class UpdateListeners {
     /**
      * Process-wide shared list. The getter returns this same instance, so every caller sees every
      * change.
      */
-    private static List<ResultCallback<Ringtone>> ringtones;
+    private static List<ResultCallback<Ringtone>> listeners;
 
-    public static List<ResultCallback<Ringtone>> getRingtones() {
-        return RingtoneAdapter2.ringtones;
+    public static List<ResultCallback<Ringtone>> getListeners() {
+        return UpdateListeners.listeners;
     }
 
     static {
-        RingtoneAdapter2.ringtones = new ArrayList<ResultCallback<Ringtone>>();
+        UpdateListeners.listeners = new ArrayList<ResultCallback<Ringtone>>();
     }
 }
