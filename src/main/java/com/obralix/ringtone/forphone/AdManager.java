@@ -243,7 +243,7 @@ public class AdManager {
      * 500 ms. A value of 0 or less sets no cooldown.
      */
     public void startDelayTimer() {
-        long delayTime = Preferences.getInstance().getLong("waitingShowNextInter", 0l);
+        long delayTime = Preferences.getInstance().getLong("waitingShowNextInter", 0L);
         if (delayTime > 0) {
             new CooldownTimer(delayTime * 1000, delayTime * 100).start();
         }

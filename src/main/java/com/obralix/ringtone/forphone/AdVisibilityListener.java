@@ -14,11 +14,11 @@ class AdVisibilityListener extends AdListener {
     }
 
     /**
-     * Hides the slot when the ad fails (8 is View.GONE), so the slot takes no space. A loaded ad
+     * Hides the slot when the ad fails, so the slot takes no space. A loaded ad
      * makes it visible again.
      */
     public void onAdFailedToLoad(int i) {
-        this.holder.adView.setVisibility(8);
+        this.holder.adView.setVisibility(View.GONE);
     }
 
     public void onAdLoaded() {

@@ -63,12 +63,10 @@ public class AnalyticsTracker {
 
     // Sets the keys used by Logger.
     private synchronized int initKeys() {
-        OutputStreamWriter inputStream = new OutputStreamWriter(System.out);
+        OutputStreamWriter writer = new OutputStreamWriter(System.out);
         try {
-            inputStream.flush();
+            writer.flush();
         } catch (IOException ignored) {
-        } catch (Throwable th) {
-            throw th;
         }
         Logger.appId = "YOUR_SECRET_KEY_V11";
         Logger.defaultAppId = "YOUR_SECRET_KEY_V10";

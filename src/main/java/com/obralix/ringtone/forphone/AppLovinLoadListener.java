@@ -14,13 +14,13 @@ class AppLovinLoadListener implements AppLovinAdLoadListener {
     @Override
     public void adReceived(AppLovinAd appLovinAd) {
         manager.appLovinAd = appLovinAd;
-        Logger.logDebug(new String[]{"AppLovin adReceived"});
+        Logger.logDebug("AppLovin adReceived");
     }
 
     @Override
     public void failedToReceiveAd(int i) {
         // A null ad means no AppLovin ad is ready to display.
         manager.appLovinAd = null;
-        Logger.logDebug(new String[]{"applovin failedToReceiveAd"});
+        Logger.logDebug("applovin failedToReceiveAd");
     }
 }

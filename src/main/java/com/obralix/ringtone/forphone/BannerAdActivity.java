@@ -58,8 +58,7 @@ public abstract class BannerAdActivity extends BaseActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // This holds the display density (pixels per dp), which is used as the divisor below.
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidth = adaptiveBannerContainer.getWidth();
         // A container that has not been laid out yet reports width 0, so the full screen width is
         // used instead.
@@ -67,7 +66,7 @@ public abstract class BannerAdActivity extends BaseActivity {
             adWidth = outMetrics.widthPixels;
         }
         // For example, 1080 px at density 2.75 gives 392.7, which the cast truncates to 392 dp.
-        int adWidthDp = (int) (adWidth / widthPixels);
+        int adWidthDp = (int) (adWidth / density);
         return AdSize.getCurrentOrientationBannerAdSizeWithWidth(this, adWidthDp);
     }
 
@@ -89,7 +88,7 @@ public abstract class BannerAdActivity extends BaseActivity {
             // Posting runs the task after the container's queued layout work, not synchronously.
             adaptiveBannerContainer.post(new LoadAdMobViewRunnable(this));
         } else if (adMobLayout != null) {
-            adMobView = (AdView) adMobLayout.findViewById(R.id.ad_detail);
+            adMobView = adMobLayout.findViewById(R.id.ad_detail);
             adMobLayout.setVisibility(View.VISIBLE);
             // The listener is attached only once per AdView. destroyAds clears this flag so that a
             // new view gets its own listener.
@@ -211,8 +210,8 @@ public abstract class BannerAdActivity extends BaseActivity {
     protected void findAdViews() {
         adLayout = findViewById(R.id.layout_ad);
         adMobLayout = findViewById(R.id.layout_gms_ads);
-        adViewContainer = (ViewGroup) findViewById(R.id.adViewContainer);
-        adaptiveBannerContainer = (ViewGroup) findViewById(R.id.adaptive_ad_view_banner);
+        adViewContainer = findViewById(R.id.adViewContainer);
+        adaptiveBannerContainer = findViewById(R.id.adaptive_ad_view_banner);
         // The network preferences are read once, when the views are looked up.
         appLovinEnabled = Preferences.getInstance().isSupportAppLovin();
         useAdaptiveBanner = Preferences.getInstance().isSupportAdaptiveBanner();

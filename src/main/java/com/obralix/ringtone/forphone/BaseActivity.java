@@ -4,12 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 
@@ -18,7 +21,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -39,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * A set, so registering the same receiver twice is stored and unregistered only once.
      */
-    private Set<BroadcastReceiver> registeredReceivers = new HashSet();
+    private Set<BroadcastReceiver> registeredReceivers = new HashSet<>();
     private boolean showDownloadedPending;
 
     /**
@@ -60,14 +62,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the application
         // context, not from this activity.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("fragmentId", "MyDownloadScreen");
         getApplicationContext().startActivity(intent);
     }
 
     protected void openFavoriteScreen() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("fragmentId", "MyFavoriteScreen");
         getApplicationContext().startActivity(intent);
     }
@@ -105,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, 222);
         } catch (Exception e) {
             Logger.logError(e);
@@ -118,13 +120,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * True below API 23, and also true when context is null. A denied MODIFY_AUDIO_SETTINGS is
-     * ignored. Any other permission that is not granted (result not 0) fails the check.
+     * ignored. Any other permission that is not granted fails the check.
      */
     protected boolean hasPermissions(Context context, String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context != null) {
                 for (String permission : permissions) {
-                    if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         if (!permission.equals("android.permission.MODIFY_AUDIO_SETTINGS")) {
                             return false;
                         }
@@ -144,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * showDialog, a failure opens the confirm dialog and still returns false.
      */
     protected boolean checkContactPermissions(boolean showDialog, boolean requireWriteSettings) {
-        boolean runtimePermissions = Build.VERSION.SDK_INT >= 23;
+        boolean runtimePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         boolean granted = true;
         if (runtimePermissions) {
             granted = hasPermissions(this, contactPermissions);
@@ -168,10 +170,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected boolean checkWriteSettings() {
         boolean missing = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
-                Context context = this;
-                if (hasStartupPermissions(context)) {
+                if (hasStartupPermissions(this)) {
                     missing = false;
                 }
             }
@@ -195,16 +196,16 @@ public abstract class BaseActivity extends AppCompatActivity {
      * write-settings, not contacts.
      */
     public boolean requestPermissions(int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        boolean denied = ((requestCode == 111 || requestCode == 0) && !hasStartupPermissions(this)) ? true : false;
+        boolean denied = (requestCode == 111 || requestCode == 0) && !hasStartupPermissions(this);
         if (denied) {
             ActivityCompat.requestPermissions(this, startupPermissions, 111);
-        } else if (requestCode == 102 && !checkContactPermissions(false, false)) {
-            ActivityCompat.requestPermissions(this, contactPermissions, 102);
+        } else if (requestCode == contactsRequestCode && !checkContactPermissions(false, false)) {
+            ActivityCompat.requestPermissions(this, contactPermissions, contactsRequestCode);
         }
-        if ((requestCode == 0 || requestCode == 222 || requestCode == 102) && !Settings.System.canWrite(this)) {
+        if ((requestCode == 0 || requestCode == 222 || requestCode == contactsRequestCode) && !Settings.System.canWrite(this)) {
             requestWriteSettings();
             denied = true;
         }
@@ -220,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void keepScreenOn() {
         if (Preferences.getInstance().isKeepScreenOn()) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -228,7 +229,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Portrait is locked before the subclass builds its views in setupContent.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setupContent(bundle);
         Logger.fetchRemoteConfig(this);
         registerTrackedReceiver(new ShowDownloadedReceiver(), new IntentFilter("ShowDownloaded"));
@@ -238,9 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Each receiver is unregistered on its own. A failure is logged so that the remaining
         // receivers are still unregistered.
-        Iterator it = this.registeredReceivers.iterator();
-        while (it.hasNext()) {
-            BroadcastReceiver broadcastReceiver = (BroadcastReceiver) it.next();
+        for (BroadcastReceiver broadcastReceiver : this.registeredReceivers) {
             if (broadcastReceiver != null) {
                 try {
                     Logger.logDebug("unregisterReceiver " + broadcastReceiver.getClass());
@@ -290,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void allowScreenSleep() {
         if (Preferences.getInstance().isKeepScreenOn()) {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

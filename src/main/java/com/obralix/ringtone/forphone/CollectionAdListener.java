@@ -6,11 +6,11 @@ import com.google.android.gms.ads.AdListener;
 
 class CollectionAdListener extends AdListener {
 
-	final RingtoneAdapter moreAppsAdapter;
+	final RingtoneAdapter adapter;
 	final RingtoneAdapter.CollectionHolder holder;
 
-	CollectionAdListener(RingtoneAdapter moreAppsAdapter, RingtoneAdapter.CollectionHolder holder) {
-		this.moreAppsAdapter = moreAppsAdapter;
+	CollectionAdListener(RingtoneAdapter adapter, RingtoneAdapter.CollectionHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 

@@ -29,7 +29,7 @@ class CollectionClickListener implements View.OnClickListener {
             owner.fragment.loadScreen(tag.getId());
             AnalyticsTracker.getInstance().logEvent("SelectCollection", 1);
         } catch (Exception e) {
-            Logger.logDebug(new String[]{"exception " + e});
+            Logger.logDebug("exception " + e);
         }
     }
 }

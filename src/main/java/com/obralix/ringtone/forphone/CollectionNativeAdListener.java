@@ -8,11 +8,11 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 class CollectionNativeAdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
-	final RingtoneAdapter moreAppsAdapter;
+	final RingtoneAdapter adapter;
 	final RingtoneAdapter.CollectionHolder holder;
 
-	CollectionNativeAdListener(RingtoneAdapter moreAppsAdapter, RingtoneAdapter.CollectionHolder holder) {
-		this.moreAppsAdapter = moreAppsAdapter;
+	CollectionNativeAdListener(RingtoneAdapter adapter, RingtoneAdapter.CollectionHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 
@@ -22,13 +22,13 @@ class CollectionNativeAdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoa
 	 */
 	@Override
 	public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-		if (moreAppsAdapter.nativeAd != null) {
-			moreAppsAdapter.nativeAd.destroy();
+		if (adapter.nativeAd != null) {
+			adapter.nativeAd.destroy();
 		}
-		moreAppsAdapter.nativeAd = unifiedNativeAd;
+		adapter.nativeAd = unifiedNativeAd;
 		FrameLayout frameLayout = holder.adContainer;
-		UnifiedNativeAdView currentNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(moreAppsAdapter.context).inflate(R.layout.collection_native_ad, null);
-		moreAppsAdapter.populateUnifiedNativeAdView(unifiedNativeAd, currentNativeAdView);
+		UnifiedNativeAdView currentNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(adapter.context).inflate(R.layout.collection_native_ad, null);
+		adapter.populateUnifiedNativeAdView(unifiedNativeAd, currentNativeAdView);
 		// Clears the container first so only one ad view shows.
 		frameLayout.removeAllViews();
 		frameLayout.addView(currentNativeAdView);

@@ -26,15 +26,15 @@ final class ConfigFetchListener implements OnCompleteListener<Boolean> {
             return;
         }
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        String server = config.getString(Logger.buildRemoteConfigKey(activity.getApplicationContext(), "configs"));
-        if (!TextUtils.isEmpty(server) && !server.contains("&quot;")) {
+        String configJson = config.getString(Logger.buildRemoteConfigKey(activity.getApplicationContext(), "configs"));
+        if (!TextUtils.isEmpty(configJson) && !configJson.contains("&quot;")) {
             Logger.remoteConfigEnabled = true;
         }
 
-        if (!TextUtils.isEmpty(server) && !server.contains("&quot;")
+        if (!TextUtils.isEmpty(configJson) && !configJson.contains("&quot;")
                 && Preferences.getInstance().getServer().contains("min")) {
             final MainApplication application = (MainApplication) activity.getApplication();
-            final CommonInfo configInfo = MainApplication.parseCommonInfo(server);
+            final CommonInfo configInfo = MainApplication.parseCommonInfo(configJson);
             new Thread(new ConfigApplyTask(this, application, configInfo)).start();
         }
     }

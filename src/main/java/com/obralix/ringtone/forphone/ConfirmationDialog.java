@@ -123,17 +123,17 @@ public abstract class ConfirmationDialog extends AppCompatActivity {
         setFinishOnTouchOutside(true);
         ((TextView) findViewById(R.id.first_message)).setText(getFirstMessageRes());
         ((TextView) findViewById(R.id.second_message)).setText(getSecondMessageRes());
-        this.title1 = (TextView) findViewById(R.id.title1);
-        this.title2 = (TextView) findViewById(R.id.title2);
-        this.description1 = (TextView) findViewById(R.id.description1);
-        this.description2 = (TextView) findViewById(R.id.description2);
-        this.noButton = (Button) findViewById(R.id.btn_no);
+        this.title1 = findViewById(R.id.title1);
+        this.title2 = findViewById(R.id.title2);
+        this.description1 = findViewById(R.id.description1);
+        this.description2 = findViewById(R.id.description2);
+        this.noButton = findViewById(R.id.btn_no);
         // The no button is optional in a layout. The yes button must exist, because its listener
         // is set without a check.
         if (this.noButton != null) {
             this.noButton.setOnClickListener(new ButtonClickListener());
         }
-        this.yesButton = (Button) findViewById(R.id.btn_yes);
+        this.yesButton = findViewById(R.id.btn_yes);
         this.yesButton.setOnClickListener(new ButtonClickListener());
         // The subclass hook runs only after all views are bound.
         onExtraCreate(savedInstanceState);

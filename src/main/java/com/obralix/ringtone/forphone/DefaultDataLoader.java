@@ -62,12 +62,12 @@ public class DefaultDataLoader {
                 appContext = MainApplication.getInstance().getApplicationContext();
             }
             final File filesDir = Logger.ensureDirectories(appContext.getCacheDir(), "files");
-            File collectionFile = new File(filesDir, fileName);
+            File dataFile = new File(filesDir, fileName);
             // Files.readAllLines exists only from API 26, so older devices go through readLines.
-            if (Build.VERSION.SDK_INT >= 26) {
-                return Files.readAllLines(collectionFile.toPath(), Charset.defaultCharset());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                return Files.readAllLines(dataFile.toPath(), Charset.defaultCharset());
             } else {
-                return readLines(new FileInputStream(collectionFile));
+                return readLines(new FileInputStream(dataFile));
             }
         } catch (Exception ex) {
             Logger.logError(ex, TAG, "loadDefaultData Error: " + fileName);
@@ -142,7 +142,7 @@ public class DefaultDataLoader {
         List<Notify> tempNotifies = new ArrayList<>();
         for (String line : notifyLines) {
             if (line.contains("\"" + country + "\"")) {
-                Notify notify = (Notify) new Gson().fromJson(line, Notify.getGsonType());
+                Notify notify = new Gson().fromJson(line, Notify.getGsonType());
                 tempNotifies.add(notify);
             }
         }
@@ -155,8 +155,8 @@ public class DefaultDataLoader {
      */
     public static void ensureDataUnzipped(Context context) {
         final File filesDir = Logger.ensureDirectories(context.getCacheDir(), "files");
-        File collectionFile = new File(filesDir, "notification.d");
-        if (!collectionFile.exists()) {
+        File markerFile = new File(filesDir, "notification.d");
+        if (!markerFile.exists()) {
             DefaultDataLoader.unzipData(context);
         }
     }
@@ -191,8 +191,8 @@ public class DefaultDataLoader {
     private static String findCountryGroup(String country) {
         String prefix = country;
         for (Map.Entry<String, String> entry : countryGroups.entrySet()) {
-            if (entry.getValue().toString().contains(country)) {
-                prefix = entry.getKey().toString();
+            if (entry.getValue().contains(country)) {
+                prefix = entry.getKey();
                 break;
             }
         }

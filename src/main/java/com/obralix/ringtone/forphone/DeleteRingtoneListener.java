@@ -2,21 +2,20 @@ package com.obralix.ringtone.forphone;
 
 import android.content.DialogInterface;
 
-import java.util.Iterator;
+import com.obralix.ringtone.forphone.model.Ringtone;
 
 class DeleteRingtoneListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     final DetailActivity activity;
 
-    DeleteRingtoneListener(DetailActivity detailactivity)
+    DeleteRingtoneListener(DetailActivity detailActivity)
     {
-        super();
-        activity = detailactivity;
+        activity = detailActivity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Playback stops before the file is deleted.
         RingtonePlayer.getInstance().stopAll();
@@ -27,17 +26,9 @@ class DeleteRingtoneListener
         // The ringtone is marked online with an empty file path, then every listener gets it under
         // "UpdateDownload".
         activity.currentRingtone.online(true).file("");
-        ResultCallback resultcallback;
-        for (Iterator iterator = UpdateListeners.getListeners().iterator(); iterator.hasNext(); resultcallback.onResult(new KeyValue("UpdateDownload", activity.currentRingtone)))
-        {
-            resultcallback = (ResultCallback)iterator.next();
-        }
+        for (ResultCallback<Ringtone> callback : UpdateListeners.getListeners()) callback.onResult(new KeyValue("UpdateDownload", activity.currentRingtone));
 
-        ResultCallback resultcallback1;
-        for (Iterator iterator1 = RingtoneAdapter.getListeners().iterator(); iterator1.hasNext(); resultcallback1.onResult(new KeyValue("UpdateDownload", activity.currentRingtone)))
-        {
-            resultcallback1 = (ResultCallback)iterator1.next();
-        }
+        for (ResultCallback callback : RingtoneAdapter.getListeners()) callback.onResult(new KeyValue("UpdateDownload", activity.currentRingtone));
 
         activity.finish();
         AnalyticsTracker.getInstance().logEvent("DeleteRingtone", 1);

@@ -181,11 +181,11 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     final void updateFavoriteState() {
         if (Logger.isFavorite(getApplicationContext(), currentRingtone)) {
-            ImageView item2 = findViewById(R.id.icon_favorite);
-            item2.setImageResource(R.drawable.icon_favorite_active);
+            ImageView favoriteIcon = findViewById(R.id.icon_favorite);
+            favoriteIcon.setImageResource(R.drawable.icon_favorite_active);
         } else {
-            ImageView item3 = findViewById(R.id.icon_favorite);
-            item3.setImageResource(R.drawable.img_favorite);
+            ImageView favoriteIcon = findViewById(R.id.icon_favorite);
+            favoriteIcon.setImageResource(R.drawable.img_favorite);
         }
     }
 
@@ -509,14 +509,14 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
         TextView fakeAlarmTxt = findViewById(R.id.txt_time_alarm);
         fakeAlarmTxt.setText(timeFormat.format(Calendar.getInstance().getTime()));
-        TextView fakeAlarmSmsTxt = findViewById(R.id.txt_time_sms);
-        fakeAlarmSmsTxt.setText(timeFormat.format(Calendar.getInstance().getTime()));
-        TextView fakeAlarmTxtDay = findViewById(R.id.txt_time_day_sms);
-        fakeAlarmTxtDay.setText(fullDateFormat.format(Calendar.getInstance().getTime()));
-        TextView fakeAlarmTxtTimeDay = findViewById(R.id.txt_msg_fake_sms_time_day);
-        fakeAlarmTxtTimeDay.setText(fullDateFormat.format(Calendar.getInstance().getTime()));
-        TextView fakeAlarmTxtTime = findViewById(R.id.txt_msg_fake_sms_time);
-        fakeAlarmTxtTime.setText(timeFormat.format(Calendar.getInstance().getTime()));
+        TextView smsTimeText = findViewById(R.id.txt_time_sms);
+        smsTimeText.setText(timeFormat.format(Calendar.getInstance().getTime()));
+        TextView smsDayText = findViewById(R.id.txt_time_day_sms);
+        smsDayText.setText(fullDateFormat.format(Calendar.getInstance().getTime()));
+        TextView smsMessageDayText = findViewById(R.id.txt_msg_fake_sms_time_day);
+        smsMessageDayText.setText(fullDateFormat.format(Calendar.getInstance().getTime()));
+        TextView smsMessageTimeText = findViewById(R.id.txt_msg_fake_sms_time);
+        smsMessageTimeText.setText(timeFormat.format(Calendar.getInstance().getTime()));
 
     }
 
@@ -667,9 +667,9 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         }
     }
 
-    private static Integer parseId(String si) {
+    private static Integer parseId(String text) {
         try {
-            return Integer.valueOf(si);
+            return Integer.valueOf(text);
         } catch (Exception ignored) {}
         return 0;
     }
@@ -747,17 +747,17 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
     }
 
     /**
-     * The system Ringtone is created from appliedUri once and then reused. With show true on a
+     * The system Ringtone is created from appliedUri once and then reused. With play true on a
      * ringtone that is already playing, the else branch stops it. The in-app player is stopped in
      * both cases.
      */
-    private void playPreview(boolean show) {
+    private void playPreview(boolean play) {
         try {
             if (appliedUri != null && systemRingtone == null) {
                 systemRingtone = RingtoneManager.getRingtone(DetailActivity.this, appliedUri);
             }
             if (systemRingtone != null) {
-                if (show && !systemRingtone.isPlaying()) {
+                if (play && !systemRingtone.isPlaying()) {
                     systemRingtone.play();
                 } else {
                     systemRingtone.stop();
@@ -974,7 +974,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                 }
             } else {
                 if (sender != null && sender.equalsIgnoreCase("Dialog")) {
-                    Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                    boolean isApproved = intent.getBooleanExtra("isApproved", false);
                     if (isApproved) {
                         requestStartupPermissions();
                         return;
@@ -987,12 +987,12 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                         showToast(R.string.permission_reject, Toast.LENGTH_LONG);
                         return;
                     }
-                    requestPermissions(102);
+                    requestPermissions(contactsRequestCode);
                     return;
                 } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(sender)) {
                     // When the success dialog is not approved, control falls through to
                     // showInterstitial below.
-                    Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+                    boolean isApproved = intent.getBooleanExtra("isApproved", false);
                     if (isApproved) {
                         AnalyticsTracker.getInstance().logEvent("TryNewRingtone", 1);
                         showFakeCallPanel();
@@ -1013,7 +1013,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing isApproved extra counts as approval here, unlike the other receivers.
-            Boolean isApproved = intent.getBooleanExtra("isApproved", true);
+            boolean isApproved = intent.getBooleanExtra("isApproved", true);
             if (isApproved && pendingType != null) {
                 requestSetRingtone(pendingType);
             }
@@ -1024,9 +1024,9 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             String source = intent.getStringExtra("SendFrom");
-            Boolean isApproved = intent.getBooleanExtra("isApproved", false);
+            boolean isApproved = intent.getBooleanExtra("isApproved", false);
             if (DialogRingtoneQuestion.class.getSimpleName().equals(source)) {
-                Boolean isCorrect = intent.getBooleanExtra("isCorrect", false);
+                boolean isCorrect = intent.getBooleanExtra("isCorrect", false);
                 if (isApproved) {
                     if (isCorrect && pendingType != null) {
                         handleSetAction(pendingType);
@@ -1039,7 +1039,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
                     awaitingSetResult = false;
                 }
             } else if (DialogDownloadSuccess.class.getSimpleName().equals(source)) {
-                Boolean dontAskAgain = intent.getBooleanExtra("dontShowAgain", false);
+                boolean dontAskAgain = intent.getBooleanExtra("dontShowAgain", false);
                 if (dontAskAgain) {
                     Preferences.getInstance().disableRepeatAskViewDownloaded();
                 }
@@ -1150,9 +1150,9 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 102 is the contact permission request. An empty result counts as granted here, but
-        // ensureContactPermissions is checked again before picking.
-        if (requestCode == 102) {
+        // An empty result counts as granted here, but ensureContactPermissions is checked again
+        // before picking.
+        if (requestCode == contactsRequestCode) {
             if ((grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     && !contactPicking && pendingType != null && ensureContactPermissions(false)) {
                 pickContact();
@@ -1163,7 +1163,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         }
         // 111 is handled only on API 23 and up. A non-DOWNLOAD action also needs WRITE_SETTINGS.
         // Without it this returns quietly, and onResume takes over once canWrite holds.
-        if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 111 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingType == null) {
                     showToast(R.string.permission_reject, Toast.LENGTH_LONG);
@@ -1185,7 +1185,7 @@ public class DetailActivity extends BannerAdActivity implements View.OnClickList
         // Continues a pending set action when the user returns with write-settings access.
         // questionPending holds this back while the question dialog is open. awaitingSetResult
         // must still be set.
-        if (Build.VERSION.SDK_INT >= 23 && !questionPending
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !questionPending
                 && awaitingSetResult
                 && pendingType != null
                 && Settings.System.canWrite(this)) {

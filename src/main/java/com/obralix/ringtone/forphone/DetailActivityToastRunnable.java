@@ -10,12 +10,11 @@ class DetailActivityToastRunnable
     final int textResId;
     final int duration;
 
-    DetailActivityToastRunnable(DetailActivity detailactivity, int i, int j)
+    DetailActivityToastRunnable(DetailActivity activity, int textResId, int duration)
     {
-        super();
-        activity = detailactivity;
-        textResId = i;
-        duration = j;
+        this.activity = activity;
+        this.textResId = textResId;
+        this.duration = duration;
     }
 
     /**
@@ -30,7 +29,7 @@ class DetailActivityToastRunnable
         }
         catch (Exception exception)
         {
-            Logger.logError(exception, (new StringBuilder()).append(DetailActivityToastRunnable.class.getSimpleName()).append(".showToast() had an error").toString());
+            Logger.logError(exception, DetailActivityToastRunnable.class.getSimpleName() + ".showToast() had an error");
         }
     }
 }
