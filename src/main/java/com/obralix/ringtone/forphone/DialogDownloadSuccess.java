@@ -35,10 +35,10 @@ public class DialogDownloadSuccess extends AppCompatActivity {
         findViewById(R.id.btn_no).setOnClickListener(new DownloadDialogClickListener());
         findViewById(R.id.btn_yes).setOnClickListener(new DownloadDialogClickListener());
 
-        confirmCheckBox = (CheckBox) findViewById(R.id.icon_check_popup);
+        confirmCheckBox = findViewById(R.id.icon_check_popup);
         confirmCheckBox.setOnClickListener(new DownloadDialogClickListener());
 
-        TextView messageText = (TextView) findViewById(R.id.txt_message);
+        TextView messageText = findViewById(R.id.txt_message);
         messageText.setText(getMessageResId());
         findViewById(R.id.txt_dont_show_popup).setOnClickListener(new DownloadDialogClickListener());
     }

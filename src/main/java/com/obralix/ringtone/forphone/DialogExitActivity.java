@@ -43,17 +43,17 @@ public class DialogExitActivity extends AppCompatActivity {
     }
 
     private void bindViews(){
-        feedbackInput = (EditText) findViewById(R.id.feedbackForm);
-        btnRateNo = (Button) findViewById(R.id.btn_rate_no);
+        feedbackInput = findViewById(R.id.feedbackForm);
+        btnRateNo = findViewById(R.id.btn_rate_no);
         btnRateNo.setOnClickListener(new ExitButtonClickListener("No"));
-        btnRateYes = (Button) findViewById(R.id.btn_rate_yes);
+        btnRateYes = findViewById(R.id.btn_rate_yes);
         btnRateYes.setOnClickListener(new ExitButtonClickListener("Yes"));
 
-        btnRateLater = (Button) findViewById(R.id.btn_rate_later);
+        btnRateLater = findViewById(R.id.btn_rate_later);
         btnRateLater.setOnClickListener(new ExitButtonClickListener("Later"));
-        btnRateSend = (Button) findViewById(R.id.btn_rate_send);
+        btnRateSend = findViewById(R.id.btn_rate_send);
         btnRateSend.setOnClickListener(new ExitButtonClickListener("Send"));
-        btnRateCancel = (Button) findViewById(R.id.btn_rate_cancel);
+        btnRateCancel = findViewById(R.id.btn_rate_cancel);
         btnRateCancel.setOnClickListener(new ExitButtonClickListener("Cancel"));
 
     }

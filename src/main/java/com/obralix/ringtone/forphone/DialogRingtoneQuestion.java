@@ -72,9 +72,9 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
 
         findViewById(R.id.btn_no).setOnClickListener(new AnswerClickListener());
         findViewById(R.id.answer_btn).setOnClickListener(new AnswerClickListener());
-        titleView = (TextView) findViewById(R.id.txtMessageDialog);
+        titleView = findViewById(R.id.txtMessageDialog);
         titleView.setText(getTitleResId());
-        questionView = (TextView) findViewById(R.id.question_txt);
+        questionView = findViewById(R.id.question_txt);
         questionView.setText(generateQuestion());
     }
 
@@ -99,7 +99,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
     protected void finishWithResult(Boolean isApproved) {
         boolean isCorrect = false;
         try {
-            EditText answerInput = (EditText)findViewById(R.id.answer);
+            EditText answerInput = findViewById(R.id.answer);
             if(questionResult == Integer.parseInt(answerInput.getText().toString())){
                 isCorrect = true;
             }

@@ -35,7 +35,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int totalItemCount = this.layoutManager.getItemCount();
         RecyclerView.LayoutManager manager = this.layoutManager;
         if (manager instanceof StaggeredGridLayoutManager) {
-            this.lastVisibleItem = findMaxPosition(((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions((int[]) null));
+            this.lastVisibleItem = findMaxPosition(((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(null));
 
         } else if (manager instanceof GridLayoutManager) {
             ((GridLayoutManager) manager).findFirstVisibleItemPosition();

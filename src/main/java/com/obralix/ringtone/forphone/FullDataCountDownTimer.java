@@ -6,13 +6,13 @@ class FullDataCountDownTimer extends CountDownTimer
 {
 
     final MainApplication.ConfigLoadTask owner;
-    final Preferences analytics;
+    final Preferences preferences;
 
-    FullDataCountDownTimer(MainApplication.ConfigLoadTask configloadtask, long l, long l1, Preferences settingsstore)
+    FullDataCountDownTimer(MainApplication.ConfigLoadTask owner, long millisInFuture, long countDownInterval, Preferences preferences)
     {
-        super(l, l1);
-        owner = configloadtask;
-        analytics = settingsstore;
+        super(millisInFuture, countDownInterval);
+        this.owner = owner;
+        this.preferences = preferences;
     }
 
     /**
@@ -21,12 +21,12 @@ class FullDataCountDownTimer extends CountDownTimer
      */
     public void onFinish()
     {
-        analytics.put("getfulldata", (Object) Boolean.valueOf(true)).clearCache();
-        RequestConfig.getInstance().setDomain(analytics.getServer());
+        preferences.put("getfulldata", true).clearCache();
+        RequestConfig.getInstance().setDomain(preferences.getServer());
         Logger.onlineRingtones = null;
     }
 
-    public void onTick(long l)
+    public void onTick(long millisUntilFinished)
     {
     }
 }

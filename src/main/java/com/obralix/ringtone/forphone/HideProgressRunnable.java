@@ -11,9 +11,9 @@ class HideProgressRunnable implements Runnable {
      * Keeps its own reference to the bar, because the player's field may be swapped or cleared
      * before this runs.
      */
-    HideProgressRunnable(RingtonePlayer owner2, ProgressBar progressbar) {
-        owner = owner2;
-        progressBar = progressbar;
+    HideProgressRunnable(RingtonePlayer owner, ProgressBar progressBar) {
+        this.owner = owner;
+        this.progressBar = progressBar;
     }
 
     @Override

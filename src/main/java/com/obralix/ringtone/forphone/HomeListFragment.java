@@ -12,7 +12,6 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obralix.ringtone.forphone.model.App;
 import com.obralix.ringtone.forphone.model.Collection;
@@ -208,10 +207,10 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
     @Override
     protected void setupViews(View view) {
         try {
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycle_ringtone);
+            recyclerView = view.findViewById(R.id.recycle_ringtone);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setVisibility(View.VISIBLE);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
+            progressBar = view.findViewById(R.id.progress_bar_loading);
             View searchBt = view.findViewById(R.id.btn_search);
             searchBt.setOnClickListener(new SearchClickListener(this));
             // Request mode matches the screen name ignoring case, while the other screen names
@@ -255,16 +254,16 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
         }
 
         @Override
-        public void onPostExecute(List<App> ringtones) {
-            super.onPostExecute(ringtones);
+        public void onPostExecute(List<App> apps) {
+            super.onPostExecute(apps);
             final HomeListFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.getActivity() == null || ringtones == null) {
+            if (fragment == null || fragment.getActivity() == null || apps == null) {
                 cancel(true);
                 return;
             }
             fragment.hideProgress();
-            if (ringtones.size() > 0) {
-                fragment.showApps(ringtones);
+            if (apps.size() > 0) {
+                fragment.showApps(apps);
             }
         }
     }
@@ -287,8 +286,7 @@ public class HomeListFragment extends BaseListFragment<MainActivity> {
                 cancel(true);
                 return null;
             }
-            List<Collection> collections = RingtoneService.getCollectionsCached();
-            return collections;
+            return RingtoneService.getCollectionsCached();
         }
 
         @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Animation hook that swaps the settings icon when the animation starts and hides settingPanel
+ * Animation hook that swaps the settings icon when the animation starts and hides settingsLayout
  * when it ends.
  */
 class ImageAnimationListener implements Animation.AnimationListener {

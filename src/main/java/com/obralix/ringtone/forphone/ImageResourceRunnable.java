@@ -9,10 +9,10 @@ class ImageResourceRunnable implements Runnable {
     final RingtonePlayer player;
     final ImageView imageView;
     final int resId;
-    ImageResourceRunnable(RingtonePlayer ringtonePlayer, ImageView imageView, int actionId) {
+    ImageResourceRunnable(RingtonePlayer ringtonePlayer, ImageView imageView, int resId) {
         this.player =ringtonePlayer;
         this.imageView = imageView;
-        this.resId = actionId;
+        this.resId = resId;
     }
 
     @Override

@@ -11,11 +11,11 @@ import com.obralix.ringtone.forphone.model.Ringtone;
  */
 class ItemClickListener implements View.OnClickListener {
 
-    final ItemViewBinder fragment;
+    final ItemViewBinder binder;
     final RingtoneAdapter.RingtoneViewHolder viewHolder;
 
-    ItemClickListener(ItemViewBinder fragment, RingtoneAdapter.RingtoneViewHolder viewHolder) {
-        this.fragment = fragment;
+    ItemClickListener(ItemViewBinder binder, RingtoneAdapter.RingtoneViewHolder viewHolder) {
+        this.binder = binder;
         this.viewHolder = viewHolder;
     }
 
@@ -29,21 +29,21 @@ class ItemClickListener implements View.OnClickListener {
         // ringtone. Other items go to onRingtoneSelected only when they have a URL.
         if (ringtone.isRingtone()) {
             if (view.getId() == R.id.btn_click_detail) {
-                RingtoneAdapter adapter = (RingtoneAdapter) fragment.owner.recyclerView.getAdapter();
+                RingtoneAdapter adapter = (RingtoneAdapter) binder.owner.recyclerView.getAdapter();
                 if (adapter != null) {
                     // Hands the adapter's list to the detail screen so it can move between items.
                     DetailActivity.ringtones = adapter.getRingtones();
                 }
-                fragment.owner.openDetail(ringtone, false, viewHolder.position);
+                binder.owner.openDetail(ringtone, false, viewHolder.position);
             } else {
                 // A click on the status icon uses the clicked view. Other views use the holder's
                 // statusIcon.
                 ImageView targetView = viewId == R.id.icon_list_ringtone_status ? (ImageView) view : viewHolder.statusIcon;
-                fragment.owner.playRingtone(viewHolder.progressBar, targetView, ringtone, viewHolder.position);
+                binder.owner.playRingtone(viewHolder.progressBar, targetView, ringtone, viewHolder.position);
             }
         } else if (ringtone.getUrl() != null) {
             int position = viewHolder.position;
-            fragment.owner.onRingtoneSelected(position, ringtone);
+            binder.owner.onRingtoneSelected(position, ringtone);
         }
     }
 }

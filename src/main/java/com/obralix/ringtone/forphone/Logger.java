@@ -52,7 +52,7 @@ public class Logger {
     private static final String FAVORITE_KEY = "cached_data_favorite";
     private static final String COUNTER_KEY = "ringtone_counter";
 
-    /** Only handed to the metrics stand-in when no "endpoint_key" is stored. */
+    /** Only handed to the metrics client when no "endpoint_key" is stored. */
     public static String DEFAULT_ENDPOINT = "";
     public static String appId = "";
     public static String defaultAppId = "";
@@ -176,7 +176,7 @@ public class Logger {
     }
 
     public static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("newring2020_notify_channel",
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -89,8 +89,7 @@ public class MainActivity extends BannerAdActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		RingtonePlayer.getInstance().stopAll();
-		StatsReporter mReporter = StatsReporter.getInstance();
-		mReporter.flush();
+		StatsReporter.getInstance().flush();
 		super.onDestroy();
 	}
 
@@ -122,8 +121,8 @@ public class MainActivity extends BannerAdActivity implements View.OnClickListen
 							transaction.commit();
 							showScreen(HomeListFragment.currentScreen, false);
 						}
-					} catch (Exception mE) {
-						Logger.logError(mE);
+					} catch (Exception e) {
+						Logger.logError(e);
 					}
 				}
 			} else {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Build.VERSION;
 import android.provider.Settings.Secure;
 import android.text.TextUtils;
@@ -52,16 +53,16 @@ public class MainApplication extends MultiDexApplication {
         }
 
         private ConfigLoadTask(MainApplication app) {
-            this.appRef = new WeakReference(app);
+            this.appRef = new WeakReference<>(app);
         }
 
         protected Boolean doInBackground(String... params) {
             MainApplication app = this.appRef.get();
             if (app == null) {
-                return Boolean.valueOf(false);
+                return false;
             }
             if (app.getApplicationContext() == null) {
-                return Boolean.valueOf(false);
+                return false;
             }
             // Runs first, because it sets RequestConfig and Logger.commonInfo.
             boolean result = MainApplication.refreshDefaultDataSafe(app);
@@ -75,12 +76,12 @@ public class MainApplication extends MultiDexApplication {
             }
             // Runs on every load, forced or not.
             MainApplication.cacheCollections();
-            return Boolean.valueOf(result);
+            return result;
         }
 
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            MainApplication app = (MainApplication) this.appRef.get();
+        protected void onPostExecute(Boolean refreshed) {
+            super.onPostExecute(refreshed);
+            MainApplication app = this.appRef.get();
             if (app == null) {
                 return;
             }
@@ -91,7 +92,7 @@ public class MainApplication extends MultiDexApplication {
             if (!ConfigLoadTask.isRefreshing() && !preferences.isFullData()) {
                 // 900000 ms and 300000 ms are 15 and 5 minutes.
                 new FullDataCountDownTimer(this, 900000L, 300000L, preferences).start();
-            } else if (aBoolean.booleanValue()) {
+            } else if (refreshed) {
                 Logger.onlineRingtones = null;
             }
         }
@@ -142,17 +143,17 @@ public class MainApplication extends MultiDexApplication {
         FirebaseApp.initializeApp(getApplicationContext());
         AdManager.create(getApplicationContext());
         // Example: id "abc" on SDK 30 gives "abc_sdk30_tg28".
-        deviceKey = Secure.getString(getContentResolver(), "android_id") + "_sdk" + VERSION.SDK_INT + "_tg28";
+        deviceKey = Secure.getString(getContentResolver(), Secure.ANDROID_ID) + "_sdk" + VERSION.SDK_INT + "_tg28";
         NetworkUtils.userAgentPrefix = "TPcom/3.0 " + appContext.getPackageName().replace(".", "_");
         try {
             // The thread pool lets this run alongside other AsyncTasks instead of queuing behind
             // them. A launch failure is logged and startup continues.
-            new ConfigLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[] {deviceKey} );
+            new ConfigLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deviceKey);
         } catch (Exception e) {
             Logger.logError(e, MainApplication.class.getName());
         }
         // The channel is created only on API 26+, and only while no first-open time is stored.
-        if (VERSION.SDK_INT >= 26 && Preferences.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.O && Preferences.getInstance().getLong("FirstOpenTime", 0L) <= 0) {
             Logger.createNotificationChannel(getApplicationContext());
         }
         DefaultDataLoader.ensureDataUnzipped(getApplicationContext());
@@ -199,20 +200,19 @@ public class MainApplication extends MultiDexApplication {
         try {
             // Passes false, so a failed lookup keeps the stored country instead of switching to
             // the locale.
-            String code2 = resolveCountryCode(RequestConfig.formatPlayCount, preferences.getCountry(), false);
+            String country = resolveCountryCode(RequestConfig.formatPlayCount, preferences.getCountry(), false);
             config = FirebaseRemoteConfig.getInstance().getString(Logger.buildRemoteConfigKey(previous.getApplicationContext(), "configs"));
             // Values holding &quot; are skipped here and accepted only as the last resort below,
             // after unescaping.
             if (isValidConfig(config) && !config.contains("&quot;")) {
                 return parseCommonInfo(config);
             }
-            String str = RequestConfig.formatShare;
-            String text = fetchText(str);
+            String text = fetchText(RequestConfig.formatShare);
             if (isValidConfig(text)) {
                 return parseCommonInfo(text);
             }
             AnalyticsTracker.getInstance().logEvent("RequestFirebaseConfigFailed", 1);
-            code = fetchText(routeStorageRegion(code2, RequestConfig.formatRate));
+            code = fetchText(routeStorageRegion(country, RequestConfig.formatRate));
             if (isValidConfig(code)) {
                 return parseCommonInfo(code);
             }
@@ -324,14 +324,13 @@ public class MainApplication extends MultiDexApplication {
         Set<String> set;
         OutputStreamWriter r4 = new OutputStreamWriter(System.out);
         try {
-            OutputStreamWriter r3 = r4;
-            r3.flush();
+            r4.flush();
         } catch (IOException e1) {
         } catch (Throwable th) {
             throw th;
         }
         Preferences preferences = Preferences.getInstance();
-        String tmpLang = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         String country = resolveCountryCode(RequestConfig.formatPlayCount, preferences.getCountry(), false);
         // Second attempt, using the config's country URL. This time a failure falls back to the
         // locale country.
@@ -353,8 +352,8 @@ public class MainApplication extends MultiDexApplication {
         preferences.clearCache();
         commonInfo.setServer(preferences.getServer());
         Logger.commonInfo = commonInfo;
-        RequestConfig.create(commonInfo, tmpLang, country);
-        Long lastUpdate = preferences.getLong("setting_last_update", Long.valueOf(1457836462781L));
+        RequestConfig.create(commonInfo, language, country);
+        long lastUpdate = preferences.getLong("setting_last_update", 1457836462781L);
         String pageId = preferences.getString("defaultPageId", "0");
         Set<String> setDefault = Preferences.getDefault(app.getApplicationContext()).getStringSetOrEmpty("DEFAULT_ONLINE_CACHE_DATA");
         boolean ringtoneEmpty = setDefault == null || setDefault.isEmpty();
@@ -369,7 +368,7 @@ public class MainApplication extends MultiDexApplication {
         }
         // Downloads only if the cache is empty or a refresh is forced, and the server timestamp is
         // newer than the stored one or is 0.
-        if ((ringtoneEmpty || app.refreshForced) && (commonInfo.getLastUpdate().longValue() > lastUpdate.longValue() || commonInfo.getLastUpdate().longValue() == 0L)) {
+        if ((ringtoneEmpty || app.refreshForced) && (commonInfo.getLastUpdate().longValue() > lastUpdate || commonInfo.getLastUpdate().longValue() == 0L)) {
             try {
                 String infoSetting;
                 if (!Logger.isBlank(commonInfo.getUrlDefaultInfo())) {
@@ -387,20 +386,16 @@ public class MainApplication extends MultiDexApplication {
                 } else {
                     infoSetting = "";
                 }
-                String result2;
                 // These fallbacks apply only when no ringtones are cached.
                 if (Logger.isBlank(infoSetting) && ringtoneEmpty) {
                     if (commonInfo.isSupportS3Default()) {
-                        result2 = NetworkUtils.loadCached(RequestConfig.formatMisc);
-                        infoSetting = result2;
+                        infoSetting = NetworkUtils.loadCached(RequestConfig.formatMisc);
                     }else {
                         if (FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS) {
-                            result2 = FirebaseRemoteConfig.getInstance().getString(Logger.buildRemoteConfigKey(app.getApplicationContext(), "default_data"));
-                            infoSetting = result2;
+                            infoSetting = FirebaseRemoteConfig.getInstance().getString(Logger.buildRemoteConfigKey(app.getApplicationContext(), "default_data"));
                         }
                         if (Logger.isBlank(infoSetting)) {
-                            result2 = NetworkUtils.loadCached(RequestConfig.formatMisc);
-                            infoSetting = result2;
+                            infoSetting = NetworkUtils.loadCached(RequestConfig.formatMisc);
                         }
                     }
                 }
@@ -433,12 +428,11 @@ public class MainApplication extends MultiDexApplication {
                     }
                     // Indices start at 1000 (1000, 1001, …). The HashSet keeps no order, so the
                     // index carries it.
-                    Integer index = Integer.valueOf(1000);
+                    int index = 1000;
                     set = new HashSet<>();
-                    for (Ring e4 : list) {
-                        Integer index2 = Integer.valueOf(index.intValue() + 1);
-                        set.add(Ringtone.newRingtone(e4.getId(), e4.getName(), e4.getPath()).setIndex(index).toString());
-                        index = index2;
+                    for (Ring ring : list) {
+                        set.add(Ringtone.newRingtone(ring.getId(), ring.getName(), ring.getPath()).setIndex(index).toString());
+                        index++;
                     }
                     Preferences.getDefault(app.getApplicationContext()).putStringSet("DEFAULT_ONLINE_CACHE_DATA", set);
                     preferences.put("defaultPageId", pageId);
@@ -486,10 +480,10 @@ public class MainApplication extends MultiDexApplication {
      */
     private static String fetchText(String url) {
         try {
-            String url2 = NetworkUtils.loadText(url);
-            if (url2 != null) {
-                if (!url2.trim().isEmpty()) {
-                    return url2;
+            String text = NetworkUtils.loadText(url);
+            if (text != null) {
+                if (!text.trim().isEmpty()) {
+                    return text;
                 }
             }
             return "";

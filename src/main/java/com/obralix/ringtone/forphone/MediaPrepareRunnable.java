@@ -1,10 +1,10 @@
 package com.obralix.ringtone.forphone;
 
 class MediaPrepareRunnable implements Runnable {
-    final RingtonePlayer.LoadRingtoneTask callback;
+    final RingtonePlayer.LoadRingtoneTask task;
     final RingtonePlayer player;
-    MediaPrepareRunnable(RingtonePlayer.LoadRingtoneTask callback, RingtonePlayer player) {
-        this.callback = callback;
+    MediaPrepareRunnable(RingtonePlayer.LoadRingtoneTask task, RingtonePlayer player) {
+        this.task = task;
         this.player = player;
     }
 

@@ -6,11 +6,11 @@ import com.google.android.gms.ads.AdListener;
 
 class MoreAppAdListener extends AdListener {
 
-	final RingtoneAdapter moreAppsAdapter;
+	final RingtoneAdapter adapter;
 	final RingtoneAdapter.MoreAppHolder holder;
 
-	MoreAppAdListener(RingtoneAdapter moreAppsAdapter, RingtoneAdapter.MoreAppHolder holder) {
-		this.moreAppsAdapter = moreAppsAdapter;
+	MoreAppAdListener(RingtoneAdapter adapter, RingtoneAdapter.MoreAppHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 

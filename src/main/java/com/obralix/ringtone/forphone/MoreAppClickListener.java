@@ -6,15 +6,14 @@ import android.view.View;
 import com.obralix.ringtone.forphone.model.App;
 
 class MoreAppClickListener
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
 
     final MoreAppAdapter owner;
 
-    MoreAppClickListener(MoreAppAdapter moreappadapter)
+    MoreAppClickListener(MoreAppAdapter owner)
     {
-        super();
-        owner = moreappadapter;
+        this.owner = owner;
     }
 
     public void onClick(View view)
@@ -27,8 +26,6 @@ class MoreAppClickListener
         }
         // Logged and reported even when the URL is empty and nothing is opened.
         AnalyticsTracker.getInstance().logEvent("ClickMoreApp", 1);
-        (new MoreAppAdapter.ClickTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LabeledItem[] {
-            RequestConfig.getInstance().newRequest(app.getId())
-        });
+        new MoreAppAdapter.ClickTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RequestConfig.getInstance().newRequest(app.getId()));
     }
 }

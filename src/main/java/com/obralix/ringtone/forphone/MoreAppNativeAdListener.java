@@ -8,11 +8,11 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 class MoreAppNativeAdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
-	final RingtoneAdapter moreAppsAdapter;
+	final RingtoneAdapter adapter;
 	final RingtoneAdapter.MoreAppHolder holder;
 
-	MoreAppNativeAdListener(RingtoneAdapter moreAppsAdapter, RingtoneAdapter.MoreAppHolder holder) {
-		this.moreAppsAdapter = moreAppsAdapter;
+	MoreAppNativeAdListener(RingtoneAdapter adapter, RingtoneAdapter.MoreAppHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 
@@ -22,13 +22,13 @@ class MoreAppNativeAdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoaded
 	 */
 	@Override
 	public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-		if (moreAppsAdapter.nativeAd != null) {
-			moreAppsAdapter.nativeAd.destroy();
+		if (adapter.nativeAd != null) {
+			adapter.nativeAd.destroy();
 		}
-		moreAppsAdapter.nativeAd = unifiedNativeAd;
+		adapter.nativeAd = unifiedNativeAd;
 		FrameLayout frameLayout = holder.adContainer;
-		UnifiedNativeAdView currentNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(moreAppsAdapter.context).inflate(R.layout.moreapp_native_ad, null);
-		moreAppsAdapter.populateUnifiedNativeAdView(unifiedNativeAd, currentNativeAdView);
+		UnifiedNativeAdView currentNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(adapter.context).inflate(R.layout.moreapp_native_ad, null);
+		adapter.populateUnifiedNativeAdView(unifiedNativeAd, currentNativeAdView);
 		// Clears the container first so only one ad view shows.
 		frameLayout.removeAllViews();
 		frameLayout.addView(currentNativeAdView);

@@ -8,11 +8,11 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 class NativeAdUnifiedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
-	final RingtoneAdapter moreAppsAdapter;
+	final RingtoneAdapter adapter;
 	final RingtoneAdapter.NativeAdHolder holder;
 
-	NativeAdUnifiedListener(RingtoneAdapter moreAppsAdapter, RingtoneAdapter.NativeAdHolder holder) {
-		this.moreAppsAdapter = moreAppsAdapter;
+	NativeAdUnifiedListener(RingtoneAdapter adapter, RingtoneAdapter.NativeAdHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 
@@ -22,13 +22,13 @@ class NativeAdUnifiedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoaded
 	 */
 	@Override
 	public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-		if (moreAppsAdapter.unifiedNativeAd != null) {
-			moreAppsAdapter.unifiedNativeAd.destroy();
+		if (adapter.unifiedNativeAd != null) {
+			adapter.unifiedNativeAd.destroy();
 		}
-		moreAppsAdapter.unifiedNativeAd = unifiedNativeAd;
+		adapter.unifiedNativeAd = unifiedNativeAd;
 		FrameLayout frameLayout = holder.adContainer;
-		UnifiedNativeAdView currentNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(moreAppsAdapter.context).inflate(R.layout.native_ad_unified, null);
-		moreAppsAdapter.populateUnifiedNativeAdView(unifiedNativeAd, currentNativeAdView);
+		UnifiedNativeAdView currentNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(adapter.context).inflate(R.layout.native_ad_unified, null);
+		adapter.populateUnifiedNativeAdView(unifiedNativeAd, currentNativeAdView);
 		// Clears the container first so only one ad view shows.
 		frameLayout.removeAllViews();
 		frameLayout.addView(currentNativeAdView);

@@ -58,13 +58,13 @@ public class NetworkUtils {
         int responseCode = response.code();
         // Status 400+ or 203 counts as failure. Each retry passes retry=false, so at most two
         // requests are made, and null is returned otherwise.
-        if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST || responseCode == 203) {
+        if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST || responseCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE) {
             if (retry) {
                 try {
                     response.close();
                 } catch (Exception e) {
                 }
-                if (responseCode == 203) {
+                if (responseCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE) {
                     Context context = MainApplication.getInstance().getApplicationContext();
                     // A 203 is retried with gcm_id appended only when the two gcm resources are
                     // equal.
@@ -139,11 +139,11 @@ public class NetworkUtils {
             }
         } catch (Exception e) {
             Logger.logError(e, "Load data from API error:" + url);
-            String exception = String.valueOf(e.getMessage());
+            String message = String.valueOf(e.getMessage());
 
             // Network-level errors feed the toast throttle instead of crash reporting. Other
             // errors are reported only when isJsonFormat is true.
-            if (e instanceof SocketException || exception.contains("Network is unreachable")) {
+            if (e instanceof SocketException || message.contains("Network is unreachable")) {
                 NetworkErrorThrottle.getInstance().recordError();
                 return null;
             } else if (isJsonFormat) {
@@ -170,17 +170,17 @@ public class NetworkUtils {
             if (Logger.serverTimeOffset == 0 &&
                     !url.contains(".mp3") &&
                     !url.contains(".jpg")) {
-                Calendar instance = Calendar.getInstance();
-                instance.setTime(response.headers().getDate("Date"));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(response.headers().getDate("Date"));
 
-                long serverTimeOffset = instance.getTimeInMillis();
+                long serverTime = calendar.getTimeInMillis();
                 // A Date at or before this fixed cutoff leaves the offset unset.
-                if (serverTimeOffset <= 1560333889000L) return;
+                if (serverTime <= 1560333889000L) return;
 
                 // Device minus server, truncated to seconds. Within ±150 s, 1 is stored, marking
                 // the offset as set without shifting anything. A server 200 s behind stores
                 // 200000.
-                long diffSeconds = (System.currentTimeMillis() - serverTimeOffset) / 1000;
+                long diffSeconds = (System.currentTimeMillis() - serverTime) / 1000;
                 if (diffSeconds > 150 || diffSeconds < -150) {
                     Logger.serverTimeOffset = diffSeconds * 1000;
                 } else {
@@ -215,12 +215,12 @@ public class NetworkUtils {
             return null;
         } catch (Exception e) {
             Logger.logError(e, "Download mp3 error: " + url);
-            String exception = String.valueOf(e.getMessage());
-            if (e instanceof SocketException || exception.contains("Network is unreachable")) {
+            String message = String.valueOf(e.getMessage());
+            if (e instanceof SocketException || message.contains("Network is unreachable")) {
                 NetworkErrorThrottle.getInstance().recordError();
             } else {
                 // "No address associated" counts toward the throttle and is still reported.
-                if (exception.contains("No address associated")) {
+                if (message.contains("No address associated")) {
                     NetworkErrorThrottle.getInstance().recordError();
                 }
                 Crashlytics.logException(new CountryAwareException("Download mp3 error: " + url + " | \n", e));
@@ -238,7 +238,7 @@ public class NetworkUtils {
         // Everything from "mobileid=" on is dropped when it is past index 0, so URLs differing
         // only in mobileid share an entry.
         String id = url.indexOf("mobileid=") > 0 ? url.substring(0, url.indexOf("mobileid=")) : url;
-        Integer key = id.replace(RequestConfig.getInstance().getDomain(), "").hashCode();
+        int key = id.replace(RequestConfig.getInstance().getDomain(), "").hashCode();
         if (loadCaches.indexOfKey(key) >= 0) {
             return loadCaches.get(key);
         }
@@ -247,7 +247,7 @@ public class NetworkUtils {
         // Past 20 entries, API 19+ removes the 10 lowest keys, since SparseArray keeps keys
         // sorted. Older versions clear everything.
         if (loadCaches.size() > cacheLimit) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 loadCaches.removeAtRange(0, cacheLimit / 2);
             } else {
                 loadCaches.clear();

@@ -20,7 +20,7 @@ final class NoInternetNotifier implements Runnable {
     public void run() {
         if (NetworkUtil.noInternetPromptCount < 5) {
             NetworkUtil.noInternetPromptCount++;
-            Logger.logDebug(new String[]{"mIsShowToast = " + NetworkUtil.noInternetPromptCount});
+            Logger.logDebug("mIsShowToast = " + NetworkUtil.noInternetPromptCount);
             try {
                 Intent intent = new Intent(context, DialogRequireInternet.class);
                 // This flag is required because the activity is started from the application

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Build.VERSION;
 
 import com.google.gson.Gson;
@@ -39,19 +40,19 @@ public class NotificationJobService extends JobService {
 
         public NotificationTask(NotificationJobService service, Context context, JobParameters params) {
             this.service = service;
-            this.contextRef = new WeakReference(context);
+            this.contextRef = new WeakReference<>(context);
             this.params = params;
         }
 
         protected Notify doInBackground(String... strings) {
             try {
-                Context mcontext = (Context) this.contextRef.get();
-                if (mcontext == null) {
+                Context context = this.contextRef.get();
+                if (context == null) {
                     return null;
                 }
                 String infoString = strings[0];
-                Notify notify = (Notify) new Gson().fromJson(infoString, Notify.getGsonType());
-                this.service.showNotification(mcontext, notify);
+                Notify notify = new Gson().fromJson(infoString, Notify.getGsonType());
+                this.service.showNotification(context, notify);
                 return notify;
             } catch (Exception exception) {
                 Logger.logError(exception, "Failed to send notification");
@@ -63,7 +64,7 @@ public class NotificationJobService extends JobService {
             super.onPostExecute(result);
             // Follow-up only when parsing succeeded and the context is still alive.
             if (result != null && this.contextRef.get() != null) {
-                NotificationScheduler.processAfterSent((Context) this.contextRef.get(), result.getId(), result.getType(), result.getObjectId());
+                NotificationScheduler.processAfterSent(this.contextRef.get(), result.getId(), result.getType(), result.getObjectId());
             }
             this.service.jobFinished(this.params, false);
         }
@@ -72,7 +73,7 @@ public class NotificationJobService extends JobService {
     private void showNotification(Context context, Notify notify) {
         Builder builder;
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        int hour = calendar.get(11);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         String onSearchKey = "";
         // Quiet hours use HOUR_OF_DAY: before 8:00 or from 22:00 on, nothing is posted. Example:
         // hour 21 posts, hours 7 and 22 do not. An "open" notification never posts. At any hour it
@@ -81,19 +82,18 @@ public class NotificationJobService extends JobService {
             if ("open".equals(notify.getType())) {
                 // The object id is lower-cased before the prefix is stripped, so a search key
                 // arrives in lower case.
-                String tmpTmp = notify.getObjectId().toLowerCase();
-                if (tmpTmp.contains("keysearch:")) {
+                String objectId = notify.getObjectId().toLowerCase();
+                if (objectId.contains("keysearch:")) {
                     Intent intent = getLaunchIntent(context);
-                    intent.putExtra("onSearchKey", tmpTmp.replace("keysearch:", ""));
-                    // NEW_TASK | CLEAR_TOP | SINGLE_TOP. NEW_TASK is needed to start an activity
-                    // from a non-activity context.
-                    intent.setFlags(872415232);
+                    intent.putExtra("onSearchKey", objectId.replace("keysearch:", ""));
+                    // NEW_TASK is needed to start an activity from a non-activity context.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intent);
                     return;
-                } else if (tmpTmp.contains("moreapp:")) {
-                    k.a.a.c_2.a(context.getApplicationContext(), tmpTmp.replace("moreapp:", ""));
+                } else if (objectId.contains("moreapp:")) {
+                    k.a.a.c_2.a(context.getApplicationContext(), objectId.replace("moreapp:", ""));
                     if (AnalyticsTracker.getInstance() != null) {
-                        AnalyticsTracker.getInstance().logEvent("GPlayMore", notify.getId(), tmpTmp.replace("moreapp:", ""), 1);
+                        AnalyticsTracker.getInstance().logEvent("GPlayMore", notify.getId(), objectId.replace("moreapp:", ""), 1);
                         return;
                     }
                     return;
@@ -107,10 +107,10 @@ public class NotificationJobService extends JobService {
         ShortcutBadger.applyCount(context.getApplicationContext(), notificationCount);
         CharSequence title = context.getResources().getString(R.string.app_name);
         StringBuilder contentBuilder = new StringBuilder();
-        String tmpTitle = notify.getName();
-        if (tmpTitle != null && tmpTitle.length() > 0) {
+        String customTitle = notify.getName();
+        if (customTitle != null && customTitle.length() > 0) {
             // "APP_NAME" in the title is replaced with the app's name.
-            title = tmpTitle.replace("APP_NAME", title);
+            title = customTitle.replace("APP_NAME", title);
         }
         contentBuilder.append(notify.getDescription());
         String moreapp = "";
@@ -130,7 +130,7 @@ public class NotificationJobService extends JobService {
         // The request code is derived from the current time, so each notification gets its own
         // PendingIntent instead of one whose extras are shared with an earlier notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, String.valueOf(System.currentTimeMillis()).hashCode(), launchIntent, 0);
-        if (VERSION.SDK_INT >= 26) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a channel is required, and this id must match a channel that was already
             // created.
             builder = new Builder(context, "newring2020_notify_channel").setContentTitle(title);
@@ -138,13 +138,12 @@ public class NotificationJobService extends JobService {
             builder = new Builder(context).setContentTitle(title);
         }
         builder.setStyle(new Notification.BigTextStyle().bigText(contentBuilder.toString())).setContentIntent(pendingIntent).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getSmallIconRes()));
-        builder.setSmallIcon(VERSION.SDK_INT >= 21 ? getNotificationIcon() : getSmallIconRes());
-        Notification notificationObj = builder.build();
-        NotificationManager notificationMag = (NotificationManager) context.getSystemService("notification");
-        // 16 is FLAG_AUTO_CANCEL, so a tap dismisses the notification.
-        notificationObj.flags = notificationObj.flags | 16;
+        builder.setSmallIcon(VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getNotificationIcon() : getSmallIconRes());
+        Notification notification = builder.build();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
         // A time-derived id keeps a new notification from replacing an earlier one.
-        notificationMag.notify(String.valueOf(System.currentTimeMillis()).hashCode(), notificationObj);
+        notificationManager.notify(String.valueOf(System.currentTimeMillis()).hashCode(), notification);
         updateLastCollection(notify);
         NetworkUtils.clearCache();
     }
@@ -175,10 +174,10 @@ public class NotificationJobService extends JobService {
      * the rescheduling is done by then, so that branch returns false.
      */
     public boolean onStartJob(JobParameters params) {
-        Logger.logDebug(new String[]{"onStartJob " + params.getJobId()});
+        Logger.logDebug("onStartJob " + params.getJobId());
         if (params.getExtras().getBoolean("ntfJob")) {
             String infoSetting = params.getExtras().getString("ntfJobInfo");
-            new NotificationTask(this, getApplicationContext(), params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{infoSetting});
+            new NotificationTask(this, getApplicationContext(), params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, infoSetting);
         } else {
             NotificationScheduler.scheduleDailyJob(getApplicationContext());
             return false;
@@ -190,7 +189,7 @@ public class NotificationJobService extends JobService {
      * Returning true asks the scheduler to retry the job.
      */
     public boolean onStopJob(JobParameters params) {
-        Logger.logDebug(new String[]{"onStopJob " + params.getJobId()});
+        Logger.logDebug("onStopJob " + params.getJobId());
         return true;
     }
 }
