@@ -26,7 +26,7 @@ public class NotificationScheduler {
 	/**
 	 * Returns an hour from hour to hour + 3.
 	 */
-	private static int randomDelay(int hour){
+	private static int randomHour(int hour){
 		return new Random().nextInt(4) + hour;
 	}
 
@@ -169,9 +169,9 @@ public class NotificationScheduler {
 
         Set<String> listNtf = p.getStringSetOrEmpty("storageNotifies");
         if(!listNtf.isEmpty()) {
-            Iterator<String> aDayBeforIt = listNtf.iterator();
-            while (aDayBeforIt.hasNext()) {
-                Notify notify = (Notify) new Gson().fromJson(aDayBeforIt.next(), Notify.getGsonType());
+            Iterator<String> storedIt = listNtf.iterator();
+            while (storedIt.hasNext()) {
+                Notify notify = new Gson().fromJson(storedIt.next(), Notify.getGsonType());
                 long delayTime = computeDelay(lastOpenTime, notify.getTime());
                 if(delayTime > 0) {
                     // The stored time holds the schedule string. It moves to timeOrigin and is
@@ -191,9 +191,9 @@ public class NotificationScheduler {
 
         // fall back to the weekend notify if it was not sent this week
         Notify currentNotify = null;
-        List<Notify> x = DefaultDataLoader.getNotifies(context);
+        List<Notify> defaultNotifies = DefaultDataLoader.getNotifies(context);
 		// Only the first weekend entry is considered, because both paths break.
-		for(Notify ntf2: x){
+		for(Notify ntf2: defaultNotifies){
             if("weekend".equals(ntf2.getType())){
                 String weekIds = p.getStringOrEmpty("weekendSentIds");
                 // The stored keys each follow a comma, so a key is matched whole: week 1 of
@@ -204,13 +204,13 @@ public class NotificationScheduler {
                     Calendar cal = Calendar.getInstance();
                     // Friday 17–20 o'clock. If that has passed, Saturday 6–9 is tried. If that has
                     // passed too, nothing is returned.
-                    cal.set(Calendar.HOUR_OF_DAY, randomDelay(17));
+                    cal.set(Calendar.HOUR_OF_DAY, randomHour(17));
                     cal.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                     currentNotify.setTimeOrigin("Week" + cal.get(Calendar.WEEK_OF_YEAR));
                     if(cal.getTimeInMillis() <= System.currentTimeMillis()){
                         cal = Calendar.getInstance();
                         cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-                        cal.set(Calendar.HOUR_OF_DAY, randomDelay(6));
+                        cal.set(Calendar.HOUR_OF_DAY, randomHour(6));
                         if(cal.getTimeInMillis() <= System.currentTimeMillis()) {
                             currentNotify = null;
                             break;
@@ -426,8 +426,8 @@ public class NotificationScheduler {
             // Collections after the last sent one come first, followed by those before it.
             ddefault = rotateFrom(ddefault, lastCollectionIndex);
             // nếu last collection chưa đc gửi thì lại add vào cuối cùng
-            if((hashtagCollectionNotifies.isEmpty(	// nếu chưa gửi collection nào
-                    ) || !hashtagCollectionNotifies.contains(lastHashtag))
+            if((hashtagCollectionNotifies.isEmpty()	// nếu chưa gửi collection nào
+                    || !hashtagCollectionNotifies.contains(lastHashtag))
                     && lastCollection != null){
                 ddefault.add(lastCollection);
             }
@@ -473,7 +473,7 @@ public class NotificationScheduler {
      * cancelled and replaced.
      */
     private static boolean canCreateJob(JobScheduler jobScheduler, Notify ntf){
-        int jobId = Integer.valueOf(ntf.getId()).intValue();
+        int jobId = Integer.parseInt(ntf.getId());
         if(hasPendingJob(jobScheduler, jobId)){
             if(!"weekend".equals(ntf.getType()) && !"collection".equals(ntf.getType())){
                 return false;

@@ -16,7 +16,7 @@ class NotifyTimer extends CountDownTimer {
     public void onFinish() {
         // Below API 23, the notification service is started if it is not already running. From API
         // 23, an offline notification is built and a daily job is scheduled instead.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!Logger.isServiceRunning(activity, NotifyService.class)) {
                 activity.startService(new Intent(activity, NotifyService.class));
             }

@@ -2,6 +2,7 @@ package com.obralix.ringtone.forphone;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.obralix.ringtone.forphone.model.OriginStorage;
@@ -27,7 +28,7 @@ public class OriginStorageManager {
     boolean fetching = false;
     private OriginStorageManager() {
         this.requestState = 0;
-        this.workerThread = new HandlerThread("GetOriginStorageManager", 10);
+        this.workerThread = new HandlerThread("GetOriginStorageManager", Process.THREAD_PRIORITY_BACKGROUND);
         this.workerThread.start();
     }
     public static OriginStorageManager getInstance() {

@@ -26,8 +26,7 @@ public class PagedList<E> extends ArrayList<E> {
             // there are no pages, and maxPage stays 0.
             this.maxPage = this.hasPaging() ? this.size() / this.getPageSize() : 0;
         }
-        Object[] logDebug = new String[]{"maxPage: " + this.maxPage};
-        Logger.logDebug((String[]) logDebug);
+        Logger.logDebug("maxPage: " + this.maxPage);
     }
 
     @Override
@@ -73,27 +72,24 @@ public class PagedList<E> extends ArrayList<E> {
         if (!this.hasPaging()) {
             // With paging off, every element is returned as a new list, so changes to the result
             // leave this list untouched.
-            return new ArrayList<E>((Collection<? extends E>) this);
+            return new ArrayList<E>(this);
         }
         if (this.currentPage <= this.getMaxPage()) {
-            int min = this.currentPage * this.pageSize;
-            int min2 = (this.currentPage + 1) * this.pageSize;
-            if (min2 > this.size()) {
-                min2 = this.size() - 1;
+            int from = this.currentPage * this.pageSize;
+            int to = (this.currentPage + 1) * this.pageSize;
+            if (to > this.size()) {
+                to = this.size() - 1;
             }
-            String[] array = new String[1];
-            array[0] = "load Next from: " + min + " to: " + min2;
-            String[] logDebug = array;
-            Logger.logDebug(logDebug);
+            Logger.logDebug("load Next from: " + from + " to: " + to);
             ++this.currentPage;
-            int n = min2;
-            if (n == this.currentPage * this.pageSize) {
-                --n;
+            int last = to;
+            if (last == this.currentPage * this.pageSize) {
+                --last;
             }
             ArrayList<E> list = new ArrayList<E>();
-            while (min <= n) {
-                list.add((E) this.get(min));
-                ++min;
+            while (from <= last) {
+                list.add(this.get(from));
+                ++from;
             }
             return list;
         }
@@ -101,7 +97,7 @@ public class PagedList<E> extends ArrayList<E> {
     }
 
     @Override
-    public List<E> subList(int n, int n2) {
-        return super.subList(n, n2);
+    public List<E> subList(int fromIndex, int toIndex) {
+        return super.subList(fromIndex, toIndex);
     }
 }

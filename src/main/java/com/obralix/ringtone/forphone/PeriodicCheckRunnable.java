@@ -6,22 +6,22 @@ package com.obralix.ringtone.forphone;
  * stopped.
  */
 class PeriodicCheckRunnable implements Runnable {
-    final OriginStorageManager task;
+    final OriginStorageManager manager;
 
-    PeriodicCheckRunnable(OriginStorageManager task2) {
-        task = task2;
+    PeriodicCheckRunnable(OriginStorageManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void run() {
         try {
-            if (task.workerThread == null || task.released) {
-            } else if (task.originLoaded) {
+            if (manager.workerThread == null || manager.released) {
+            } else if (manager.originLoaded) {
             } else {
-                if (!task.fetching && !task.stopped) {
-                    task.requestOriginStorage();
+                if (!manager.fetching && !manager.stopped) {
+                    manager.requestOriginStorage();
                 }
-                task.scheduleRefresh();
+                manager.scheduleRefresh();
             }
         } catch (Exception ex) {
             Logger.logError(ex);

@@ -45,8 +45,8 @@ public class Preferences {
         this.userEmail = email;
     }
 
-    private Preferences(Context context,String KEY){
-        this.preferences = context.getSharedPreferences(KEY,Context.MODE_PRIVATE);
+    private Preferences(Context context,String name){
+        this.preferences = context.getSharedPreferences(name,Context.MODE_PRIVATE);
     }
     /**
      * Returns a new instance on each call, backed by the "defaultData" file. A null context falls
@@ -86,15 +86,15 @@ public class Preferences {
     public SharedPreferences getPreferences(){
         return this.preferences;
     }
-    public int getInt(String str, int i) {
-        return this.preferences.getInt(str, i);
+    public int getInt(String key, int defValue) {
+        return this.preferences.getInt(key, defValue);
     }
 
     /**
-     * l is unboxed, so it must not be null.
+     * defValue is unboxed, so it must not be null.
      */
-    public long getLong(String str, Long l) {
-        return this.preferences.getLong(str, l.longValue());
+    public long getLong(String key, Long defValue) {
+        return this.preferences.getLong(key, defValue);
     }
     /**
      * Only these flags are reset. The other cached flags, such as keep-screen-on and the native or
@@ -117,52 +117,49 @@ public class Preferences {
      * calling thread.
      */
     public Preferences put(String key, Object data) {
-        Preferences depPref = this;
-        String str = key;
-        Object obj = data;
         // Removing the country puts back "OT", so getCountry resolves it again.
         if("setting_country".equals(key)) setCountry(data == null ? "OT" : String.valueOf(data));
-        SharedPreferences.Editor edit = depPref.edit();
-        if (obj == null) {
-            edit.remove(str);
-        } else if (obj instanceof Boolean) {
-            edit.putBoolean(str, ((Boolean) obj).booleanValue());
-        } else if (obj instanceof String) {
-            edit.putString(str, String.valueOf(obj));
-        } else if (obj instanceof Float) {
-            edit.putFloat(str, ((Float) obj).floatValue());
-        } else if (obj instanceof Integer) {
-            edit.putInt(str, ((Integer) obj).intValue());
-        } else if (obj instanceof Long) {
-            edit.putLong(str, ((Long) obj).longValue());
+        SharedPreferences.Editor edit = edit();
+        if (data == null) {
+            edit.remove(key);
+        } else if (data instanceof Boolean) {
+            edit.putBoolean(key, (Boolean) data);
+        } else if (data instanceof String) {
+            edit.putString(key, String.valueOf(data));
+        } else if (data instanceof Float) {
+            edit.putFloat(key, (Float) data);
+        } else if (data instanceof Integer) {
+            edit.putInt(key, (Integer) data);
+        } else if (data instanceof Long) {
+            edit.putLong(key, (Long) data);
         }
         edit.commit();
         return this;
     }
 
 
-    public String getString(String str, String str2) {
-        return this.preferences.getString(str, str2);
+    public String getString(String key, String defValue) {
+        return this.preferences.getString(key, defValue);
     }
 
     /**
      * The set returned by SharedPreferences must not be modified, so a copy is returned. When the
-     * key is absent, set must not be null.
+     * key is absent, defValues must not be null.
      */
-    public Set<String> getStringSet(String str, Set<String> set) {
-        return new HashSet(this.preferences.getStringSet(str, set));
+    public Set<String> getStringSet(String key, Set<String> defValues) {
+        return new HashSet<>(this.preferences.getStringSet(key, defValues));
     }
 
-    public void putBoolean(String str, Boolean bool) {
-        put(str, bool);
+    public void putBoolean(String key, Boolean value) {
+        put(key, value);
     }
 
-    public boolean getBoolean(String str) {
-        return getBooleanOrDefault(str, false);
+    public boolean getBoolean(String key) {
+        return getBooleanOrDefault(key, false);
     }
 
-    public boolean getBooleanOrDefault(String str, boolean z) {
-        return this.preferences.getBoolean(str, z);
+    public boolean getBooleanOrDefault(String key, boolean defValue) {
+        return this.preferences.getBoolean(key, defValue);
     }
     public Preferences putStringSet(String key, Set<String> dataset) {
         edit().putStringSet(key, dataset).commit();

@@ -10,7 +10,7 @@ class RateAppClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         k.a.a.c_2.a(feedbackDialog.getApplicationContext(), feedbackDialog.getPackageName());
         // Records skipSuccess and the rate_app_key preference before finishing, so the dialog
         // closes with both set.

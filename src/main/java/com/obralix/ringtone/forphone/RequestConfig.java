@@ -253,10 +253,10 @@ public class RequestConfig implements Serializable {
 		public String getLabel() {
 			// Reads domain and language from the shared instance, not from the outer instance that
 			// made this request. A later create() therefore changes the URL.
-			RequestConfig repository = getInstance();
-			return repository.getDomain() +
+			RequestConfig config = getInstance();
+			return config.getDomain() +
 					String.format(formatTrack
-							, info.getEncodedTitle(), info.getEncodedDescription(), info.getEncodedId(), info.getEncodedUrl(), repository.langCountry, MainApplication.deviceKey, Logger.readCacheData(getContext()));
+							, info.getEncodedType(), info.getEncodedName(), info.getEncodedSinger(), info.getEncodedEmail(), config.langCountry, MainApplication.deviceKey, Logger.readCacheData(getContext()));
 		}
 	}
 
@@ -315,8 +315,7 @@ public class RequestConfig implements Serializable {
 		}
 
 		public RingtoneRequest createRequest(String id) {
-			RingtoneRequest request = new RingtoneRequest(id);
-			return request;
+			return new RingtoneRequest(id);
 		}
 
 		/**
@@ -424,8 +423,8 @@ public class RequestConfig implements Serializable {
 		@Override
 		public String getLabel() {
 			// Uses the shared instance, like TrackRequest.
-			RequestConfig repository = getInstance();
-			return repository.domain + String.format(format, repository.langCountry, MainApplication.deviceKey, Logger.readCacheData(getContext()));
+			RequestConfig config = getInstance();
+			return config.domain + String.format(format, config.langCountry, MainApplication.deviceKey, Logger.readCacheData(getContext()));
 		}
 	}
 
@@ -433,8 +432,8 @@ public class RequestConfig implements Serializable {
 
 		@Override
 		public String getLabel() {
-			RequestConfig repository = getInstance();
-			return String.format(formatKey, repository.langCountry, Logger.readCacheData(getContext()));
+			RequestConfig config = getInstance();
+			return String.format(formatKey, config.langCountry, Logger.readCacheData(getContext()));
 		}
 	}
 
@@ -470,9 +469,9 @@ public class RequestConfig implements Serializable {
 
 		@Override
 		public String getLabel() {
-			RequestConfig repository = getInstance();
-			return repository.domain + String.format(formatList, "suggestion", query
-					, repository.langCountry, "0", String.valueOf(page), MainApplication.deviceKey, Logger.readCacheData(getContext()));
+			RequestConfig config = getInstance();
+			return config.domain + String.format(formatList, "suggestion", query
+					, config.langCountry, "0", String.valueOf(page), MainApplication.deviceKey, Logger.readCacheData(getContext()));
 		}
 	}
 
@@ -503,9 +502,9 @@ public class RequestConfig implements Serializable {
 			// or less gives a negative offset.
 			int from = size * (page - 1);
 
-			RequestConfig repository = getInstance();
-			return repository.domain + String.format(formatList, "ringtones", query
-					, repository.langCountry, String.valueOf(from), String.valueOf(size), MainApplication.deviceKey, Logger.readCacheData(getContext()));
+			RequestConfig config = getInstance();
+			return config.domain + String.format(formatList, "ringtones", query
+					, config.langCountry, String.valueOf(from), String.valueOf(size), MainApplication.deviceKey, Logger.readCacheData(getContext()));
 		}
 	}
 
@@ -553,9 +552,8 @@ public class RequestConfig implements Serializable {
 				}
 			}
 			if (tag != null && !tag.isEmpty()) {
-				RequestConfig repository = getInstance();
-				String url = repository.domain + String.format(formatRingtoneById, this.tag  , repository.langCountry, MainApplication.deviceKey, Logger.readCacheData(getContext()));
-				return url;
+				RequestConfig config = getInstance();
+				return config.domain + String.format(formatRingtoneById, this.tag  , config.langCountry, MainApplication.deviceKey, Logger.readCacheData(getContext()));
 			}
 			return null;
 		}

@@ -9,12 +9,12 @@ import com.obralix.ringtone.forphone.model.Ringtone;
  * and the online check does not abort, fetches the ringtone again.
  */
 class RingtoneErrorListener implements MediaPlayer.OnErrorListener {
-    final RingtonePlayer.PlayRunnable playerCallback;
+    final RingtonePlayer.PlayRunnable playRunnable;
     final RingtonePlayer player;
     final BaseActivity activity;
     final Ringtone ringtone;
-    RingtoneErrorListener(RingtonePlayer.PlayRunnable callback, RingtonePlayer player, BaseActivity activity, Ringtone ringtone) {
-        this.playerCallback = callback;
+    RingtoneErrorListener(RingtonePlayer.PlayRunnable playRunnable, RingtonePlayer player, BaseActivity activity, Ringtone ringtone) {
+        this.playRunnable = playRunnable;
         this.player = player;
         this.activity = activity;
         this.ringtone = ringtone;
@@ -23,7 +23,7 @@ class RingtoneErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         RingtonePlayer.PlayerCountDownTimer.cancelTimer();
-        if (player.isPlaying() && !playerCallback.shouldAbortOnline(activity, player, ringtone)) {
+        if (player.isPlaying() && !playRunnable.shouldAbortOnline(activity, player, ringtone)) {
             player.fetchRingtone();
         }
         // Returning true marks the error as handled, so MediaPlayer does not go on to call its

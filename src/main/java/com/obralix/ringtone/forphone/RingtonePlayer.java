@@ -2,6 +2,7 @@ package com.obralix.ringtone.forphone;
 
 import android.app.Activity;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -10,6 +11,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -79,14 +81,12 @@ public class RingtonePlayer {
 
     private RingtonePlayer() {
         mediaPlayer.setOnCompletionListener(completionListener);
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Stream type 3 is AudioManager.STREAM_MUSIC. API 26 and above set it through
-            // AudioAttributes.
-            mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(3).build());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_MUSIC).build());
         } else {
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
-        playerThread = new HandlerThread("RingtonePlayerThread", 10);
+        playerThread = new HandlerThread("RingtonePlayerThread", Process.THREAD_PRIORITY_BACKGROUND);
         playerThread.start();
     }
 
@@ -95,7 +95,7 @@ public class RingtonePlayer {
      * otherwise only the UI state is stopped. Views are replaced only when non-null, so passing
      * null keeps the current ones.
      */
-    private void startPlayback(Ringtone ringtone2, ProgressBar progressbar, ImageView icon2) {
+    private void startPlayback(Ringtone newRingtone, ProgressBar newProgressBar, ImageView newIcon) {
         if (isPlaying()) {
             stopAll();
         } else {
@@ -108,35 +108,35 @@ public class RingtonePlayer {
         if (progressBar != null) {
             progressBar.setProgress(0);
         }
-        if (progressbar != null) {
-            progressBar = progressbar;
+        if (newProgressBar != null) {
+            progressBar = newProgressBar;
         }
-        if (icon2 != null) {
-            icon = icon2;
+        if (newIcon != null) {
+            icon = newIcon;
         }
         // Play stats go to the previous ringtone before it is replaced.
         if (ringtone != null) {
             StatsReporter.getInstance().reportPlayCount(ringtone);
         }
-        ringtone = ringtone2;
+        ringtone = newRingtone;
         // Stays -1 when the id is not an integer.
         currentId = -1;
         try {
-            currentId = Integer.valueOf(ringtone2.getId()).intValue();
+            currentId = Integer.parseInt(newRingtone.getId());
         } catch (Exception e) {
             Logger.logError(e);
         }
-        filePath = ringtone2.getFile();
+        filePath = newRingtone.getFile();
         // A recorded file that no longer exists is dropped, and the ringtone plays online from its
         // URL instead.
         if (!TextUtils.isEmpty(filePath)) {
             if (!new File(filePath).exists()) {
-                filePath = ringtone2.getUrl();
-                ringtone2.setFile("");
-                ringtone2.online(true);
+                filePath = newRingtone.getUrl();
+                newRingtone.setFile("");
+                newRingtone.online(true);
             }
         } else {
-            filePath = ringtone2.getUrl();
+            filePath = newRingtone.getUrl();
         }
         notifyState(null);
     }
@@ -195,7 +195,7 @@ public class RingtonePlayer {
             }
         }
         if (playbackHandler == null || playerThread == null) {
-            playerThread = new HandlerThread("RingtonePlayerThread", 10);
+            playerThread = new HandlerThread("RingtonePlayerThread", Process.THREAD_PRIORITY_BACKGROUND);
             playerThread.start();
             playbackHandler = new Handler(playerThread.getLooper());
         }
@@ -263,7 +263,7 @@ public class RingtonePlayer {
             try {
                 if (!player.active) {
                     // An inactive player counts as success, so no error is reported.
-                    return Boolean.valueOf(true);
+                    return true;
                 }
                 if (player.isPlaying()) {
                     player.mediaPlayer.stop();
@@ -274,11 +274,11 @@ public class RingtonePlayer {
                 }
                 RequestConfig.getInstance().setStorageOverride(RequestConfig.formatDefault);
                 player.getHandler().post(new MediaPrepareRunnable(this, player));
-                return Boolean.valueOf(true);
+                return true;
             } catch (Exception e) {
                 Logger.logError(e);
                 error = e;
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -287,7 +287,7 @@ public class RingtonePlayer {
             super.onPostExecute(result);
             try {
                 // Only a thrown exception leads here. resultPath may still be "" at that point.
-                if (!result.booleanValue()) {
+                if (!result) {
                     RingtonePlayer.getInstance().reportError(resultPath, error);
                 }
             } catch (Exception e) {
@@ -301,8 +301,7 @@ public class RingtonePlayer {
         // Requested rings are never refetched this way.
         if (!ringtone.isRequestedRing()) {
             LoadRingtoneTask task = new LoadRingtoneTask();
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -347,8 +346,7 @@ public class RingtonePlayer {
         public void onFinish() {
             RingtonePlayer player = RingtonePlayer.getInstance();
             try {
-                Exception e2 = null;
-                player.reportError("", e2);
+                player.reportError("", null);
                 RequestConfig.getInstance().setStorageOverride(RequestConfig.formatDefault);
                 if (player.ringtone != null) {
                     player.notifyState(null);
@@ -415,16 +413,16 @@ public class RingtonePlayer {
         }
     }
 
-    public void setCurrentId(int id4) {
-        currentId = id4;
+    public void setCurrentId(int id) {
+        currentId = id;
     }
 
     /**
      * Rebinds views. The bar is shown again if a track is active.
      */
-    public void attachViews(ProgressBar progressbar, ImageView icon2) {
-        icon = icon2;
-        progressBar = progressbar;
+    public void attachViews(ProgressBar newProgressBar, ImageView newIcon) {
+        icon = newIcon;
+        progressBar = newProgressBar;
         if (active && progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -434,12 +432,12 @@ public class RingtonePlayer {
      * A queued PlayRunnable that has not run yet is removed, so rapid calls prepare only the last
      * ringtone.
      */
-    public synchronized void play(Ringtone event, BaseActivity activity, ProgressBar progressbar, ImageView icon2) {
+    public synchronized void play(Ringtone newRingtone, BaseActivity activity, ProgressBar newProgressBar, ImageView newIcon) {
         if (!allowPlay) {
             allowPlay = true;
             return;
         }
-        startPlayback(event, progressbar, icon2);
+        startPlayback(newRingtone, newProgressBar, newIcon);
         if (pendingPlayRunnable != null) {
             getHandler().removeCallbacks(pendingPlayRunnable);
         }
@@ -512,8 +510,7 @@ public class RingtonePlayer {
             } else if (!(ringtone == null || ringtone.isOnline())) {
                 resId = R.drawable.icon_download_status;
             }
-            final ImageView imageView = icon;
-            postToMain(new ImageResourceRunnable(this, imageView, resId));
+            postToMain(new ImageResourceRunnable(this, icon, resId));
         }
     }
 
@@ -541,7 +538,7 @@ public class RingtonePlayer {
      */
     public boolean isPlaying() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return playing;
             }
             return mediaPlayer.isPlaying();
@@ -617,8 +614,8 @@ public class RingtonePlayer {
     /**
      * Stops playback with the given views bound, so their icon and bar are reset too.
      */
-    public void stop(ProgressBar progressbar, ImageView icon2) {
-        attachViews(progressbar, icon2);
+    public void stop(ProgressBar newProgressBar, ImageView newIcon) {
+        attachViews(newProgressBar, newIcon);
         stopAll();
     }
 
@@ -652,10 +649,10 @@ public class RingtonePlayer {
      */
     static class PlayRunnable implements Runnable {
 
-        private WeakReference<BaseActivity> taskRef;
+        private WeakReference<BaseActivity> activityRef;
 
         public PlayRunnable(BaseActivity activity) {
-            taskRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         /**
@@ -663,7 +660,7 @@ public class RingtonePlayer {
          * first so that stopPlayback inside reportError still resets the UI.
          */
         final boolean shouldAbortOnline(Activity activity, RingtonePlayer owner, Ringtone ringtone) {
-            if (!ringtone.isOnline() || Build.VERSION.SDK_INT >= 21 || NetworkUtil.isNetworkAvailableOrPrompt(activity, true)) {
+            if (!ringtone.isOnline() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || NetworkUtil.isNetworkAvailableOrPrompt(activity, true)) {
                 return false;
             }
             owner.markActive();
@@ -676,7 +673,7 @@ public class RingtonePlayer {
             RingtonePlayer player = RingtonePlayer.getInstance();
             // Reads the ringtone at run time, not at post time.
             Ringtone ringtone = player.ringtone;
-            BaseActivity activity = taskRef.get();
+            BaseActivity activity = activityRef.get();
             if (activity == null || ringtone == null) return;
             try {
                 RingtonePlayer.getInstance().mediaPlayer.reset();
@@ -697,8 +694,8 @@ public class RingtonePlayer {
                     Logger.logError(e2);
                 }
                 if (ringtone.isOnline()) {
-                    RequestConfig builder = RequestConfig.getInstance();
-                    RequestConfig.RingtoneFactory factory = builder.newRingtoneFactory();
+                    RequestConfig config = RequestConfig.getInstance();
+                    RequestConfig.RingtoneFactory factory = config.newRingtoneFactory();
                     RequestConfig.RingtoneRequest request = factory.createRequest(player.filePath);
                     request.setRequestStorage(ringtone.isRequestedRing());
                     file = request.getLabel();
@@ -712,7 +709,7 @@ public class RingtonePlayer {
                 player.mediaPlayer.prepareAsync();
                 // On API 21 and above, the network check comes after prepareAsync. With no network
                 // it cancels the watchdog.
-                if (Build.VERSION.SDK_INT >= 21 && ringtone.isOnline() && !NetworkUtil.isNetworkAvailableOrPrompt(activity, true)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ringtone.isOnline() && !NetworkUtil.isNetworkAvailableOrPrompt(activity, true)) {
                     player.markActive();
                     PlayerCountDownTimer.cancelTimer();
                 }

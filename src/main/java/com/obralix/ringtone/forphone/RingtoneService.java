@@ -50,11 +50,11 @@ public class RingtoneService {
      * Returns elapsed milliseconds to connect and open the URL, or -1 on any failure. The stream
      * is closed unread, so no body transfer is timed.
      */
-    public static long measureDownloadTime(String str) {
-        long j;
+    public static long measureDownloadTime(String urlString) {
+        long start;
         try {
-            j = System.currentTimeMillis();
-            URL url = new URL(str);
+            start = System.currentTimeMillis();
+            URL url = new URL(urlString);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setReadTimeout(1000);
             c.setConnectTimeout(2000);
@@ -62,22 +62,21 @@ public class RingtoneService {
             InputStream s = url.openStream();
             s.close();
             c.disconnect();
-            long time2 = System.currentTimeMillis();
-            return time2 - j;
+            return System.currentTimeMillis() - start;
         } catch (Exception e) {
-            Logger.logError(e, "timeToGetFile: " + str);
+            Logger.logError(e, "timeToGetFile: " + urlString);
             return -1;
         }
     }
 
     /**
-     * With decode true the text goes through the shared response cache. Any exception triggers one
+     * With cached true the text goes through the shared response cache. Any exception triggers one
      * more uncached load. Returns "" when both attempts throw.
      */
-    public static String fetchContent(LabeledItem item, boolean decode) {
+    public static String fetchContent(LabeledItem item, boolean cached) {
         String loadText = "";
         try {
-            if (decode) {
+            if (cached) {
                 loadText = NetworkUtils.loadCached(item.getLabel());
             } else {
                 loadText = NetworkUtils.loadText(item.getLabel());
@@ -132,7 +131,7 @@ public class RingtoneService {
             Gson ringtoneGson = new Gson();
             String loadText = fetchCachedContent(RequestConfig.getInstance().newOptionRequest());
             if (!TextUtils.isEmpty(loadText)) {
-                ObjectJson jsonObject = (ObjectJson) ringtoneGson.fromJson(loadText, ObjectJson.getType(Map.class));
+                ObjectJson jsonObject = ringtoneGson.fromJson(loadText, ObjectJson.getType(Map.class));
                 if (jsonObject.getData().size() > 0) {
                     // The first data entry's "keyword" field is comma-separated. For example
                     // "rock, pop" becomes two name-only ringtones, "rock" and "pop".
@@ -163,10 +162,10 @@ public class RingtoneService {
     /**
      * Known ring ids are sent with the report and filtered out of the result.
      */
-    public static List<Notify> getNotifies(String status, Set<String> ringIds) {
+    public static List<Notify> getNotifies(String status, Set<String> knownNotifyIds) {
         RequestConfig.ReportBuilder reportBuilder = RequestConfig.getInstance().newReportBuilder();
         reportBuilder.withStatus(status);
-        return fetchNotifies(reportBuilder, ringIds);
+        return fetchNotifies(reportBuilder, knownNotifyIds);
     }
 
     public static List<Ringtone> getSuggestions(String query, int page) {
@@ -177,7 +176,7 @@ public class RingtoneService {
             req.setPage(page);
             String loadText = fetchCachedContent(req);
             if (!TextUtils.isEmpty(loadText)) {
-                ObjectJson jsonObject = (ObjectJson) mGson.fromJson(loadText, ObjectJson.getType(Ringtone.class));
+                ObjectJson jsonObject = mGson.fromJson(loadText, ObjectJson.getType(Ringtone.class));
                 suggestions.addAll(jsonObject.getData());
             }
 
@@ -191,16 +190,16 @@ public class RingtoneService {
      * Sends first and last open times, with the current device time when unset. The known ids are
      * joined by commas, e.g. {"a","b"} -> "a,b". Returns an empty list on any error.
      */
-    public static List<Notify> fetchNotifies(RequestConfig.ReportBuilder reportBuilder, Set<String> ringIds) {
+    public static List<Notify> fetchNotifies(RequestConfig.ReportBuilder reportBuilder, Set<String> knownNotifyIds) {
         String loadText;
         List<Notify> notifies = new ArrayList<Notify>();
         try {
 
-            String fromAge = String.valueOf(Preferences.getInstance().getLong("FirstOpenTime", System.currentTimeMillis()));
-            String toAge = String.valueOf(Preferences.getInstance().getLong("LastOpenTime", System.currentTimeMillis()));
-            reportBuilder.withTag(fromAge);
-            reportBuilder.withId(toAge);
-            reportBuilder.withValue(TextUtils.join(",", ringIds));
+            String firstOpenTime = String.valueOf(Preferences.getInstance().getLong("FirstOpenTime", System.currentTimeMillis()));
+            String lastOpenTime = String.valueOf(Preferences.getInstance().getLong("LastOpenTime", System.currentTimeMillis()));
+            reportBuilder.withTag(firstOpenTime);
+            reportBuilder.withId(lastOpenTime);
+            reportBuilder.withValue(TextUtils.join(",", knownNotifyIds));
             RequestConfig.ReportRequest reportRequest = reportBuilder.getReport();
             // An empty label means there is nothing to request.
             if (!TextUtils.isEmpty(reportRequest.getLabel())) {
@@ -209,13 +208,13 @@ public class RingtoneService {
                 loadText = fetchRawContent(reportRequest, false);
                 if (!TextUtils.isEmpty(loadText)) {
                     Gson mGson = new Gson();
-                    ObjectJson jsonObject = (ObjectJson) mGson.fromJson(loadText, ObjectJson.getType(Notify.class));
-                    if (!ringIds.isEmpty()) {
+                    ObjectJson jsonObject = mGson.fromJson(loadText, ObjectJson.getType(Notify.class));
+                    if (!knownNotifyIds.isEmpty()) {
                         // Skip notifications whose ids are already known
                         Iterator<Notify> it = jsonObject.getData().iterator();
                         while (it.hasNext()) {
                             Notify notify = it.next();
-                            if (!ringIds.contains(notify.getId())) {
+                            if (!knownNotifyIds.contains(notify.getId())) {
                                 notifies.add(notify);
                             }
                         }
@@ -240,7 +239,7 @@ public class RingtoneService {
             Gson mGson = new Gson();
             String response = fetchCachedContent(request);
             if (response != null && !response.isEmpty()) {
-                ObjectJson jsonResponse = (ObjectJson) mGson.fromJson(response, ObjectJson.getType(Ringtone.class));
+                ObjectJson jsonResponse = mGson.fromJson(response, ObjectJson.getType(Ringtone.class));
                 for (Ringtone ring : (List<Ringtone>) jsonResponse.getData()) {
                     ringtones.add(ring.online(true));
                 }
@@ -287,21 +286,21 @@ public class RingtoneService {
         return ringtones;
     }
 
-    public static List<Ringtone> queryRingtones(String str, int page, int pageLimit2) {
+    public static List<Ringtone> queryRingtones(String query, int page, int limit) {
         // The query is trimmed and percent-encoded with spaces as %20.
-        RequestConfig.ListRequest listRequest = RequestConfig.getInstance().newListFactory().create(encodeQuery(str.trim()));
+        RequestConfig.ListRequest listRequest = RequestConfig.getInstance().newListFactory().create(encodeQuery(query.trim()));
         listRequest.setPage(page);
-        listRequest.setPageSize(pageLimit2);
+        listRequest.setPageSize(limit);
         return fetchRingtones(listRequest);
     }
 
     /**
      * The response text is discarded.
      */
-    public static void sendRequest(String collectionName, String ringtoneName, String type) {
-        RequestConfig.ExistsRequest request = RequestConfig.getInstance().newExistsRequest(encodeQuery(collectionName));
-        request.setValue(encodeQuery(ringtoneName));
-        request.setMode(type);
+    public static void sendRequest(String content, String email, String source) {
+        RequestConfig.ExistsRequest request = RequestConfig.getInstance().newExistsRequest(encodeQuery(content));
+        request.setValue(encodeQuery(email));
+        request.setMode(source);
         fetchContent(request, false);
     }
 
@@ -313,26 +312,26 @@ public class RingtoneService {
         return loadCollections(false, refresh);
     }
 
-    private static List<Collection> loadCollections(boolean hasData, boolean refresh) {
-        // With hasData, the fetch always happens and uses enableAll, and the result bypasses the
+    private static List<Collection> loadCollections(boolean fetchAll, boolean refresh) {
+        // With fetchAll, the fetch always happens and uses enableAll, and the result bypasses the
         // cache. Without it, a fetch needs refresh and an empty cache.
-        if (refresh && (isListEmpty(collections) || hasData)) {
+        if (refresh && (isListEmpty(collections) || fetchAll)) {
             List<Collection> newCollections = new ArrayList<>();
             try {
                 Gson mGson = new Gson();
                 RequestConfig.SearchRequest request = RequestConfig.getInstance().newSearchRequest();
-                if (hasData) {
+                if (fetchAll) {
                     request.enableAll();
                 }
                 String response = fetchCachedContent(request);
                 if (!TextUtils.isEmpty(response)) {
-                    ObjectJson jsonObject = (ObjectJson) mGson.fromJson(response, ObjectJson.getType(Collection.class));
+                    ObjectJson jsonObject = mGson.fromJson(response, ObjectJson.getType(Collection.class));
                     newCollections.addAll(jsonObject.getData());
                 }
             } catch (Exception e) {
                 Logger.logError(e, logTag, "Exception");
             }
-            if (hasData) {
+            if (fetchAll) {
                 return newCollections;
             }
             // A failed load stores an empty list, so the next refreshing call tries again.
@@ -417,7 +416,7 @@ public class RingtoneService {
 
                 if (loadText != null && loadText.length() > 0) {
                     Gson ringtoneGson = new Gson();
-                    ObjectJson jsonObject = (ObjectJson) ringtoneGson.fromJson(loadText, ObjectJson.getType(App.class));
+                    ObjectJson jsonObject = ringtoneGson.fromJson(loadText, ObjectJson.getType(App.class));
                     moreApps.addAll(jsonObject.getData());
                     k.a.a.b.b_2.a(loadText);
                 }
@@ -443,8 +442,7 @@ public class RingtoneService {
             String loadText = NetworkUtils.loadData(RequestConfig.getInstance().getKey(), false);
             if (!TextUtils.isEmpty(loadText)) {
                 Gson gsonObject = new Gson();
-                OriginStorage originStorage = (OriginStorage) gsonObject.fromJson(loadText, OriginStorage.getType());
-                return originStorage;
+                return gsonObject.fromJson(loadText, OriginStorage.getType());
             }
         } catch (Exception e) {
             Logger.logError(e, "getOriginStorage");
@@ -531,9 +529,8 @@ public class RingtoneService {
     public static class RingtoneCountComparator implements Comparator<Ringtone> {
         private boolean reverse;
 
-        public RingtoneCountComparator(boolean z) {
-            this.reverse = false;
-            this.reverse = z;
+        public RingtoneCountComparator(boolean reverse) {
+            this.reverse = reverse;
         }
 
         public int compare(Ringtone model, Ringtone model2) throws ClassCastException {

@@ -35,8 +35,8 @@ public class RingtoneTagTypes {
         private SaveResult result;
         private String saveKey;
 
-        private SaveAction(String key, int flag, String folderName, SaveResult result, String actionName, String saveKey, int messageRes) {
-            this.prefKey = key;
+        private SaveAction(String prefKey, int flag, String folderName, SaveResult result, String actionName, String saveKey, int messageRes) {
+            this.prefKey = prefKey;
             this.flag = flag;
             this.result = result;
             this.folderName = folderName;

@@ -11,13 +11,9 @@ public class UpdateListeners {
      * Process-wide shared list. The getter returns this same instance, so every caller sees every
      * change.
      */
-    private static List<ResultCallback<Ringtone>> listeners;
+    private static List<ResultCallback<Ringtone>> listeners = new ArrayList<ResultCallback<Ringtone>>();
 
     public static List<ResultCallback<Ringtone>> getListeners() {
         return UpdateListeners.listeners;
-    }
-
-    static {
-        UpdateListeners.listeners = new ArrayList<ResultCallback<Ringtone>>();
     }
 }
