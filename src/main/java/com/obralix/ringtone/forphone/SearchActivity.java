@@ -55,9 +55,9 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
      * Hands out the pending query once and then clears it, so a second call returns "".
      */
     public String takePendingQuery() {
-        String backLog = pendingQuery;
+        String query = pendingQuery;
         pendingQuery = "";
-        return backLog;
+        return query;
     }
 
     /**
@@ -76,12 +76,12 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
         setContentView(R.layout.activity_search);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         findAdViews();
-        View controls = findViewById(R.id.layout_topbar);
-        if (controls != null) {
-            controls.setVisibility(View.VISIBLE);
-            controls.setOnClickListener(this);
+        View topBar = findViewById(R.id.layout_topbar);
+        if (topBar != null) {
+            topBar.setVisibility(View.VISIBLE);
+            topBar.setOnClickListener(this);
         }
-        searchInput = (RingAutoCompleteTextView) findViewById(R.id.edt_search);
+        searchInput = findViewById(R.id.edt_search);
         if (searchInput != null) {
             searchInput.setTypeface(Logger.getRegularTypeface(getApplicationContext()));
             searchInput.setEventListener(eventListener);
@@ -95,7 +95,7 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
         findViewById(R.id.icon_back).setOnClickListener(this);
         addRequestIcon = findViewById(R.id.icon_add_request);
         addRequestIcon.setOnClickListener(new RequestButtonListener(this));
-        // Carries the key passed on from SplashActivity. Null is normalized to "" so later isEmpty
+        // Carries the key from StartActivity.openSearch. Null is normalized to "" so later isEmpty
         // checks cannot fail.
         pendingQuery = getIntent().getStringExtra("onSearchKey");
         if (pendingQuery == null || pendingQuery.isEmpty()) {
@@ -128,8 +128,8 @@ public class SearchActivity extends BannerAdActivity implements View.OnClickList
                 // A failing listener is logged and does not stop the others.
                 try {
                     lis.setQuery(query);
-                } catch (Exception ignore) {
-                    Logger.logError(ignore, "doSearchListener");
+                } catch (Exception e) {
+                    Logger.logError(e, "doSearchListener");
                 }
             }
         }

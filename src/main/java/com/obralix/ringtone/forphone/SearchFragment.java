@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obralix.ringtone.forphone.model.Collection;
 import com.obralix.ringtone.forphone.model.Ringtone;
@@ -119,7 +118,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
 
         RingtoneAdapter adapter = (RingtoneAdapter) recyclerView.getAdapter();
         if (adapter == null || page <= 1) {
-            PagedList<Ringtone> pagedList = new PagedList(ringtones);
+            PagedList<Ringtone> pagedList = new PagedList<>(ringtones);
             adapter = new RingtoneAdapter(getHostActivity(), pagedList.loadNextPage(), false, false);
             adapter.setPagedList(pagedList);
             adapter.setItemBinder(itemBinder);
@@ -145,8 +144,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
     }
 
     private void showMessage(int messageId) {
-        final int messASz = messageId;
-        getHostActivity().runOnUiThread(new ShowToastRunnable(this, messASz));
+        getHostActivity().runOnUiThread(new ShowToastRunnable(this, messageId));
     }
 
     /**
@@ -240,11 +238,11 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
         // Failures are only logged, which can leave the views unset. The initial query comes from
         // takePendingQuery(), and null becomes "".
         try {
-            recyclerView = (RecyclerView) view.findViewById(R.id.listsearch_ringtone);
+            recyclerView = view.findViewById(R.id.listsearch_ringtone);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading);
-            centerProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar_loading_center);
+            progressBar = view.findViewById(R.id.progress_bar_loading);
+            centerProgressBar = view.findViewById(R.id.progress_bar_loading_center);
 
             SearchActivity searchActivity = getHostActivity();
             searchActivity.registerListener(this.getClass().getName(), searchListener);
@@ -272,8 +270,7 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
 
         @Override
         public List<Ringtone> doInBackground(String... url) {
-            List<Ringtone> ringtones = RingtoneService.getKeywords();
-            return ringtones;
+            return RingtoneService.getKeywords();
         }
 
         @Override
@@ -357,14 +354,14 @@ public class SearchFragment extends BaseListFragment<SearchActivity> {
             // page starts at 0 and is incremented before loading, so the first run loads page 1.
             page++;
             try {
-                Logger.logDebug(new String[]{"load page " + page});
+                Logger.logDebug("load page " + page);
 
                 List<Ringtone> ringtones = loadRingtones(name);
 
                 //generate result from collection
                 if (ringtones == null && name.startsWith("#") && name.length() > 2) {
-                    Ringtone ad = owner.getHostActivity().getSelectedRingtone();
-                    String value = ad != null ? ad.getId() : name;
+                    Ringtone selected = owner.getHostActivity().getSelectedRingtone();
+                    String value = selected != null ? selected.getId() : name;
                     owner.getHostActivity().setSelectedRingtone(null);
                     Collection collection = owner.findCollection(value);
                     if (collection != null) {

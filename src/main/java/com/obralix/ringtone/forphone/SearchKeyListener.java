@@ -17,7 +17,7 @@ class SearchKeyListener implements ResultCallback<KeyEvent> {
 
         String query = keyValue.getKey();
 
-        Integer keyCode = keyEvent.getKeyCode();
+        int keyCode = keyEvent.getKeyCode();
 
         // && binds tighter than ||, so the length check applies only to the delete key.
         if (action == EditorInfo.IME_ACTION_SEARCH || action == EditorInfo.IME_ACTION_DONE

@@ -9,8 +9,8 @@ import android.view.View;
 class ShowProgressRunnable implements Runnable {
     final RingtonePlayer owner;
 
-    ShowProgressRunnable(RingtonePlayer owner2) {
-        owner = owner2;
+    ShowProgressRunnable(RingtonePlayer owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -28,22 +28,22 @@ public class SplashActivity extends BaseActivity {
     private void parseDeepLink() {
         Intent callingIntent = getIntent();
         if (callingIntent != null && callingIntent.getData() != null) {
-            String uvLink = String.valueOf(callingIntent.getData());
+            String link = String.valueOf(callingIntent.getData());
             List<String> patterns = Arrays.asList("/tim-kiem/", "/bai-hat/",
                     "/danh-muc/", "/top-news", "/top-downloads");
-            for (String link : patterns) {
-                int kwIdx = uvLink.indexOf(link);
+            for (String pattern : patterns) {
+                int patternIndex = link.indexOf(pattern);
                 // Patterns are tried in order and the first match wins. A match at index 0 is
                 // ignored, so the pattern must follow a host.
-                if (kwIdx > 0) {
+                if (patternIndex > 0) {
                     String key;
-                    if (link.equals("/top-news")) {
+                    if (pattern.equals("/top-news")) {
                         pendingSearchKey = "topnew";
-                    } else if (link.equals("/top-downloads")) {
+                    } else if (pattern.equals("/top-downloads")) {
                         pendingSearchKey = "topdown";
                     } else {
                         // Everything after the pattern is kept, including any query string.
-                        pendingSearchKey = uvLink.substring(kwIdx + link.length());
+                        pendingSearchKey = link.substring(patternIndex + pattern.length());
                         key = pendingSearchKey.replace(".html", "")
                                               .replace("_", " ")
                                               .replace("-", " ")
@@ -133,9 +133,9 @@ public class SplashActivity extends BaseActivity {
         // StartActivity is launched before super.finish(), so every path out of the splash opens
         // it.
         launchStartActivity();
-        String streLink = getIntent().getStringExtra("openApp");
-        if (streLink != null && streLink.length() > 0) {
-            k.a.a.c_2.a(this, streLink);
+        String openAppLink = getIntent().getStringExtra("openApp");
+        if (openAppLink != null && openAppLink.length() > 0) {
+            k.a.a.c_2.a(this, openAppLink);
         }
         super.finish();
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -79,15 +80,14 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
             Preferences storeInstance = Preferences.getInstance();
             if (storeInstance.getLong("FirstOpenTime", 0L) <= 0L) {
 
-                // Types 1 and 2 match RingtoneManager.TYPE_RINGTONE and TYPE_NOTIFICATION. A null
-                // URI leaves its key unwritten, and reset then falls back to the Settings.System
-                // default URI.
-                Uri defUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 1);
+                // A null URI leaves its key unwritten, and reset then falls back to the
+                // Settings.System default URI.
+                Uri defUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
                 if (defUri != null) {
                     storeInstance.put("defaultRingtoneURI", defUri.toString());
                 }
 
-                defUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), 2);
+                defUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
                 if (defUri != null) {
                     storeInstance.put("defaultNotificationURI", defUri.toString());
                 }
@@ -158,8 +158,8 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
     /**
      * Posted through runOnUiThread so receivers and background callbacks can show the toast.
      */
-    private void showMessage(int id, int ms) {
-        runOnUiThread(new StartActivityToastRunnable(this, id, ms));
+    private void showMessage(int textResId, int duration) {
+        runOnUiThread(new StartActivityToastRunnable(this, textResId, duration));
     }
 
     private void showMoreApps(List<App> apps) {
@@ -220,7 +220,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
                 }
             }
         }
-        showMessage(msgId, 1);
+        showMessage(msgId, Toast.LENGTH_LONG);
     }
 
     private void sendEmailRequest(MenuItem item) {
@@ -250,8 +250,8 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         startActivity(intent, args);
     }
 
-    public static void setRateDialogEnabled(boolean rateDialogEnabled2) {
-        rateDialogEnabled = rateDialogEnabled2;
+    public static void setRateDialogEnabled(boolean enabled) {
+        rateDialogEnabled = enabled;
     }
 
     void openMainWithFragment(String fragment) {
@@ -311,10 +311,10 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         Set<Integer> idSet = map.keySet();
         // Each view listed in TabNameMap gets its name as a tag, so one shared listener can tell
         // them apart. Every id must exist in activity_start, or setTag throws.
-        for (Integer gvResId : idSet) {
-            View gv = findViewById(gvResId);
-            gv.setTag(map.get(gvResId));
-            gv.setOnClickListener(tagClickListener);
+        for (Integer tabId : idSet) {
+            View tab = findViewById(tabId);
+            tab.setTag(map.get(tabId));
+            tab.setOnClickListener(tagClickListener);
         }
         moreAppGrid = findViewById(R.id.listMoreApp);
         registerTrackedReceiver(updateReceiver, new IntentFilter("UpdateMoreAppMSG"));
@@ -364,7 +364,6 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
             sendEmailRequest(menuItem);
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // 8388611 is the start-side gravity
         drawer.closeDrawer(GravityCompat.START);
         // Returning false means the tapped item is not shown as selected.
         return false;
@@ -460,18 +459,18 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 111 is this screen's request code. An empty result array or grantResults[0] == 0
-        // (PERMISSION_GRANTED) retries the reset, but only while a reset is pending and
-        // WRITE_SETTINGS is held. Every other path shows permission denied.
-        if (requestCode == 111 && Build.VERSION.SDK_INT >= 23) {
-            if (grantResults.length <= 0 || grantResults[0] == 0) {
+        // 111 is this screen's request code. An empty result array or a granted first result
+        // retries the reset, but only while a reset is pending and WRITE_SETTINGS is held. Every
+        // other path shows permission denied.
+        if (requestCode == 111 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (waitingForWritePermission && Settings.System.canWrite(this)) {
                     resetRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
                     return;
                 }
                 waitingForWritePermission = false;
             }
-            showMessage(R.string.permission_denied, 1);
+            showMessage(R.string.permission_denied, Toast.LENGTH_LONG);
         }
     }
 
@@ -490,10 +489,10 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
         }
         // Runs on return from the system settings screen while a reset is still pending. Coming
         // back without the permission ends the pending reset.
-        if (Build.VERSION.SDK_INT >= 23 && waitingForWritePermission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && waitingForWritePermission) {
             if (!hasStartupPermissions(getApplicationContext()) || !Settings.System.canWrite(this)) {
                 waitingForWritePermission = false;
-                showMessage(R.string.permission_denied, 1);
+                showMessage(R.string.permission_denied, Toast.LENGTH_LONG);
                 return;
             }
             resetRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
@@ -567,10 +566,10 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
             String valueFrom = intent.getStringExtra("SendFrom");
             if (waitingForResetConfirm && "Dialog".equalsIgnoreCase(valueFrom)) {
                 waitingForResetConfirm = false;
-                if (Boolean.valueOf(intent.getBooleanExtra("isApproved", false))) {
+                if (intent.getBooleanExtra("isApproved", false)) {
                     requestStartupPermissions();
                 } else {
-                    showMessage(R.string.permission_denied, 1);
+                    showMessage(R.string.permission_denied, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -582,7 +581,7 @@ public class StartActivity extends BannerAdActivity implements NavigationView.On
     private class ConfirmResetReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            if (Boolean.valueOf(intent.getBooleanExtra("isApproved", false))) {
+            if (intent.getBooleanExtra("isApproved", false)) {
                 resetRingtones("defaultRingtoneURI", "defaultNotificationURI", "defaultAlarmURI");
             }
         }

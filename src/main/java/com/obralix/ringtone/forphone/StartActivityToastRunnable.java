@@ -10,12 +10,11 @@ class StartActivityToastRunnable
     final int textResId;
     final int duration;
 
-    StartActivityToastRunnable(StartActivity startactivity, int i, int j)
+    StartActivityToastRunnable(StartActivity activity, int textResId, int duration)
     {
-        super();
-        activity = startactivity;
-        textResId = i;
-        duration = j;
+        this.activity = activity;
+        this.textResId = textResId;
+        this.duration = duration;
     }
 
     /**
@@ -30,7 +29,7 @@ class StartActivityToastRunnable
         }
         catch (Exception exception)
         {
-            Logger.logError(exception, (new StringBuilder()).append(StartActivityToastRunnable.class.getSimpleName()).append(".showToast() had an error").toString());
+            Logger.logError(exception, StartActivityToastRunnable.class.getSimpleName() + ".showToast() had an error");
         }
     }
 }

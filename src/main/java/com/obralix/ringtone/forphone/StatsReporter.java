@@ -107,8 +107,8 @@ public class StatsReporter {
 	 * Each call starts a new thread. flush passes true, and the constructor passes false for the
 	 * instance it replaces.
 	 */
-	public void flushInBackground(boolean newInstance) {
-		new Thread(new UpdateTimeRunnable(this, newInstance)).start();
+	public void flushInBackground(boolean flush) {
+		new Thread(new UpdateTimeRunnable(this, flush)).start();
 	}
 
 	public void reportDownload(Ringtone ringtone, String action){
@@ -127,7 +127,7 @@ public class StatsReporter {
 		// 10% has played.
 		if(currentPos > 0 && duration > 30) {
 			// The position is capped at the duration so the percent never exceeds 100.
-			double playedPercent = Math.min(currentPos, duration) * 100.0 / Double.valueOf(duration);
+			double playedPercent = Math.min(currentPos, duration) * 100.0 / (double) duration;
 			// The value is in hundredths of a percent. For example, 45 of 60 gives 75.0, which
 			// becomes "7500". Anything from 98.5 up is sent as "10000".
 			String result = playedPercent >=98.5? "10000": String.valueOf(Math.ceil(playedPercent * 100)).replace(".0", "");
@@ -158,7 +158,7 @@ public class StatsReporter {
 			// Only waits between 0 and 100000 (both exclusive) are sent. Resetting to -1
 			// afterwards means each load is reported at most once.
 			if(loadingTime > 0 && loadingTime < 100000) {
-				logTiming("playWaiting", Double.valueOf(String.valueOf(loadingTime)), "storage=" + getHost(ringtone));
+				logTiming("playWaiting", (double) loadingTime, "storage=" + getHost(ringtone));
 			}
 			ringtone.setLoadingTime(-1);
 		}

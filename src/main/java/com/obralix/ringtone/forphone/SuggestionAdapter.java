@@ -25,10 +25,10 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
     List<Ringtone> items = new ArrayList<Ringtone>();
 
-    private BaseActivity callback;
+    private BaseActivity activity;
 
     public SuggestionAdapter(BaseActivity activity) {
-        callback = activity;
+        this.activity = activity;
     }
 
     /**
@@ -100,22 +100,22 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public View getView(int position, View downLayout, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The recycled view is reused, and a new one is inflated only when there is none. The
         // result is null only when the inflater service is missing.
-        if (downLayout == null) {
-            LayoutInflater vi = (LayoutInflater) callback.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (vi != null) {
-                downLayout = vi.inflate(R.layout.dropdown_item_line, parent, false);
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (inflater != null) {
+                convertView = inflater.inflate(R.layout.dropdown_item_line, parent, false);
             }
         }
 
-        if (downLayout != null) {
-            TextView text = (TextView) downLayout.findViewById(R.id.text_display);
+        if (convertView != null) {
+            TextView text = convertView.findViewById(R.id.text_display);
             if (text != null) {
                 text.setText(getItem(position).getName());
             }
         }
-        return downLayout;
+        return convertView;
     }
 }

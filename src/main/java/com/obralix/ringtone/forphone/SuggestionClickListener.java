@@ -12,15 +12,15 @@ class SuggestionClickListener implements AdapterView.OnItemClickListener {
         this.activity = searchActivity;
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        Ringtone ringtone = (Ringtone) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Ringtone ringtone = (Ringtone) adapterView.getItemAtPosition(position);
 
         // Only names starting with "#" keep the clicked ringtone as the selection; any other
         // suggestion clears it.
         if (ringtone.getName().startsWith("#")) {
             activity.setSelectedRingtone(ringtone);
         } else {
-            activity.setSelectedRingtone((Ringtone) null);
+            activity.setSelectedRingtone(null);
         }
 
         ((SuggestionAdapter) adapterView.getAdapter()).setQuery(ringtone.getName());

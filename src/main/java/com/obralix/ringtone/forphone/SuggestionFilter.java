@@ -20,7 +20,7 @@ class SuggestionFilter extends Filter {
         // Either way publishResults only invalidates the list.
         if (constraint != null && constraint.length() > 0 && !adapter.query.equals(constraint.toString())) {
             adapter.query = constraint.toString();
-            List items = adapter.search(adapter.query);
+            List<Ringtone> items = adapter.search(adapter.query);
             results.values = items;
             results.count = items.size();
         } else {

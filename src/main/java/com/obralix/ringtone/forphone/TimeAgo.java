@@ -109,11 +109,11 @@ public class TimeAgo {
         } else {
             // The unit index drops the "_S" suffix, while the resource key drops only the
             // underscore.
-            int part1 = indexOfString(units, timeAgoParts[1].replace(pluralSuffix, empty));
+            int unitIndex = indexOfString(units, timeAgoParts[1].replace(pluralSuffix, empty));
 
             // maximumUnit 0 means no limit. Otherwise any unit at or above it, e.g. unitWeek,
             // prints the absolute date.
-            if (maximumUnit == 0 || (part1 < maximumUnit)) {
+            if (maximumUnit == 0 || (unitIndex < maximumUnit)) {
                 return formatTemplate(getStringByKey(timeAgoParts[1].replace(separator, empty)), new String[]{timeAgoParts[0]});
             } else {
                 return formatAbsolute(date, defaultFormat);

@@ -5,40 +5,40 @@ import android.net.Uri;
 public class TrackInfo
 {
 
-    private String title;
-    private String description;
-    private String id;
-    private String url;
+    private String type;
+    private String name;
+    private String singer;
+    private String email;
 
     /**
      * All four arguments must be non-null. Each getter percent-encodes its value, so a space
      * becomes %20.
      */
-    public TrackInfo(CharSequence charsequence, CharSequence charsequence1, CharSequence charsequence2, CharSequence charsequence3)
+    public TrackInfo(CharSequence type, CharSequence name, CharSequence singer, CharSequence email)
     {
-        title = charsequence.toString();
-        description = charsequence1.toString();
-        id = charsequence2.toString();
-        url = charsequence3.toString();
+        this.type = type.toString();
+        this.name = name.toString();
+        this.singer = singer.toString();
+        this.email = email.toString();
     }
 
-    public String getEncodedUrl()
+    public String getEncodedEmail()
     {
-        return Uri.encode(url);
+        return Uri.encode(email);
     }
 
-    public String getEncodedTitle()
+    public String getEncodedType()
     {
-        return Uri.encode(title);
+        return Uri.encode(type);
     }
 
-    public String getEncodedId()
+    public String getEncodedSinger()
     {
-        return Uri.encode(id);
+        return Uri.encode(singer);
     }
 
-    public String getEncodedDescription()
+    public String getEncodedName()
     {
-        return Uri.encode(description);
+        return Uri.encode(name);
     }
 }

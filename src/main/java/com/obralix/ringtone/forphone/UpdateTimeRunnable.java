@@ -7,13 +7,12 @@ class UpdateTimeRunnable
 {
 
     final StatsReporter owner;
-    final boolean showAd;
+    final boolean flush;
 
-    UpdateTimeRunnable(StatsReporter statsreporter, boolean flag)
+    UpdateTimeRunnable(StatsReporter owner, boolean flush)
     {
-        super();
-        owner = statsreporter;
-        showAd = flag;
+        this.owner = owner;
+        this.flush = flush;
     }
 
     public void run()
@@ -23,7 +22,7 @@ class UpdateTimeRunnable
             // Time is stored in whole seconds, so 1500 ms becomes 1. It is set before any ad is
             // shown.
             AdTimer.setTime(System.currentTimeMillis() / 1000L);
-            if (showAd)
+            if (flush)
             {
                 AdTimer.showAd();
             }

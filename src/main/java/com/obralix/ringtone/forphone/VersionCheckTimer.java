@@ -10,64 +10,53 @@ import android.text.TextUtils;
 class VersionCheckTimer extends CountDownTimer {
     final StartActivity activity;
 
-    VersionCheckTimer(StartActivity activity, long n, long n2) {
-        super(n, n2);
+    VersionCheckTimer(StartActivity activity, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
 
     @Override
     public void onFinish() {
-        block12:
-        {
-            block11:
-            {
-                try {
-                    String string = Preferences.getInstance().getStringOrEmpty("latest_version_app");
-                    if (!TextUtils.isEmpty(string)) {
-                        Preferences.getInstance().put("latest_version_app", string);
-                    } else {
-                        string = Preferences.getInstance().getStringOrEmpty("latest_version_app");
-                    }
-                    if (TextUtils.isEmpty(string)) {
-                        break block11;
-                    }
-                    try {
-                        int n = 0;
-                        boolean forceUpdate = false;
-                        // The stored value is read as a version number, an underscore, then flags.
-                        // A flags part containing "required" forces the update.
-                        String[] split = string.split("_");
-                        if (split.length > 0) {
-                            String[] array = split;
-                            n = Integer.parseInt(array[0]);
-                            // A value without an underscore makes this index throw, and so does a
-                            // non-numeric first part at the parse. Both are logged and no dialog
-                            // is shown.
-                            String s = array[1];
-                            forceUpdate = s.contains("required");
-                        }
-                        // Only a stored version number above 2 shows the dialog, and only while
-                        // updateDialogShown is false.
-                        if (this.activity.updateDialogShown || n <= 2) {
-                            break block11;
-                        }
-                        // Set before showing the dialog so that later runs of this timer skip it.
-                        this.activity.updateDialogShown = true;
-                        this.activity.showUpdateDialog(forceUpdate);
-                        break block12;
-                    } catch (Exception ex2) {
-                        Logger.logError(ex2);
-                        break block11;
-                    }
-                } catch (Exception ex) {
-                    Logger.logError(ex);
-                    break block12;
-                }
+        try {
+            String latestVersion = Preferences.getInstance().getStringOrEmpty("latest_version_app");
+            if (!TextUtils.isEmpty(latestVersion)) {
+                Preferences.getInstance().put("latest_version_app", latestVersion);
+            } else {
+                latestVersion = Preferences.getInstance().getStringOrEmpty("latest_version_app");
             }
+            if (TextUtils.isEmpty(latestVersion)) {
+                return;
+            }
+            try {
+                int version = 0;
+                boolean forceUpdate = false;
+                // The stored value is read as a version number, an underscore, then flags.
+                // A flags part containing "required" forces the update.
+                String[] split = latestVersion.split("_");
+                if (split.length > 0) {
+                    version = Integer.parseInt(split[0]);
+                    // A value without an underscore makes this index throw, and so does a
+                    // non-numeric first part at the parse. Both are logged and no dialog
+                    // is shown.
+                    forceUpdate = split[1].contains("required");
+                }
+                // Only a stored version number above 2 shows the dialog, and only while
+                // updateDialogShown is false.
+                if (this.activity.updateDialogShown || version <= 2) {
+                    return;
+                }
+                // Set before showing the dialog so that later runs of this timer skip it.
+                this.activity.updateDialogShown = true;
+                this.activity.showUpdateDialog(forceUpdate);
+            } catch (Exception ex) {
+                Logger.logError(ex);
+            }
+        } catch (Exception ex) {
+            Logger.logError(ex);
         }
     }
 
     @Override
-    public void onTick(long n) {
+    public void onTick(long millisUntilFinished) {
     }
 }

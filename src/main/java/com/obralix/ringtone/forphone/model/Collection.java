@@ -25,12 +25,12 @@ public class Collection {
     }
 
     public static Type getListType() {
-        return (Type) new TypeToken<List<Collection>>() {
+        return new TypeToken<List<Collection>>() {
         }.getType();
     }
 
     public static Type getType() {
-        return (Type) new TypeToken<Collection>() {
+        return new TypeToken<Collection>() {
         }.getType();
     }
 
@@ -47,11 +47,11 @@ public class Collection {
     }
 
     /**
-     * Chooses the background once and caches it, so later calls ignore n. Known hashtags get fixed
-     * images and others rotate through four defaults. For example, n = 5 picks index 1. n must be
-     * non-negative.
+     * Chooses the background once and caches it, so later calls ignore position. Known hashtags
+     * get fixed images and others rotate through four defaults. For example, position 5 picks
+     * index 1. position must be non-negative.
      */
-    public int getBgResouceId(int n) {
+    public int getBgResouceId(int position) {
         if (this.bgResouceId == 0) {
             if ("downworldwide".equals(this.getHashtag())) {
                 this.bgResouceId = R.drawable.bg_collection_downworldwide;
@@ -79,8 +79,8 @@ public class Collection {
             } else if ("samsung".equals(this.getHashtag())) {
                 this.bgResouceId = R.drawable.bg_collection_samsung;
             } else {
-                int[] nArray = new int[]{R.drawable.bg_collection_item, R.drawable.bg_collection_item1, R.drawable.bg_collection_item2, R.drawable.bg_collection_item3};
-                this.bgResouceId = nArray[n % nArray.length];
+                int[] defaultBackgrounds = new int[]{R.drawable.bg_collection_item, R.drawable.bg_collection_item1, R.drawable.bg_collection_item2, R.drawable.bg_collection_item3};
+                this.bgResouceId = defaultBackgrounds[position % defaultBackgrounds.length];
             }
         }
         return this.bgResouceId;

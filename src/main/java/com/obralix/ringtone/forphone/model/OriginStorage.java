@@ -17,7 +17,7 @@ public class OriginStorage {
     private String storageOrigin;
 
     public static Type getType() {
-        return (Type) new TypeToken<OriginStorage>() {
+        return new TypeToken<OriginStorage>() {
         }.getType();
     }
 

@@ -16,7 +16,7 @@ class EqualizerHeightListener implements android.view.ViewTreeObserver.OnGlobalL
         if (view.getHeight() > 0) {
             view.viewHeight = view.getHeight();
             // Below API 16 the listener stays registered and refreshes viewHeight on every layout.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         }

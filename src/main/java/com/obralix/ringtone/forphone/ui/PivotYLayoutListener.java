@@ -19,7 +19,7 @@ class PivotYLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayo
             // A pivot at the bottom edge makes scaleY grow the view upward from its base. For
             // example, height 120 gives pivotY 120.
             targetView.setPivotY(targetView.getHeight());
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         }

@@ -21,7 +21,7 @@ public class RingAutoCompleteTextView extends AppCompatAutoCompleteTextView {
     /**
      * Created during view construction, so messages run on the thread that built the view.
      */
-    private final Handler handler = new FilterHandler(RingAutoCompleteTextView.this);
+    private final Handler handler = new FilterHandler(this);
 
     public RingAutoCompleteTextView(Context context, AttributeSet attrs) {
 
