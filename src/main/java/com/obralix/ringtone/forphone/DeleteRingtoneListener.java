@@ -26,9 +26,15 @@ class DeleteRingtoneListener
         // The ringtone is marked online with an empty file path, then every listener gets it under
         // "UpdateDownload".
         activity.currentRingtone.online(true).file("");
-        for (ResultCallback<Ringtone> callback : UpdateListeners.getListeners()) callback.onResult(new KeyValue("UpdateDownload", activity.currentRingtone));
+        for (ResultCallback<Ringtone> callback : UpdateListeners.getListeners())
+        {
+            callback.onResult(new KeyValue("UpdateDownload", activity.currentRingtone));
+        }
 
-        for (ResultCallback callback : RingtoneAdapter.getListeners()) callback.onResult(new KeyValue("UpdateDownload", activity.currentRingtone));
+        for (ResultCallback callback : RingtoneAdapter.getListeners())
+        {
+            callback.onResult(new KeyValue("UpdateDownload", activity.currentRingtone));
+        }
 
         activity.finish();
         AnalyticsTracker.getInstance().logEvent("DeleteRingtone", 1);
